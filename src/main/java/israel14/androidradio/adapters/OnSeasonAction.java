@@ -1,0 +1,10 @@
+package israel14.androidradio.adapters;
+
+/**
+ * Callbacks for a season row being clicked or changing focus.
+ */
+public interface OnSeasonAction {
+    void onSeasonClicked(int pos, String seasonId);
+    void onSeasonFocused(boolean focused, String seasonId);
+
+}
