@@ -37,7 +37,7 @@ import androidx.fragment.app.FragmentTransaction;
 import israel14.androidradio.R;
 import israel14.androidradio.activities.HomeActivity;
 import israel14.androidradio.activities.LoginQrActivity;
-import israel14.androidradio.activities.SplashActivity;
+import israel14.androidradio.activities.LoadingActivity;
 import israel14.androidradio.server.ServerApi;
 import israel14.androidradio.services.ContinueService;
 import israel14.androidradio.services.ReminderService;
@@ -322,7 +322,7 @@ public class MyProfileFragment extends Fragment {
         Configuration config = new Configuration();
         config.locale = locale;
         getActivity().createConfigurationContext(config);
-        Intent i = new Intent(getActivity(), SplashActivity.class);
+        Intent i = new Intent(getActivity(), LoadingActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
     }

@@ -1,0 +1,101 @@
+package israel14.androidradio.activities;
+
+import android.util.SparseIntArray;
+
+import androidx.fragment.app.Fragment;
+
+import israel14.androidradio.fragments.MyProfileFragment;
+import israel14.androidradio.fragments.SearchFragment;
+import israel14.androidradio.v2.BaseActivity;
+import israel14.androidradio.v2.favorite.NewFavoriteFragment;
+import israel14.androidradio.v2.live.NewLiveFragment;
+import israel14.androidradio.v2.record.NewRecordFragment;
+import israel14.androidradio.v2.vod.NewVodMainPageFragment;
+
+/**
+ * Main screen: shows the section named by the "click" extra that the menu tabs send.
+ */
+public class HomeActivity extends BaseActivity {
+
+    public static final int VodSearchEpisodes = 1;
+    public static final int AllchannelRecyclerview = 2;
+
+    public static boolean isFavoritesFragment;
+    public static boolean isLiveChannels;
+    public static boolean isForceDead;
+
+    private final SparseIntArray selectedPositions = new SparseIntArray();
+    private int avialableAdapterId;
+
+    /**
+     * The section to open; "" when started with no extra (after start-up or login).
+     */
+    private String getClick() {
+        String click = getIntent().getStringExtra("click");
+        return click == null ? "" : click;
+    }
+
+    @Override
+    public Fragment getCurrentFragment() {
+        switch (getClick()) {
+            case "layout_profile":
+                requestTabFocus(1);
+                isSelected(tvProfile.getId());
+                return new MyProfileFragment();
+            case "layout_search":
+                requestTabFocus(2);
+                isSelected(tvSearch.getId());
+                return new SearchFragment();
+            case "layout_VOD":
+                requestTabFocus(3);
+                isSelected(tvVod.getId());
+                return new NewVodMainPageFragment();
+            case "layout_Record":
+                requestTabFocus(4);
+                isSelected(tvRecord.getId());
+                return new NewRecordFragment();
+            case "layout_All_live_channel":
+                liveFirstTime = true;
+                requestTabFocus(5);
+                isSelected(tvLiveTv.getId());
+                return new NewLiveFragment();
+            default:
+                // "layout_Favorites", or no extra: BaseActivity focuses the favourites tab first.
+                requestTabFocus(6);
+                isSelected(tvFav.getId());
+                return new NewFavoriteFragment();
+        }
+    }
+
+    @Override
+    public String getCurrentFragmentTag() {
+        // Each tag must name the class that getCurrentFragment returns for the same extra.
+        switch (getClick()) {
+            case "layout_profile":
+                return MyProfileFragment.class.getSimpleName();
+            case "layout_search":
+                return SearchFragment.class.getSimpleName();
+            case "layout_VOD":
+                return NewVodMainPageFragment.class.getSimpleName();
+            case "layout_Record":
+                return NewRecordFragment.class.getSimpleName();
+            case "layout_All_live_channel":
+                return NewLiveFragment.class.getSimpleName();
+            default:
+                return NewFavoriteFragment.class.getSimpleName();
+        }
+    }
+
+    @Override
+    public boolean saveHistoryForFirstFragment() {
+        return false;
+    }
+
+    public void setSelectedPosition(int listId, int position) {
+        selectedPositions.put(listId, position);
+    }
+
+    public void setAvialableAdapterId(int adapterId) {
+        avialableAdapterId = adapterId;
+    }
+}
