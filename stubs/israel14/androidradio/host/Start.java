@@ -21,17 +21,26 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
+import israel14.androidradio.R;
 import israel14.androidradio.activities.LoadingActivity;
+import israel14.androidradio.activities.LoginQrActivity;
 import israel14.androidradio.standin.StandInServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the Android TV device that hosts the app: starts the stand-in backend, runs the
  * launcher activity under Robolectric with the app's own manifest and Application, follows each
  * activity the app starts, and prints each screen's visible text and writes a PNG of it to
- * target/screens. Started by `mvn -q test-compile exec:java@start`.
+ * target/screens. Started by `mvn -q test-compile exec:java@start`. With the system property
+ * start.account ("email:password") it signs in on the QR screen as the user's phone would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.SCREEN)
@@ -54,11 +63,32 @@ public class Start {
         for (int screen = 1; activity != null && screen <= MOST_SCREENS; screen++) {
             Host.settle(3000);
             show(activity, screen);
+            if (activity instanceof LoginQrActivity) approve(activity);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) break;
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(type, next).setup().get();
         }
+    }
+
+    /** The phone's part of a QR sign-in: approves the code on the screen for start.account. */
+    private static void approve(Activity qr) throws Exception {
+        String account = System.getProperty("start.account", "");
+        int colon = account.indexOf(':');
+        if (colon < 0) return;
+        String code = ((TextView) qr.findViewById(R.id.login_qr_code)).getText().toString();
+        String form = "code=" + URLEncoder.encode(code, StandardCharsets.UTF_8)
+                + "&email=" + URLEncoder.encode(account.substring(0, colon), StandardCharsets.UTF_8)
+                + "&password=" + URLEncoder.encode(account.substring(colon + 1), StandardCharsets.UTF_8);
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("israeltv.server") + "qr/approve").openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        System.out.println("   (phone approves code " + code + ": " + new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8) + ")");
+        // the screen's next check of its code
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Host.until(qr::isFinishing, 5000);
     }
 
     private static void show(Activity activity, int screen) throws Exception {
