@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the Android TV device that hosts the app: starts the stand-in backend, runs the
  * launcher activity under Robolectric with the app's own manifest and Application, follows each
  * activity the app starts, and prints each screen's visible text and writes a PNG of it to
- * target/screens. Started by `mvn -q test-compile exec:java@start`. With the system property
+ * target/screens. Started by `mvn -B -q test-compile exec:exec@start`. With the system property
  * start.account ("email:password") it signs in on the QR screen as the user's phone would.
  */
 @RunWith(RobolectricTestRunner.class)
