@@ -1,11 +1,17 @@
 package israel14.androidradio.activities;
 
+import android.os.Bundle;
 import android.util.SparseIntArray;
+import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
+import israel14.androidradio.R;
+import israel14.androidradio.fragments.AllChannelsFragment;
 import israel14.androidradio.fragments.MyProfileFragment;
 import israel14.androidradio.fragments.SearchFragment;
+import israel14.androidradio.fragments.SpeedTestFragment;
 import israel14.androidradio.v2.BaseActivity;
 import israel14.androidradio.v2.favorite.NewFavoriteFragment;
 import israel14.androidradio.v2.live.NewLiveFragment;
@@ -26,6 +32,64 @@ public class HomeActivity extends BaseActivity {
 
     private final SparseIntArray selectedPositions = new SparseIntArray();
     private int avialableAdapterId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Recreated from saved state: the system killed this screen while another one (a player)
+        // was in front. Set before super.onCreate, which restores the fragments that read it.
+        isForceDead = savedInstanceState != null;
+        super.onCreate(savedInstanceState);
+        getSupportFragmentManager().addOnBackStackChangedListener(this::onBackStackChanged);
+    }
+
+    /**
+     * A fragment pushed over a list blocks the list's focus; when it is popped, the list on top
+     * gets its focus back.
+     */
+    private void onBackStackChanged() {
+        FragmentManager manager = getSupportFragmentManager();
+        Fragment top = manager.findFragmentById(R.id.fram_container);
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof SearchFragment) {
+                if (fragment == top) {
+                    ((SearchFragment) fragment).onFragmentTopFromBackState();
+                } else {
+                    ((SearchFragment) fragment).onFragmentBackState();
+                }
+            } else if (fragment instanceof AllChannelsFragment) {
+                if (fragment == top) {
+                    ((AllChannelsFragment) fragment).onFragmentTopFromBackState();
+                } else {
+                    ((AllChannelsFragment) fragment).onFragmentBackState();
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The fragments only look at the key; the activity still handles it (Back pops or closes).
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fram_container);
+        if (fragment instanceof SearchFragment) {
+            ((SearchFragment) fragment).OnKeyDown(keyCode);
+        } else if (fragment instanceof SpeedTestFragment) {
+            ((SpeedTestFragment) fragment).OnKeyDown();
+        } else if (fragment instanceof AllChannelsFragment) {
+            ((AllChannelsFragment) fragment).onKeyDown(keyCode, event);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fram_container);
+        if (fragment instanceof SearchFragment) {
+            ((SearchFragment) fragment).onKeyUp(keyCode, event);
+        } else if (fragment instanceof AllChannelsFragment) {
+            ((AllChannelsFragment) fragment).onKeyUp(keyCode, event);
+        }
+        return super.onKeyUp(keyCode, event);
+    }
 
     /**
      * The section to open; "" when started with no extra (after start-up or login).

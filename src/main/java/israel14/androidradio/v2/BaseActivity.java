@@ -26,6 +26,7 @@ import israel14.androidradio.R;
 import israel14.androidradio.activities.HomeActivity;
 import israel14.androidradio.fragments.FavoritesFragment;
 import israel14.androidradio.models.ReminderObject;
+import israel14.androidradio.server.ServerApi;
 import israel14.androidradio.tools.HomeWatcher;
 import israel14.androidradio.tools.MyContextWrapper;
 import israel14.androidradio.tools.SettingManager;
@@ -361,6 +362,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        // Compares it with the latest version the server offers.
+        ServerApi.Auth.checkUpdate(this, result -> {
+            try {
+                updateProcessing(new JSONObject(result));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     private void updateProcessing(JSONObject obj) {

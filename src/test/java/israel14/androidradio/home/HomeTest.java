@@ -1,0 +1,107 @@
+package israel14.androidradio.home;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import israel14.androidradio.R;
+import israel14.androidradio.activities.HomeActivity;
+import israel14.androidradio.fragments.MyProfileFragment;
+import israel14.androidradio.fragments.SearchFragment;
+import israel14.androidradio.host.Host;
+import israel14.androidradio.v2.favorite.NewFavoriteFragment;
+import israel14.androidradio.v2.live.NewLiveFragment;
+import israel14.androidradio.v2.record.NewRecordFragment;
+import israel14.androidradio.v2.vod.NewVodMainPageFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTest extends HomeFlow {
+
+    private static Fragment shown(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.fram_container);
+    }
+
+    private static void assertSection(HomeActivity home, int tabId, Class<?> fragment) {
+        assertEquals(fragment, shown(home).getClass());
+        for (int tab : new int[]{R.id.tv_profile, R.id.tv_search, R.id.tv_vod, R.id.tv_live_tv, R.id.tv_fav, R.id.tv_record}) {
+            int background = shadowOf(home.findViewById(tab).getBackground()).getCreatedFromResId();
+            assertEquals(tab == tabId ? R.drawable.selected_background : R.drawable.textview_background, background);
+        }
+    }
+
+    @Test
+    public void startOpensFavouritesAndEachTabOpensItsSection() {
+        HomeActivity home = startApp("dana@example.com");
+        assertSection(home, R.id.tv_fav, NewFavoriteFragment.class);
+
+        Object[][] tabs = {
+                {R.id.tv_profile, MyProfileFragment.class}, {R.id.tv_search, SearchFragment.class},
+                {R.id.tv_vod, NewVodMainPageFragment.class}, {R.id.tv_live_tv, NewLiveFragment.class},
+                {R.id.tv_fav, NewFavoriteFragment.class}, {R.id.tv_record, NewRecordFragment.class}};
+        for (Object[] tab : tabs) {
+            home = openTab(home, (Integer) tab[0]);
+            assertSection(home, (Integer) tab[0], (Class<?>) tab[1]);
+        }
+    }
+
+    @Test
+    public void searchTakesRemoteKeysAndGetsItsQueryBackWhenRecreated() {
+        HomeActivity start = startApp("dana@example.com");
+        start.findViewById(R.id.tv_search).performClick();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, nextStarted()).setup();
+        HomeActivity home = controller.get();
+        // The Hebrew on-screen keyboard is open: letter keys of the remote type its letters.
+        for (int key : new int[]{KeyEvent.KEYCODE_T, KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_M}) {
+            home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        EditText query = home.findViewById(R.id.edit_text_search);
+        assertEquals("\u05D0\u05D3\u05E6", query.getText().toString());
+        home.findViewById(R.id.search_button).performClick();
+        assertTrue(Host.until(() -> server().requests.contains("/search.php"), 5000));
+
+        // Killed behind another screen and recreated: the search comes back with its last query
+        // sent again and the keyboard closed (a new search screen opens the keyboard).
+        controller.recreate();
+        Host.settle(200);
+        HomeActivity recreated = controller.get();
+        assertEquals("\u05D0\u05D3\u05E6", ((EditText) recreated.findViewById(R.id.edit_text_search)).getText().toString());
+        assertEquals(View.GONE, recreated.findViewById(R.id.keyboard_layout).getVisibility());
+    }
+
+    @Test
+    public void fragmentPushedOverSearchBlocksItsFocusUntilBack() {
+        HomeActivity home = openTab(startApp("dana@example.com"), R.id.tv_search);
+        ViewGroup search = shown(home).getView().findViewById(R.id.rootview);
+        FragmentManager manager = home.getSupportFragmentManager();
+        manager.beginTransaction().add(R.id.fram_container, new Fragment(), "over").addToBackStack(null).commit();
+        Host.settle(100);
+        assertEquals(ViewGroup.FOCUS_BLOCK_DESCENDANTS, search.getDescendantFocusability());
+
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Host.settle(100);
+        assertEquals(SearchFragment.class, shown(home).getClass());
+        assertEquals(ViewGroup.FOCUS_AFTER_DESCENDANTS, search.getDescendantFocusability());
+    }
+
+    @Test
+    public void homeKeyClosesTheApp() {
+        HomeActivity home = startApp("dana@example.com");
+        home.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        Host.settle(100);
+        assertTrue(home.isFinishing());
+    }
+}
