@@ -69,8 +69,9 @@ public class HomeTest extends HomeFlow {
         }
         EditText query = home.findViewById(R.id.edit_text_search);
         assertEquals("\u05D0\u05D3\u05E6", query.getText().toString());
+        int searches = requestsTo("/search.php");
         home.findViewById(R.id.search_button).performClick();
-        assertTrue(Host.until(() -> server().requests.contains("/search.php"), 5000));
+        assertTrue(Host.until(() -> requestsTo("/search.php") > searches, 5000));
 
         // Killed behind another screen and recreated: the search comes back with its last query
         // sent again and the keyboard closed (a new search screen opens the keyboard).
