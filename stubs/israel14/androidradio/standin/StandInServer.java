@@ -127,6 +127,7 @@ public class StandInServer {
         }
         on("/media/", call -> new Media(call.rest("/media/"), mediaType(call.rest("/media/"))));
         AuthApi.register(this);
+        ProfileApi.register(this);
     }
 
     /** The host list the app's domain-info request reads: this server, also as the speed-test host. */
