@@ -158,4 +158,8 @@ public class SetgetMovies {
     public void seenPos(int seenPos) {
         this.seenPos = seenPos;
     }
+
+    public int seenPos() {
+        return seenPos;
+    }
 }

@@ -1243,9 +1243,9 @@ public class ServerApi {
             Headers headers = new Headers.Builder()
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
-            // Only the bare vodnew.php link is requested. A retry passes sid along unchanged.
             HttpUrl httpUrl = HttpUrl.parse(ServerConstants.getFullLink("vodnew.php", "vodnew.php"));
             url = httpUrl.newBuilder()
+                    .addQueryParameter("sid", sid)
                     .build().toString();
 
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {

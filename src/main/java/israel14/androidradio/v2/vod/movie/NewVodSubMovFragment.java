@@ -23,6 +23,7 @@ import androidx.leanback.widget.VerticalGridPresenter;
 import israel14.androidradio.R;
 import israel14.androidradio.activities.players.VodMovieVideoPlayActivity;
 import israel14.androidradio.fragments.vod.VodSubcategoryFragment;
+import israel14.androidradio.fragments.vod.VodSubcategoryMoviesFragment;
 import israel14.androidradio.models.SetgetMovies;
 import israel14.androidradio.server.ServerApi;
 import israel14.androidradio.server.model.request.CatListRequest;
@@ -285,6 +286,7 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
             VodMovieVideoPlayActivity.isinfav = movie.getMovies_isinfav();
             VodMovieVideoPlayActivity.vodid = movie.getMovies_id();
             VodMovieVideoPlayActivity.flag_delete = true;
+            VodSubcategoryMoviesFragment.vodMovieVideoPlayList = new ArrayList<>(listGridViewCategories);
             getActivity().startActivity(new Intent(getActivity(), VodMovieVideoPlayActivity.class));
         }
     }

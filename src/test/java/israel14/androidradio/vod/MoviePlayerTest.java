@@ -1,0 +1,139 @@
+package israel14.androidradio.vod;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import israel14.androidradio.R;
+import israel14.androidradio.activities.HomeActivity;
+import israel14.androidradio.activities.LoginQrActivity;
+import israel14.androidradio.activities.players.VodMovieVideoPlayActivity;
+import israel14.androidradio.host.Host;
+import israel14.androidradio.services.ContinueService;
+import israel14.androidradio.standin.VodApi;
+import israel14.androidradio.views.TimeDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MoviePlayerTest extends VodTest {
+
+    /** Starts the player the intent names and waits until it has handed the stream to its VideoView. */
+    private ActivityController<VodMovieVideoPlayActivity> play(Intent intent) {
+        assertStarted(VodMovieVideoPlayActivity.class, intent);
+        ActivityController<VodMovieVideoPlayActivity> player = Robolectric.buildActivity(VodMovieVideoPlayActivity.class, intent).setup();
+        Host.until(() -> video(player.get()).getVideoPath() != null || player.get().isFinishing(), 5000);
+        return player;
+    }
+
+    private static ShadowVideoView video(Activity player) {
+        return shadowOf((VideoView) player.findViewById(R.id.vod_video_view));
+    }
+
+    private static int position(Activity player) {
+        return ((VideoView) player.findViewById(R.id.vod_video_view)).getCurrentPosition();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The device has opened the stream: its length is known and the player is told it is ready. */
+    private static void prepared(Activity player, int seconds) {
+        video(player).setDuration(seconds * 1000);
+        video(player).getOnPreparedListener().onPrepared(null);
+    }
+
+    /** Leaves the player and lets the service it started save the position; returns the service's intent. */
+    private Intent leave(ActivityController<VodMovieVideoPlayActivity> player) {
+        player.pause().stop();
+        Intent save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (save != null) Robolectric.buildService(ContinueService.class, save).create().startCommand(0, 1);
+        return save;
+    }
+
+    @Test
+    public void movieListPlaysTheChosenMovieFromTheStart() {
+        signIn("noa@example.com");
+        Activity movies = follow(click(follow(click(openVodHome(), name("categories", "100"))), name("categories", "110")));
+        awaitCards(movies, 3);
+        assertEquals(item("movies", "5003").get("year").getAsString(), card(movies, name("movies", "5003")).getDescription());
+
+        ActivityController<VodMovieVideoPlayActivity> player = play(click(movies, name("movies", "5003")));
+        assertEquals(server().media("vod.mp4") + "?vodid=5003", video(player.get()).getVideoPath());
+        assertEquals(name("categories", "110"), text(player.get(), R.id.vod_player_heading));
+        assertEquals(name("movies", "5003"), text(player.get(), R.id.vod_player_title));
+        prepared(player.get(), 112 * 60);
+        assertEquals(ShadowVideoView.START, video(player.get()).getCurrentVideoState());
+        assertEquals(0, position(player.get()));
+    }
+
+    @Test
+    public void offersToContinueFromTheSavedPositionAndSavesWhereTheUserLeft() {
+        signIn("dana@example.com");
+        int saved = VodApi.savedPosition("1001", "5002");
+        HomeActivity home = openVodHome();
+        select(home, 2);
+        ActivityController<VodMovieVideoPlayActivity> player = play(click(home, name("movies", "5002")));
+        prepared(player.get(), 97 * 60);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof TimeDialog && dialog.isShowing());
+        assertEquals(saved, ((ProgressBar) dialog.findViewById(R.id.progressBar)).getProgress());
+        assertNotEquals(ShadowVideoView.START, video(player.get()).getCurrentVideoState());
+
+        dialog.findViewById(R.id.continue_watch).performClick();
+        assertEquals(ShadowVideoView.START, video(player.get()).getCurrentVideoState());
+        assertEquals(saved * 1000, position(player.get()));
+
+        ((VideoView) player.get().findViewById(R.id.vod_video_view)).seekTo((saved + 300) * 1000);
+        Intent save = leave(player);
+        assertEquals("5002", save.getStringExtra("vodid"));
+        assertTrue(Host.until(() -> VodApi.savedPosition("1001", "5002") == saved + 300, 5000));
+    }
+
+    @Test
+    public void startOverPlaysFromTheBeginningAndExitLeavesTheSavedPositionAlone() {
+        signIn("dana@example.com");
+        HomeActivity home = openVodHome();
+        select(home, 2);
+        ActivityController<VodMovieVideoPlayActivity> player = play(click(home, name("movies", "5002")));
+        prepared(player.get(), 97 * 60);
+        ShadowDialog.getLatestDialog().findViewById(R.id.play_from_begin).performClick();
+        assertEquals(ShadowVideoView.START, video(player.get()).getCurrentVideoState());
+        assertEquals(0, position(player.get()));
+
+        player = play(click(home, name("movies", "5002")));
+        prepared(player.get(), 97 * 60);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
+        assertTrue(player.get().isFinishing());
+        assertNull(leave(player));
+    }
+
+    @Test
+    public void anEndedSessionSignsOutAndClosesThePlayer() {
+        signIn("noa@example.com");
+        HomeActivity home = openVodHome();
+        select(home, 2);
+        Intent movie = click(home, name("movies", "5001"));
+        loginDetails().edit().putString("sid", "expired").commit();
+        ActivityController<VodMovieVideoPlayActivity> player = play(movie);
+        assertTrue(player.get().isFinishing());
+        assertEquals(context().getString(R.string.vod_stream_error), ShadowToast.getTextOfLatestToast());
+        assertStarted(LoginQrActivity.class, awaitStarted(3000));
+        assertNull(video(player.get()).getVideoPath());
+    }
+}

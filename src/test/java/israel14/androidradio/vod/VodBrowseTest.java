@@ -1,0 +1,149 @@
+package israel14.androidradio.vod;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.leanback.widget.VerticalGridView;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import israel14.androidradio.activities.HomeActivity;
+import israel14.androidradio.activities.players.TvShowPlayActivity;
+import israel14.androidradio.activities.players.VodMovieVideoPlayActivity;
+import israel14.androidradio.fragments.vod.VodSubSubcategoryFragment;
+import israel14.androidradio.fragments.vod.VodSubcategoryFragment;
+import israel14.androidradio.fragments.vod.VodSubcategoryMoviesFragment;
+import israel14.androidradio.fragments.vod.VodTvShowVideoFragment;
+import israel14.androidradio.host.Host;
+import israel14.androidradio.v2.model.Card;
+import israel14.androidradio.v2.presenters.views.titles.VodTitleView;
+import israel14.androidradio.v2.vod.general.NewVodSubCategoryActivity;
+import israel14.androidradio.v2.vod.general.second_sub.NewSubSubSubcategoryActivity;
+import israel14.androidradio.v2.vod.general.sub.NewVodSubSubcategoryActivity;
+import israel14.androidradio.v2.vod.movie.NewVodSubMovieActivity;
+import israel14.androidradio.v2.vod.tvshow.NewVodTvShowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class VodBrowseTest extends VodTest {
+
+    private static List<String> titles(Activity activity, Card.Type type) {
+        return cards(activity).keySet().stream().filter(card -> card.getType() == type).map(Card::getTitle).collect(Collectors.toList());
+    }
+
+    private static int loaded(Activity activity) {
+        return find(activity.getWindow().getDecorView(), VerticalGridView.class).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void homeShowsCategoriesNewEpisodesAndNewMoviesAndPlaysThem() {
+        signIn("dana@example.com");
+        HomeActivity home = openVodHome();
+        assertEquals(List.of(name("categories", "100"), name("categories", "200"), name("categories", "300"), name("categories", "400")),
+                titles(home, Card.Type.VOD_CAT));
+        // The newest episode first, headed by its show and season.
+        Card newest = card(home, name("episodes", "7005"));
+        assertEquals(name("categories", "210") + " | " + name("categories", "2102"), newest.getTitle());
+
+        select(home, 2);
+        assertEquals(name("movies", "5001"), titles(home, Card.Type.VOD_MOVIE).get(0));
+        // Dana stopped part-way through this one (the list now asks with her session).
+        assertTrue(card(home, name("movies", "5002")).watched);
+        assertFalse(card(home, name("movies", "5001")).watched);
+
+        assertStarted(VodMovieVideoPlayActivity.class, click(home, name("movies", "5002")));
+        assertEquals("5002", VodMovieVideoPlayActivity.vodid);
+        assertEquals(name("categories", "100"), VodMovieVideoPlayActivity.movie_play_cat);
+        assertEquals(6, VodSubcategoryMoviesFragment.vodMovieVideoPlayList.size());
+
+        select(home, 1);
+        assertStarted(TvShowPlayActivity.class, click(home, name("episodes", "7005")));
+        assertEquals("7005", VodTvShowVideoFragment.selecte_epi_id);
+        assertEquals(name("categories", "2102"), VodTvShowVideoFragment.season_name);
+        assertEquals(name("categories", "210"), VodSubcategoryFragment.vod_subcategory_name);
+    }
+
+    @Test
+    public void categoryGridOpensSubCategoriesMovieListsAndShows() {
+        signIn("dana@example.com");
+        HomeActivity home = openVodHome();
+        Intent movies = click(home, name("categories", "100"));
+        assertStarted(NewVodSubCategoryActivity.class, movies);
+        Activity grid = follow(movies);
+        awaitCards(grid, 4);
+        assertEquals(List.of(name("categories", "110"), name("categories", "120"), name("categories", "130"), name("categories", "140")),
+                titles(grid, Card.Type.VOD_CAT));
+        assertEquals(name("categories", "100"), find(grid.getWindow().getDecorView(), VodTitleView.class).getmTitleView().getText().toString());
+
+        Intent list = click(grid, name("categories", "110"));
+        assertStarted(NewVodSubMovieActivity.class, list);
+        assertEquals(name("categories", "110"), list.getStringExtra("cat"));
+        assertEquals("110", VodSubcategoryFragment.vod_subcategory_id);
+
+        Intent folder = click(grid, name("categories", "140"));
+        assertStarted(NewVodSubSubcategoryActivity.class, folder);
+        assertEquals("140", VodSubSubcategoryFragment.vod_category_id);
+
+        Activity series = follow(click(home, name("categories", "200")));
+        awaitCards(series, 3);
+        Intent show = click(series, name("categories", "210"));
+        assertStarted(NewVodTvShowActivity.class, show);
+        assertEquals(name("categories", "200") + " > " + name("categories", "210"), show.getStringExtra("cat"));
+        assertEquals("210", VodSubcategoryFragment.vod_subcategory_id);
+        assertTrue(VodTvShowVideoFragment.flag);
+    }
+
+    @Test
+    public void secondAndThirdLevelsOpenTheirItemsAndAFourthLevelIsNotOffered() {
+        signIn("dana@example.com");
+        Activity grid = follow(click(follow(click(openVodHome(), name("categories", "100"))), name("categories", "140")));
+        awaitCards(grid, 3);
+        assertEquals(List.of(name("categories", "141"), name("categories", "142"), name("categories", "143")), titles(grid, Card.Type.VOD_CAT));
+        assertStarted(NewVodSubMovieActivity.class, click(grid, name("categories", "141")));
+        assertEquals("141", VodSubcategoryFragment.vod_subcategory_id);
+        Intent show = click(grid, name("categories", "143"));
+        assertStarted(NewVodTvShowActivity.class, show);
+        assertEquals(name("categories", "140") + " > " + name("categories", "143"), show.getStringExtra("cat"));
+
+        Intent third = click(grid, name("categories", "142"));
+        assertStarted(NewSubSubSubcategoryActivity.class, third);
+        assertEquals(name("categories", "140") + " > " + name("categories", "142"), third.getStringExtra("cat"));
+        Activity last = follow(third);
+        awaitCards(last, 3);
+        assertStarted(NewVodSubMovieActivity.class, click(last, name("categories", "1421")));
+        assertEquals("1421", VodSubcategoryFragment.vod_subcategory_id);
+        assertStarted(NewVodTvShowActivity.class, click(last, name("categories", "1423")));
+        assertEquals("1423", VodSubcategoryFragment.vod_subcategory_id);
+        cards(last).get(card(last, name("categories", "1422"))).performClick();
+        Host.settle(300);
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void gridsLoadTheNextPageWhenTheSelectionNearsTheEnd() {
+        signIn("dana@example.com");
+        HomeActivity home = openVodHome();
+        Activity years = follow(click(home, name("categories", "400")));
+        Host.until(() -> loaded(years) == 40, 5000);
+        select(years, 20);
+        assertEquals(40, loaded(years));
+        select(years, 33);
+        Host.until(() -> loaded(years) == 44, 5000);
+        assertEquals(44, loaded(years));
+
+        Activity classics = follow(click(follow(click(home, name("categories", "100"))), name("categories", "130")));
+        Host.until(() -> loaded(classics) == 40, 5000);
+        select(classics, 36);
+        Host.until(() -> loaded(classics) == 44, 5000);
+        assertEquals(44, loaded(classics));
+        select(classics, 43);
+        Host.settle(500);
+        assertEquals(44, loaded(classics));
+    }
+}

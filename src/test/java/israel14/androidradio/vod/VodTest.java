@@ -1,0 +1,136 @@
+package israel14.androidradio.vod;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import israel14.androidradio.AppTest;
+import israel14.androidradio.activities.HomeActivity;
+import israel14.androidradio.host.Host;
+import israel14.androidradio.v2.model.Card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** What the VOD tests share: the stand-in's catalogue, and the cards on screen with their views. */
+abstract class VodTest extends AppTest {
+
+    @Before
+    public void imageLoader() {
+        // The content provider that Picasso's own manifest adds to a merged app manifest.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** The item of vod.json's array ("categories", "movies", "episodes") with that id. */
+    static JsonObject item(String array, String id) {
+        for (JsonElement item : server().data("vod").getAsJsonObject().getAsJsonArray(array)) {
+            if (item.getAsJsonObject().get("id").getAsString().equals(id)) return item.getAsJsonObject();
+        }
+        throw new AssertionError("no " + id + " in " + array);
+    }
+
+    /** The (Hebrew) name the app shows for an item of vod.json. */
+    static String name(String array, String id) {
+        return item(array, id).get("name").getAsString();
+    }
+
+    HomeActivity openVodHome() {
+        HomeActivity home = launch(HomeActivity.class, new Intent(context(), HomeActivity.class).putExtra("click", "layout_VOD"));
+        Host.until(() -> cards(home).size() > 0, 5000);
+        return home;
+    }
+
+    /** Builds the activity the intent names, as the system does when the app starts it. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T follow(Intent intent) {
+        assertNotNull("nothing was started", intent);
+        try {
+            return (T) launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the screen shows at least that many cards; returns them. */
+    static Map<Card, View> awaitCards(Activity activity, int count) {
+        Host.until(() -> cards(activity).size() >= count, 5000);
+        return cards(activity);
+    }
+
+    /** The cards the screen shows (laid out in a leanback list), with the view that takes the click. */
+    static Map<Card, View> cards(Activity activity) {
+        Map<Card, View> cards = new LinkedHashMap<>();
+        collect(activity.getWindow().getDecorView(), cards);
+        return cards;
+    }
+
+    private static void collect(View view, Map<Card, View> cards) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+                if (holder instanceof ItemBridgeAdapter.ViewHolder && ((ItemBridgeAdapter.ViewHolder) holder).getItem() instanceof Card) {
+                    cards.put((Card) ((ItemBridgeAdapter.ViewHolder) holder).getItem(), ((ItemBridgeAdapter.ViewHolder) holder).getViewHolder().view);
+                }
+            }
+        }
+        if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), cards);
+        }
+    }
+
+    /** The card with that title (or, failing that, description) on screen. */
+    static Card card(Activity activity, String title) {
+        for (Card card : cards(activity).keySet()) {
+            if (title.equals(card.getTitle())) return card;
+        }
+        for (Card card : cards(activity).keySet()) {
+            if (title.equals(card.getDescription())) return card;
+        }
+        throw new AssertionError("no card " + title + " in " + cards(activity).keySet().stream().map(Card::getTitle).toList());
+    }
+
+    /** Clicks the card with that title and returns what the app started. */
+    Intent click(Activity activity, String title) {
+        cards(activity).get(card(activity, title)).performClick();
+        return awaitStarted(3000);
+    }
+
+    static void assertStarted(Class<?> type, Intent intent) {
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+    }
+
+    /** Moves the selection of the screen's outer leanback list to that position, as the remote's arrows do. */
+    static void select(Activity activity, int position) {
+        VerticalGridView grid = find(activity.getWindow().getDecorView(), VerticalGridView.class);
+        grid.setSelectedPosition(position);
+        Host.settle(300);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
