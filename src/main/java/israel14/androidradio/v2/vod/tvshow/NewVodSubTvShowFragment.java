@@ -105,9 +105,8 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
                                 conta.setDescendantFocusability(
                                         ViewGroup.FOCUS_AFTER_DESCENDANTS);
                             }
-                            // onBottomNext is called without a null check here, so setOnBottomNext
-                            // must run before the grid can gain focus.
-                            onBottomNext.selected();
+                            if (onBottomNext != null)
+                                onBottomNext.selected();
                             showMainDescription();
                             return views;
                         }
@@ -185,7 +184,7 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
             if (textisChck) {
                 showMore.setVisibility(View.GONE);
             }
-        }else{
+        }else if (showMore != null){
             showMore.setVisibility(View.GONE);
         }
     }
@@ -316,9 +315,8 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
 
         selectedCard = (Card) item;
 
-        // Called before the null check below, so onBottomNext must already be set when any card is
-        // selected.
-        onBottomNext.selected();
+        if (onBottomNext != null)
+            onBottomNext.selected();
         if (selectedCard != null) {
             SetgetVodTvShowVideoPlay cardObject = (SetgetVodTvShowVideoPlay) selectedCard.getMainObject();
             int selectedItem = selectedCard.getId();

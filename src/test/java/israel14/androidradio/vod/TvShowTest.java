@@ -1,0 +1,132 @@
+package israel14.androidradio.vod;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import israel14.androidradio.R;
+import israel14.androidradio.activities.players.TvShowPlayActivity;
+import israel14.androidradio.fragments.vod.VodTvShowVideoFragment;
+import israel14.androidradio.host.Host;
+import israel14.androidradio.standin.VodApi;
+import israel14.androidradio.v2.model.Card;
+import israel14.androidradio.v2.vod.tvshow.NewVodTvShowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TvShowTest extends VodTest {
+
+    /** Opens the show of the Series category with that id, as its card in the grid does. */
+    private Activity openShow(String showId) {
+        Activity series = follow(click(openVodHome(), name("categories", "200")));
+        awaitCards(series, 3);
+        Intent show = click(series, name("categories", showId));
+        assertStarted(NewVodTvShowActivity.class, show);
+        return follow(show);
+    }
+
+    private static RecyclerView seasons(Activity show) {
+        return show.findViewById(R.id.Select_season);
+    }
+
+    private static List<String> seasonNames(Activity show) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < seasons(show).getChildCount(); i++) {
+            names.add(((TextView) seasons(show).getChildAt(i).findViewById(R.id.season_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static List<String> episodeTitles(Activity show) {
+        List<String> titles = new ArrayList<>();
+        for (Card card : cards(show).keySet()) titles.add(card.getTitle());
+        return titles;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showPageListsItsSeasonsAndEachSeasonFillsTheEpisodeGrid() {
+        signIn("dana@example.com");
+        Activity show = openShow("210");
+        Host.until(() -> seasons(show).getChildCount() == 2 && cards(show).size() == 3, 5000);
+        assertEquals(List.of(name("categories", "2101"), name("categories", "2102")), seasonNames(show));
+        assertEquals(name("categories", "200") + " > " + name("categories", "210"), text(show, R.id.tv_show_title));
+        // The season heads the page; the grid adds the episode it focuses.
+        assertTrue(text(show, R.id.tv_show_header).startsWith(name("categories", "2101")));
+        assertEquals(List.of(name("episodes", "7001"), name("episodes", "7002"), name("episodes", "7003")), episodeTitles(show));
+        // Dana stopped part-way through the second episode.
+        assertTrue(card(show, name("episodes", "7002")).watched);
+        assertFalse(card(show, name("episodes", "7001")).watched);
+
+        seasons(show).getChildAt(1).findViewById(R.id.season_name).performClick();
+        Host.until(() -> cards(show).size() == 2, 5000);
+        assertEquals(List.of(name("episodes", "7004"), name("episodes", "7005")), episodeTitles(show));
+        assertTrue(text(show, R.id.tv_show_header).startsWith(name("categories", "2102")));
+        assertEquals(name("categories", "2102"), VodTvShowVideoFragment.season_name);
+    }
+
+    @Test
+    public void episodePlaysItsStreamAndContinuesFromWhereTheUserStopped() {
+        signIn("dana@example.com");
+        Activity show = openShow("210");
+        awaitCards(show, 3);
+        Intent episode = click(show, name("episodes", "7002"));
+        assertStarted(TvShowPlayActivity.class, episode);
+        assertEquals("7002", VodTvShowVideoFragment.selecte_epi_id);
+
+        ActivityController<TvShowPlayActivity> player = Robolectric.buildActivity(TvShowPlayActivity.class, episode).setup();
+        VideoView videoView = player.get().findViewById(R.id.vod_video_view);
+        ShadowVideoView video = shadowOf(videoView);
+        Host.until(() -> video.getVideoPath() != null, 5000);
+        assertEquals(server().media("vod.mp4") + "?vodid=7002", video.getVideoPath());
+        assertTrue(server().requests.contains("/loadvod.php"));
+        assertEquals(name("categories", "210") + " | " + name("categories", "2101"), text(player.get(), R.id.vod_player_heading));
+        assertEquals(name("episodes", "7002"), text(player.get(), R.id.vod_player_title));
+
+        video.setDuration(46 * 60 * 1000);
+        video.getOnPreparedListener().onPrepared(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int saved = VodApi.savedPosition("1001", "7002");
+        assertEquals(saved, ((ProgressBar) dialog.findViewById(R.id.progressBar)).getProgress());
+        dialog.findViewById(R.id.continue_watch).performClick();
+        assertEquals(saved * 1000, videoView.getCurrentPosition());
+        player.pause().stop();
+        Intent save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("7002", save.getStringExtra("vodid"));
+        assertEquals(saved, save.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void showWithoutSeasonsShowsNoEpisodeGrid() {
+        signIn("dana@example.com");
+        Activity show = openShow("230");
+        Host.settle(1500);
+        assertEquals(0, seasons(show).getAdapter().getItemCount());
+        assertTrue(cards(show).isEmpty());
+        View grid = show.findViewById(R.id.tv_show_episodes);
+        assertEquals(View.GONE, ((android.view.ViewGroup) grid).getChildAt(0).getVisibility());
+        assertEquals(name("categories", "200") + " > " + name("categories", "230"), text(show, R.id.tv_show_title));
+    }
+}
