@@ -1,5 +1,17 @@
 package israel14.androidradio.host;
 
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
@@ -14,6 +26,23 @@ public final class Host {
     public static final String SCREEN = "w1280dp-h720dp-land-mdpi";
 
     private Host() {
+    }
+
+    /** The device's shared storage, one folder for the whole run, with Download in it. */
+    private static final Path STORAGE = Paths.get("target", "device-storage").toAbsolutePath();
+
+    /**
+     * Lays out the device's shared storage and creates the content providers the manifest
+     * declares, as the system does when the app's process starts.
+     */
+    public static void startDevice() throws PackageManager.NameNotFoundException, ClassNotFoundException {
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
+        Context app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
     }
 
     /** Runs the main looper, with the background threads, until the condition holds or the time is up. */

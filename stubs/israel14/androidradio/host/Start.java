@@ -59,6 +59,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        Host.startDevice();
         Activity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         for (int screen = 1; activity != null && screen <= MOST_SCREENS; screen++) {
             Host.settle(3000);

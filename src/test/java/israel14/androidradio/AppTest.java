@@ -44,6 +44,11 @@ public abstract class AppTest {
         System.setProperty("israeltv.server", server().base());
     }
 
+    @Before
+    public void startDevice() throws Exception {
+        Host.startDevice();
+    }
+
     protected Context context() {
         return RuntimeEnvironment.getApplication();
     }

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -182,9 +181,7 @@ public class ProfileTest extends HomeFlow {
         assertEquals("Current version: 92", text(profile, R.id.update_old_version));
         assertEquals("New version: 93", text(profile, R.id.update_new_version));
 
-        // A device whose Download folder lies in its external storage, with storage allowed.
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         profile.findViewById(R.id.update_play_store).performClick();
         Intent[] install = new Intent[1];
