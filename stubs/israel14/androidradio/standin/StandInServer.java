@@ -126,6 +126,7 @@ public class StandInServer {
             on(URI.create(domain).getRawPath(), call -> domainInfo());
         }
         on("/media/", call -> new Media(call.rest("/media/"), mediaType(call.rest("/media/"))));
+        LiveApi.register(this);
     }
 
     /** The host list the app's domain-info request reads: this server, also as the speed-test host. */

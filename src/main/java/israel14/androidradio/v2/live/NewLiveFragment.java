@@ -47,6 +47,7 @@ import israel14.androidradio.v2.presenters.views.titles.LiveTitleView;
 import israel14.androidradio.views.ProgressHUD;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -356,7 +357,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
                             JSONObject show = d.getJSONObject("show");
 
                             setgetSubchannels.setRunning_epg_name(show.optString("name"));
-                            setgetSubchannels.setRunning_epg_ename(show.optString("name_en"));
+                            setgetSubchannels.setRunning_epg_ename(show.optString("ename"));
                             setgetSubchannels.setEpg_time(show.optString("time"));
                             setgetSubchannels.setEpg_length(show.optString("lengthtime"));
 
@@ -387,6 +388,11 @@ public class NewLiveFragment extends BrowseSupportFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The TV channels, sorted by chid, are the list the live player zaps through.
+        Constant.ALL_CHANNELS.clear();
+        for (SetgetAllChannels group : allChannelsArrayList)
+            Constant.ALL_CHANNELS.addAll(group.getSubchannelsList());
+        Collections.sort(Constant.ALL_CHANNELS, new DateComparator());
 
         // The radio request is always made, even when parsing failed above. Rows are built only
         // once both lists are in, inside radioProcessing.
@@ -664,12 +670,11 @@ public class NewLiveFragment extends BrowseSupportFragment {
 
             // First load: the rows stay invisible under the progress overlay while the selection
             // jumps to the end, then the middle, then row 0. They are shown and focused 100 ms
-            // later, so none of the scrolling is seen.
-            ProgressHUD.show(getContext());
-
+            // later, so none of the scrolling is seen. With no rows the dock is shown at once.
             setOnItemViewSelectedListener(onItemViewSelectedListener);
             if (mRowsAdapter.size() > 0) {
-                setSelectedPosition(mRowsAdapter.size(), true);
+                ProgressHUD.show(getContext());
+                setSelectedPosition(mRowsAdapter.size() - 1, true);
                 if (getView() != null) {
                     final BrowseRowsFrameLayout browseRowsFrameLayout = (BrowseRowsFrameLayout) getView().findViewById(R.id.browse_container_dock);
                     if (browseRowsFrameLayout != null) {
@@ -708,6 +713,8 @@ public class NewLiveFragment extends BrowseSupportFragment {
                         }, 100);
                     }
                 }, 10);
+            } else if (getView() != null) {
+                getView().findViewById(R.id.browse_container_dock).setVisibility(View.VISIBLE);
             }
 
         }
@@ -733,9 +740,10 @@ public class NewLiveFragment extends BrowseSupportFragment {
         }
         // The request chain is channels, then radio, then system message plus rows. A tester
         // account skips the channel request and loads only radio groups.
-        if (logindetails.getString("name", "").equals("tester"))
+        if (logindetails.getString("name", "").equals("tester")) {
+            allChannelsArrayList = null;
             GetAllRadioList("1");
-        else
+        } else
             GetAllChannelsList("0");
 
     }

@@ -259,6 +259,7 @@ public class NewRecordFragment extends BrowseSupportFragment{
         } catch (Exception e) {
             e.printStackTrace();
         }
+        java.util.Collections.sort(Constant.ALL_CHANNELS, new DateComparator());
 
         createRows();
 

@@ -1,0 +1,213 @@
+package israel14.androidradio.live;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import israel14.androidradio.R;
+import israel14.androidradio.activities.HomeActivity;
+import israel14.androidradio.activities.players.LiveChannelsPlayActivity;
+import israel14.androidradio.host.Host;
+import israel14.androidradio.standin.StandInServer;
+import israel14.androidradio.tools.SettingManager;
+import israel14.androidradio.utils.Constant;
+import israel14.androidradio.v2.live.LiveProgramActivity;
+import israel14.androidradio.v2.live.NewLiveFragment;
+import israel14.androidradio.v2.model.Card;
+import israel14.androidradio.v2.presenters.views.FavoriteLiveCardView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5: the live rows, the system message and the live player. */
+public class LiveTest extends LiveAppTest {
+
+    private ActivityController<HomeActivity> liveTab() {
+        return Robolectric.buildActivity(HomeActivity.class,
+                new Intent(context(), HomeActivity.class).putExtra("click", "layout_All_live_channel")).setup();
+    }
+
+    private static NewLiveFragment rows(HomeActivity home) {
+        return (NewLiveFragment) home.getSupportFragmentManager().findFragmentByTag("NewLiveFragment");
+    }
+
+    /** Waits for the rows of the live tab and lets its first-load timers run. */
+    private static NewLiveFragment loaded(HomeActivity home) {
+        NewLiveFragment live = rows(home);
+        assertTrue(Host.until(() -> live.getAdapter().size() > 0, 8000));
+        idle(1000);
+        return live;
+    }
+
+    private static List<String> rowTitles(NewLiveFragment live) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < live.getAdapter().size(); i++) titles.add(((ListRow) live.getAdapter().get(i)).getHeaderItem().getName());
+        return titles;
+    }
+
+    private static String timeRange(JsonObject programme) {
+        return programme.get("time").getAsString() + " - "
+                + Constant.getTimeByAdding(programme.get("lengthtime").getAsInt(), programme.get("time").getAsString());
+    }
+
+    /** A card's title: the programme's name in that language, with its year when it has one. */
+    private static String title(JsonObject programme, String nameKey) {
+        return programme.get(nameKey).getAsString() + (programme.has("year") ? " (" + programme.get("year").getAsString() + ")" : "");
+    }
+
+    /** The channel card showing the programme of that title. */
+    private static View card(HomeActivity home, String programme) {
+        View view = viewWithText(home.getWindow().getDecorView(), programme);
+        while (!(view instanceof FavoriteLiveCardView)) view = (View) view.getParent();
+        return view;
+    }
+
+    @Test
+    public void browseShowsOneRowPerGroupWithTheRunningProgrammes() {
+        signIn("dana@example.com");
+        new SettingManager(context()).setLanguage(SettingManager.Language.en);
+        HomeActivity home = liveTab().get();
+        NewLiveFragment live = loaded(home);
+
+        assertEquals(List.of("Main channels", "News and sport", "Radio Stations"), rowTitles(live));
+        List<String> shown = texts(live.getView());
+        for (String id : new String[]{"11", "12", "13", "24", "25"}) {
+            JsonObject programme = running(id);
+            String title = title(programme, "ename");
+            assertTrue(shown + " lacks " + title, shown.contains(title));
+            assertTrue(shown.contains(timeRange(programme)));
+        }
+        Card radio = (Card) ((ListRow) live.getAdapter().get(2)).getAdapter().get(1);
+        assertEquals(Card.Type.FAVORITE_RADIO, radio.getType());
+        assertEquals(server().media("glglz.png"), radio.getLocalImageResource());
+
+        home.findViewById(R.id.edit_favorites).performClick();
+        assertEquals(LiveProgramActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void systemMessageShowsTheOperatorsLastNotice() {
+        signIn("dana@example.com");
+        HomeActivity home = liveTab().get();
+        loaded(home);
+
+        JsonArray notices = data().getAsJsonArray("notices");
+        JsonObject last = notices.get(notices.size() - 1).getAsJsonObject();
+        assertEquals(last.get("title").getAsString(), ((TextView) home.findViewById(R.id.system_msg_title)).getText().toString());
+        assertEquals("New channel: i24 News is now on the air.\nEnjoy!", ((TextView) home.findViewById(R.id.system_msg_text)).getText().toString().trim());
+    }
+
+    @Test
+    public void cardPlaysItsChannelAndDpadDownPlaysTheNextOne() {
+        signIn("dana@example.com");
+        ActivityController<HomeActivity> tab = liveTab();
+        loaded(tab.get());
+
+        card(tab.get(), title(running("12"), "name")).performClick();
+        Intent intent = nextStarted();
+        assertEquals(LiveChannelsPlayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("12", intent.getStringExtra("CHANNEL_ID"));
+        assertEquals("12", intent.getStringExtra("MAIN_CH_ID"));
+        assertEquals(server().media("keshet12.png"), intent.getStringExtra("CH_ICON"));
+
+        tab.pause().stop();
+        LiveChannelsPlayActivity player = launch(LiveChannelsPlayActivity.class, intent);
+        VideoView video = player.findViewById(R.id.live_video_view);
+        assertTrue(Host.until(() -> shadowOf(video).getVideoPath() != null, 5000));
+        assertEquals(server().base() + "live/12/stream.mp4", shadowOf(video).getVideoPath());
+
+        // Channels go by chid: Sport 5 (chid 5), Kan 11, Keshet 12, Reshet 13, i24 News.
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(Host.until(() -> (server().base() + "live/13/stream.mp4").equals(shadowOf(video).getVideoPath()), 5000));
+        assertEquals("13", LiveChannelsPlayActivity.channelId);
+
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        // Back on the rows, Reshet 13 (third card of the first row) is the one selected.
+        tab.start().resume();
+        NewLiveFragment live = rows(tab.get());
+        Host.until(() -> "".equals(LiveChannelsPlayActivity.channelId), 5000);
+        idle(1000);
+        assertEquals(0, live.getSelectedPosition());
+        assertEquals(2, ((ListRowPresenter.ViewHolder) live.getSelectedRowViewHolder()).getSelectedPosition());
+    }
+
+    @Test
+    public void emptyChannelListLeavesNoProgressOverTheEmptyRows() throws Exception {
+        // A backend whose channel list has no groups.
+        Path dir = Files.createTempDirectory("standin");
+        Files.copy(Paths.get("stubs/data/users.json"), dir.resolve("users.json"));
+        JsonObject channels = data().deepCopy();
+        channels.add("groups", new JsonArray());
+        Files.writeString(dir.resolve("channels.json"), channels.toString());
+        System.setProperty("israeltv.standin.data", dir.toString());
+        StandInServer empty = new StandInServer(0);
+        System.clearProperty("israeltv.standin.data");
+        try {
+            System.setProperty("israeltv.server", empty.base());
+            signIn("dana@example.com");
+            HomeActivity home = liveTab().get();
+            assertTrue(Host.until(() -> empty.requests.contains("/notice.php"), 5000));
+            idle(1000);
+
+            assertEquals(0, rows(home).getAdapter().size());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+            assertEquals(View.VISIBLE, rows(home).getView().findViewById(R.id.browse_container_dock).getVisibility());
+        } finally {
+            empty.stop();
+        }
+    }
+
+    @Test
+    public void unreachableServerShowsNoRowsAndPlaysNothing() {
+        signIn("dana@example.com");
+        System.setProperty("israeltv.server", "http://127.0.0.1:1/");
+        HomeActivity home = liveTab().get();
+        Host.settle(1500);
+        idle(1000);
+        assertEquals(0, rows(home).getAdapter().size());
+
+        LiveChannelsPlayActivity player = launch(LiveChannelsPlayActivity.class, new Intent(context(), LiveChannelsPlayActivity.class)
+                .putExtra("CHANNEL_ID", "11").putExtra("MAIN_CH_ID", "11").putExtra("CH_ICON", server().media("kan11.png")));
+        Host.settle(1500);
+        assertNull(shadowOf((VideoView) player.findViewById(R.id.live_video_view)).getVideoPath());
+        assertEquals("11", LiveChannelsPlayActivity.channelId);
+    }
+
+    @Test
+    public void testerAccountGetsTheRadioRowsOnceAfterEveryReturn() {
+        signIn("dana@example.com");
+        loginDetails().edit().putString("name", "tester").commit();
+        ActivityController<HomeActivity> tab = liveTab();
+        NewLiveFragment live = loaded(tab.get());
+        assertEquals(1, live.getAdapter().size());
+
+        tab.pause().resume();
+        Host.settle(1000);
+        idle(1000);
+        assertEquals(1, live.getAdapter().size());
+    }
+}
