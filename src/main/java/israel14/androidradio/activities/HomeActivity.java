@@ -1,11 +1,14 @@
 package israel14.androidradio.activities;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.util.SparseIntArray;
 
 import androidx.fragment.app.Fragment;
 
 import israel14.androidradio.fragments.MyProfileFragment;
 import israel14.androidradio.fragments.SearchFragment;
+import israel14.androidradio.services.ReminderService;
 import israel14.androidradio.v2.BaseActivity;
 import israel14.androidradio.v2.favorite.NewFavoriteFragment;
 import israel14.androidradio.v2.live.NewLiveFragment;
@@ -26,6 +29,13 @@ public class HomeActivity extends BaseActivity {
 
     private final SparseIntArray selectedPositions = new SparseIntArray();
     private int avialableAdapterId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Signed in from here on: load the user's reminders and announce them when due.
+        startService(new Intent(this, ReminderService.class));
+    }
 
     /**
      * The section to open; "" when started with no extra (after start-up or login).

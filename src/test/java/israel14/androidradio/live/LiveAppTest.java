@@ -5,13 +5,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -22,6 +30,7 @@ import java.util.List;
 
 import israel14.androidradio.AppTest;
 import israel14.androidradio.activities.HomeActivity;
+import israel14.androidradio.v2.presenters.views.FavoriteLiveCardView;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +91,48 @@ abstract class LiveAppTest extends AppTest {
             }
         }
         throw new AssertionError("nothing on the air on " + channelId);
+    }
+
+    /** Calls the stand-in as another client of the backend would (form: a urlencoded body or null). */
+    static JsonObject standIn(String method, String pathAndQuery, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server().base() + pathAndQuery).openConnection();
+            connection.setRequestMethod(method);
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The user's reminders on the stand-in, as {channel, rdatetime, show}. */
+    static JsonArray reminders(String sid) {
+        return standIn("GET", "user/reminders?sid=" + sid, null).getAsJsonArray("result");
+    }
+
+    /** A card's title: the programme's name in that language, with its year when it has one. */
+    static String title(JsonObject programme, String nameKey) {
+        return programme.get(nameKey).getAsString() + (programme.has("year") ? " (" + programme.get("year").getAsString() + ")" : "");
+    }
+
+    /** The channel card showing the programme of that title. */
+    static View card(HomeActivity home, String programme) {
+        View view = viewWithText(home.getWindow().getDecorView(), programme);
+        while (!(view instanceof FavoriteLiveCardView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** Deletes every reminder of the user on the stand-in. */
+    static void clearReminders(String sid) {
+        for (JsonElement reminder : reminders(sid)) {
+            standIn("DELETE", "user/reminders/" + reminder.getAsJsonObject().get("channel").getAsString() + "/"
+                    + reminder.getAsJsonObject().get("rdatetime").getAsString() + "?sid=" + sid, null);
+        }
     }
 
     /** Every text shown under the view, in layout order. */

@@ -34,7 +34,6 @@ import israel14.androidradio.utils.Constant;
 import israel14.androidradio.v2.live.LiveProgramActivity;
 import israel14.androidradio.v2.live.NewLiveFragment;
 import israel14.androidradio.v2.model.Card;
-import israel14.androidradio.v2.presenters.views.FavoriteLiveCardView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,18 +70,6 @@ public class LiveTest extends LiveAppTest {
     private static String timeRange(JsonObject programme) {
         return programme.get("time").getAsString() + " - "
                 + Constant.getTimeByAdding(programme.get("lengthtime").getAsInt(), programme.get("time").getAsString());
-    }
-
-    /** A card's title: the programme's name in that language, with its year when it has one. */
-    private static String title(JsonObject programme, String nameKey) {
-        return programme.get(nameKey).getAsString() + (programme.has("year") ? " (" + programme.get("year").getAsString() + ")" : "");
-    }
-
-    /** The channel card showing the programme of that title. */
-    private static View card(HomeActivity home, String programme) {
-        View view = viewWithText(home.getWindow().getDecorView(), programme);
-        while (!(view instanceof FavoriteLiveCardView)) view = (View) view.getParent();
-        return view;
     }
 
     @Test

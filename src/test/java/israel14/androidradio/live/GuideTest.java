@@ -1,0 +1,185 @@
+package israel14.androidradio.live;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import israel14.androidradio.R;
+import israel14.androidradio.activities.HomeActivity;
+import israel14.androidradio.activities.players.LiveChannelsPlayActivity;
+import israel14.androidradio.activities.players.RecordsPlayActivity;
+import israel14.androidradio.fragments.AllChannelsFragment;
+import israel14.androidradio.fragments.record.LoadRecordListFragment;
+import israel14.androidradio.host.Host;
+import israel14.androidradio.services.ReminderService;
+import israel14.androidradio.utils.Constant;
+import israel14.androidradio.v2.live.LiveProgramActivity;
+import israel14.androidradio.v2.live.NewLiveFragment;
+import israel14.androidradio.v2.live.ReminderActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: the programme guide and its three choices. */
+public class GuideTest extends LiveAppTest {
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+
+    /**
+     * From the live tab: plays the channel's card (the guide's channel is the one played last),
+     * then opens the guide with the title button.
+     */
+    private LiveProgramActivity openGuide(String channelId) {
+        HomeActivity home = openLiveTab();
+        NewLiveFragment live = (NewLiveFragment) home.getSupportFragmentManager().findFragmentByTag("NewLiveFragment");
+        assertTrue(Host.until(() -> live.getAdapter().size() > 0, 8000));
+        idle(1000);
+        card(home, title(running(channelId), "name")).performClick();
+        assertEquals(LiveChannelsPlayActivity.class.getName(), nextStarted().getComponent().getClassName());
+        home.findViewById(R.id.edit_favorites).performClick();
+        Intent guide = nextStarted();
+        assertEquals(LiveProgramActivity.class.getName(), guide.getComponent().getClassName());
+        return launch(LiveProgramActivity.class, guide);
+    }
+
+    private static ListView list(LiveProgramActivity guide) {
+        return guide.findViewById(R.id.guide_list);
+    }
+
+    /** Waits for the programmes of the day, and returns them as the list holds them. */
+    private static ListView dayLoaded(LiveProgramActivity guide, LocalDate day) {
+        ListView list = list(guide);
+        assertTrue(Host.until(() -> list.getCount() > 0
+                && ((JSONObject) list.getAdapter().getItem(0)).optString("rdate").equals(day.format(DATE)), 5000));
+        idle(500);
+        return list;
+    }
+
+    private static void chooseDay(LiveProgramActivity guide, LocalDate day) {
+        ViewGroup days = guide.findViewById(R.id.guide_days);
+        for (int i = 0; i < days.getChildCount(); i++) {
+            if (((TextView) days.getChildAt(i)).getText().toString().endsWith(day.format(DATE))) days.getChildAt(i).performClick();
+        }
+    }
+
+    private static int indexOf(JsonObject programme, String channelId) {
+        JsonArray schedule = channel(channelId).getAsJsonArray("schedule");
+        for (int i = 0; i < schedule.size(); i++) if (schedule.get(i).equals(programme)) return i;
+        throw new AssertionError();
+    }
+
+    @Test
+    public void guideListsTheDaysAndTheProgrammesOfTheChannelPlayedLast() {
+        signIn("dana@example.com");
+        LiveProgramActivity guide = openGuide("24");
+        LocalDate today = LocalDate.now(israel());
+        ListView list = dayLoaded(guide, today);
+
+        assertEquals("i24 חדשות", ((TextView) guide.findViewById(R.id.guide_channel_name)).getText().toString());
+        ViewGroup days = guide.findViewById(R.id.guide_days);
+        int back = data().get("days_back").getAsInt();
+        assertEquals(back + data().get("days_ahead").getAsInt() + 1, days.getChildCount());
+        TextView todayButton = (TextView) days.getChildAt(back);
+        assertTrue(todayButton.isActivated());
+        assertEquals(Constant.dayByGivenDate(guide, String.valueOf(today.getDayOfWeek().getValue() % 7)) + " " + today.format(DATE),
+                todayButton.getText().toString());
+
+        JsonArray schedule = channel("24").getAsJsonArray("schedule");
+        assertEquals(schedule.size(), list.getCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            JsonObject programme = schedule.get(list.getFirstVisiblePosition() + i).getAsJsonObject();
+            assertEquals(programme.get("name").getAsString(), ((TextView) list.getChildAt(i).findViewById(R.id.show_name)).getText().toString());
+            assertEquals(programme.get("time").getAsString() + " - " + Constant.getTimeByAdding(programme.get("lengthtime").getAsInt(), programme.get("time").getAsString()),
+                    ((TextView) list.getChildAt(i).findViewById(R.id.guidepage_guidelist_item_text_guide_time)).getText().toString());
+        }
+        // Today's list starts at the programme on the air.
+        assertEquals(indexOf(running("24"), "24"), list.getSelectedItemPosition());
+
+        // Tomorrow's programmes are all still to come: each can get a reminder.
+        chooseDay(guide, today.plusDays(1));
+        list = dayLoaded(guide, today.plusDays(1));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.clock_icon).getVisibility());
+
+        guide.findViewById(R.id.guide_reminders).performClick();
+        assertEquals(ReminderActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aProgrammePlaysLiveWhileOnTheAirAsARecordingOnceEndedAndGetsAReminderBefore() {
+        String sid = signIn("dana@example.com");
+        LiveProgramActivity guide = openGuide("11");
+        LocalDate today = LocalDate.now(israel());
+        dayLoaded(guide, today);
+        JsonArray schedule = channel("11").getAsJsonArray("schedule");
+
+        // On the air: the live player on the channel.
+        shadowOf(list(guide)).performItemClick(indexOf(running("11"), "11"));
+        Intent live = nextStarted();
+        assertEquals(LiveChannelsPlayActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("11", live.getStringExtra("CHANNEL_ID"));
+
+        // Ended: the recording player, with the day's ended programmes newest first.
+        LocalDate yesterday = today.minusDays(1);
+        chooseDay(guide, yesterday);
+        dayLoaded(guide, yesterday);
+        JsonObject chosen = schedule.get(2).getAsJsonObject();
+        shadowOf(list(guide)).performItemClick(2);
+        assertEquals(RecordsPlayActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(String.valueOf(start(chosen, yesterday)), RecordsPlayActivity.rdatetime);
+        assertEquals(schedule.size(), LoadRecordListFragment.LoadScheduleRecordsList.size());
+        assertEquals(schedule.get(schedule.size() - 1).getAsJsonObject().get("time").getAsString(),
+                LoadRecordListFragment.LoadScheduleRecordsList.get(0).getTime());
+        assertEquals("11", AllChannelsFragment.channel_id);
+
+        // To come: a reminder on the server, said on screen, and the reminders are loaded again.
+        clearReminders(sid);
+        LocalDate tomorrow = today.plusDays(1);
+        chooseDay(guide, tomorrow);
+        dayLoaded(guide, tomorrow);
+        JsonObject later = schedule.get(1).getAsJsonObject();
+        shadowOf(list(guide)).performItemClick(1);
+        assertTrue(Host.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        assertEquals("Reminder set: " + later.get("name").getAsString(), ShadowToast.getTextOfLatestToast());
+        JsonArray set = reminders(sid);
+        assertEquals(1, set.size());
+        assertEquals(11, set.get(0).getAsJsonObject().get("channel").getAsInt());
+        assertEquals(start(later, tomorrow), set.get(0).getAsJsonObject().get("rdatetime").getAsLong());
+        assertEquals(ReminderService.class.getName(), shadowOf(guide).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void guideSaysWhenItHasNothingOrCannotSetTheReminder() {
+        String sid = signIn("dana@example.com");
+        LiveProgramActivity guide = openGuide("13");
+        LocalDate tomorrow = LocalDate.now(israel()).plusDays(1);
+        chooseDay(guide, tomorrow);
+        dayLoaded(guide, tomorrow);
+
+        // The session has ended on the server.
+        server().sessions.remove(sid);
+        shadowOf(list(guide)).performItemClick(0);
+        assertTrue(Host.until(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        assertEquals("The reminder could not be set", ShadowToast.getTextOfLatestToast());
+
+        // The server can't be reached: no days, no programmes.
+        System.setProperty("israeltv.server", "http://127.0.0.1:1/");
+        LiveProgramActivity offline = launch(LiveProgramActivity.class, new Intent(context(), LiveProgramActivity.class));
+        Host.settle(1500);
+        idle(500);
+        assertEquals(0, ((ViewGroup) offline.findViewById(R.id.guide_days)).getChildCount());
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.guide_empty).getVisibility());
+        assertEquals("No information", ((TextView) offline.findViewById(R.id.guide_empty)).getText().toString());
+    }
+}

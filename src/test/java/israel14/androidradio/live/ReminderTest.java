@@ -1,0 +1,113 @@
+package israel14.androidradio.live;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+
+import israel14.androidradio.R;
+import israel14.androidradio.activities.HomeActivity;
+import israel14.androidradio.activities.players.LiveChannelsPlayActivity;
+import israel14.androidradio.host.Host;
+import israel14.androidradio.services.ReminderService;
+import israel14.androidradio.v2.live.ReminderActivity;
+import israel14.androidradio.views.ReminderDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: the reminder list, and the reminder that fires. */
+public class ReminderTest extends LiveAppTest {
+
+    /** Leaves the user with reminders for exactly these programmes (channel id, start). */
+    private static void keepOnly(String sid, Object... channelAndStart) {
+        clearReminders(sid);
+        for (int i = 0; i < channelAndStart.length; i += 2) {
+            standIn("POST", "user/reminders?sid=" + sid, "channel=" + channelAndStart[i] + "&rdatetime=" + channelAndStart[i + 1]);
+        }
+    }
+
+    /** Starts the app's home screen after sign-in and runs the reminder service it starts. */
+    private HomeActivity startHome() {
+        HomeActivity home = launch(HomeActivity.class, new Intent(context(), HomeActivity.class));
+        Intent service = shadowOf(home).getNextStartedService();
+        assertEquals(ReminderService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(ReminderService.class, service).create().startCommand(0, 1);
+        return home;
+    }
+
+    @Test
+    public void reminderListShowsTheRemindersAndDeletesOne() {
+        String sid = signIn("noa@example.com");
+        LocalDate tomorrow = LocalDate.now(israel()).plusDays(1);
+        JsonObject news = channel("11").getAsJsonArray("schedule").get(8).getAsJsonObject();
+        JsonObject fauda = channel("12").getAsJsonArray("schedule").get(7).getAsJsonObject();
+        keepOnly(sid, "11", start(news, tomorrow), "12", start(fauda, tomorrow));
+        startHome();
+        assertTrue(Host.until(() -> ReminderService.getItems().size() == 2 && ReminderService.getItems().get(1).channelObject != null, 5000));
+
+        ReminderActivity activity = launch(ReminderActivity.class, new Intent(context(), ReminderActivity.class));
+        idle(500);
+        ListView list = activity.findViewById(R.id.reminder_list);
+        assertEquals(2, list.getChildCount());
+        assertEquals("מבט", ((TextView) list.getChildAt(0).findViewById(R.id.show_name)).getText().toString());
+        assertEquals("כאן 11", ((TextView) list.getChildAt(0).findViewById(R.id.channel_name)).getText().toString());
+        assertEquals("פאודה", ((TextView) list.getChildAt(1).findViewById(R.id.show_name)).getText().toString());
+        assertEquals("קשת 12", ((TextView) list.getChildAt(1).findViewById(R.id.channel_name)).getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Delete reminder", shadowOf(dialog).getTitle().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Host.until(() -> list.getCount() == 1, 5000));
+        idle(500);
+        assertEquals("פאודה", ((TextView) list.getChildAt(0).findViewById(R.id.show_name)).getText().toString());
+        assertEquals(1, reminders(sid).size());
+        assertEquals(12, reminders(sid).get(0).getAsJsonObject().get("channel").getAsInt());
+    }
+
+    @Test
+    public void reminderWhoseTimeHasComeShowsTheDialogAndSwitchOpensTheChannel() {
+        String sid = signIn("dana@example.com");
+        JsonObject onAir = running("12");
+        keepOnly(sid, "12", start(onAir, LocalDate.now(israel())));
+        HomeActivity home = startHome();
+
+        Dialog[] shown = new Dialog[1];
+        assertTrue(Host.until(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                // Shown over this screen (other tests' screens may still listen for reminders).
+                if (dialog instanceof ReminderDialog && ((ContextWrapper) dialog.getContext()).getBaseContext() == home && dialog.isShowing()) shown[0] = dialog;
+            }
+            return shown[0] != null;
+        }, 5000));
+        ReminderDialog dialog = (ReminderDialog) shown[0];
+        assertEquals("קשת 12", ((TextView) dialog.findViewById(R.id.channel_name)).getText().toString());
+        assertEquals(onAir.get("name").getAsString(), ((TextView) dialog.findViewById(R.id.record_name)).getText().toString());
+        assertEquals("Already Started", ((TextView) dialog.findViewById(R.id.time_text)).getText().toString());
+
+        dialog.findViewById(R.id.switch_channel).performClick();
+        assertFalse(dialog.isShowing());
+        Intent player = nextStarted();
+        assertNotNull(player);
+        assertEquals(LiveChannelsPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("12", player.getStringExtra("CHANNEL_ID"));
+        assertEquals(server().media("keshet12.png"), player.getStringExtra("CH_ICON"));
+        assertTrue(ReminderService.getItems().isEmpty());
+        assertTrue(Host.until(() -> reminders(sid).size() == 0, 5000));
+    }
+}
