@@ -129,6 +129,7 @@ public class StandInServer {
         AuthApi.register(this);
         ProfileApi.register(this);
         VodApi.register(this);
+        LiveApi.register(this);
     }
 
     /** The host list the app's domain-info request reads: this server, also as the speed-test host. */

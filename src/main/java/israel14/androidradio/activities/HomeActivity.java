@@ -1,5 +1,6 @@
 package israel14.androidradio.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseIntArray;
 import android.view.KeyEvent;
@@ -12,6 +13,7 @@ import israel14.androidradio.fragments.AllChannelsFragment;
 import israel14.androidradio.fragments.MyProfileFragment;
 import israel14.androidradio.fragments.SearchFragment;
 import israel14.androidradio.fragments.SpeedTestFragment;
+import israel14.androidradio.services.ReminderService;
 import israel14.androidradio.v2.BaseActivity;
 import israel14.androidradio.v2.favorite.NewFavoriteFragment;
 import israel14.androidradio.v2.live.NewLiveFragment;
@@ -39,6 +41,8 @@ public class HomeActivity extends BaseActivity {
         // was in front. Set before super.onCreate, which restores the fragments that read it.
         isForceDead = savedInstanceState != null;
         super.onCreate(savedInstanceState);
+        // Signed in from here on: load the user's reminders and announce them when due.
+        startService(new Intent(this, ReminderService.class));
         getSupportFragmentManager().addOnBackStackChangedListener(this::onBackStackChanged);
     }
 
