@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -146,7 +147,9 @@ public class LiveTest extends LiveAppTest {
     public void emptyChannelListLeavesNoProgressOverTheEmptyRows() throws Exception {
         // A backend whose channel list has no groups.
         Path dir = Files.createTempDirectory("standin");
-        Files.copy(Paths.get("stubs/data/users.json"), dir.resolve("users.json"));
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/data"), "*.json")) {
+            for (Path file : files) Files.copy(file, dir.resolve(file.getFileName()));
+        }
         JsonObject channels = data().deepCopy();
         channels.add("groups", new JsonArray());
         Files.writeString(dir.resolve("channels.json"), channels.toString());

@@ -61,7 +61,7 @@ public class MoviePlayerTest extends VodTest {
     /** Leaves the player and lets the service it started save the position; returns the service's intent. */
     private Intent leave(ActivityController<VodMovieVideoPlayActivity> player) {
         player.pause().stop();
-        Intent save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent save = continueService();
         if (save != null) Robolectric.buildService(ContinueService.class, save).create().startCommand(0, 1);
         return save;
     }

@@ -113,7 +113,7 @@ public class TvShowTest extends VodTest {
         dialog.findViewById(R.id.continue_watch).performClick();
         assertEquals(saved * 1000, videoView.getCurrentPosition());
         player.pause().stop();
-        Intent save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent save = continueService();
         assertEquals("7002", save.getStringExtra("vodid"));
         assertEquals(saved, save.getIntExtra("position", -1));
     }

@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,10 +21,12 @@ import java.util.Map;
 import israel14.androidradio.AppTest;
 import israel14.androidradio.activities.HomeActivity;
 import israel14.androidradio.host.Host;
+import israel14.androidradio.services.ContinueService;
 import israel14.androidradio.v2.model.Card;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** What the VOD tests share: the stand-in's catalogue, and the cards on screen with their views. */
 abstract class VodTest extends AppTest {
@@ -122,6 +125,15 @@ abstract class VodTest extends AppTest {
                 T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    /** The position save the player handed to ContinueService, or null (other services started are passed over). */
+    static Intent continueService() {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(ContinueService.class.getName())) return started;
         }
         return null;
     }
