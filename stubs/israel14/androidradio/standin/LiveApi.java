@@ -35,6 +35,7 @@ class LiveApi {
 
     static void register(StandInServer s) {
         LiveApi api = new LiveApi(s);
+        s.add(api);
         s.on("/channels.php", api::channels);
         s.on("/notice.php", call -> api.data().get("notices"));
         s.on("/chls.php", api::stream);
@@ -46,16 +47,16 @@ class LiveApi {
         s.on("/user/reminders/", api::deleteReminder);
     }
 
-    private JsonObject data() {
+    JsonObject data() {
         return s.data("channels").getAsJsonObject();
     }
 
-    private ZoneId zone() {
+    ZoneId zone() {
         return ZoneId.of(data().get("timezone").getAsString());
     }
 
     /** isradio=0|1: {"results": groups of that kind}; allchannel=1: an array of every channel. */
-    private Object channels(StandInServer.Call call) {
+    Object channels(StandInServer.Call call) {
         long now = Instant.now().getEpochSecond();
         if ("1".equals(call.param("allchannel"))) {
             JsonArray all = new JsonArray();
@@ -88,7 +89,7 @@ class LiveApi {
     }
 
     /** One channel as channels.php lists it; a TV channel carries its running programme as "show". */
-    private JsonObject channelEntry(JsonObject group, JsonObject channel, long now) {
+    JsonObject channelEntry(JsonObject group, JsonObject channel, long now) {
         JsonObject entry = new JsonObject();
         entry.addProperty("id", channel.get("id").getAsString());
         entry.addProperty("chid", channel.get("chid").getAsString());
@@ -113,14 +114,14 @@ class LiveApi {
         return entry;
     }
 
-    private JsonObject logos(JsonObject channel) {
+    JsonObject logos(JsonObject channel) {
         JsonObject logos = new JsonObject();
         logos.addProperty("general", s.media(channel.get("logo").getAsString()));
         return logos;
     }
 
     /** The programme of the channel's schedule running at the given time, or null. */
-    private JsonObject running(JsonObject channel, long now) {
+    JsonObject running(JsonObject channel, long now) {
         LocalDate today = Instant.ofEpochSecond(now).atZone(zone()).toLocalDate();
         for (LocalDate day : new LocalDate[]{today.minusDays(1), today}) {
             for (JsonObject programme : day(channel, day)) {
@@ -132,7 +133,7 @@ class LiveApi {
     }
 
     /** The channel's schedule laid out on one day: each programme with its rdatetime and date. */
-    private List<JsonObject> day(JsonObject channel, LocalDate day) {
+    List<JsonObject> day(JsonObject channel, LocalDate day) {
         List<JsonObject> programmes = new ArrayList<>();
         if (!channel.has("schedule")) return programmes;
         for (JsonElement element : channel.getAsJsonArray("schedule")) {
@@ -146,7 +147,7 @@ class LiveApi {
         return programmes;
     }
 
-    private JsonObject channel(String id) {
+    JsonObject channel(String id) {
         for (JsonElement group : data().getAsJsonArray("groups")) {
             for (JsonElement channel : group.getAsJsonObject().getAsJsonArray("channels")) {
                 if (channel.getAsJsonObject().get("id").getAsString().equals(id)) return channel.getAsJsonObject();
@@ -155,7 +156,7 @@ class LiveApi {
         return null;
     }
 
-    private JsonObject group(String channelId) {
+    JsonObject group(String channelId) {
         for (JsonElement group : data().getAsJsonArray("groups")) {
             for (JsonElement channel : group.getAsJsonObject().getAsJsonArray("channels")) {
                 if (channel.getAsJsonObject().get("id").getAsString().equals(channelId)) return group.getAsJsonObject();
@@ -165,7 +166,7 @@ class LiveApi {
     }
 
     /** chls.php?sid&id: {"url": the channel's stream on this server} for a signed-in user. */
-    private Object stream(StandInServer.Call call) {
+    Object stream(StandInServer.Call call) {
         if (s.user(call) == null) return StandInServer.error("not signed in");
         JsonObject channel = call.param("id") == null ? null : channel(call.param("id"));
         if (channel == null) return StandInServer.error("no such channel");
@@ -175,14 +176,14 @@ class LiveApi {
     }
 
     /** live/<id>/stream.mp4: the stream of a channel (one small video file for every channel). */
-    private Object streamFile(StandInServer.Call call) {
+    Object streamFile(StandInServer.Call call) {
         String[] parts = call.rest("/live/").split("/");
         if (parts.length != 2 || channel(parts[0]) == null || !parts[1].equals("stream.mp4")) return null;
         return new StandInServer.Media("stream.mp4", "video/mp4");
     }
 
     /** weekday.php?channel: {"results": [{date "dd-MM-yyyy", wday 0=Sunday..6}]}, oldest first. */
-    private Object weekdays(StandInServer.Call call) {
+    Object weekdays(StandInServer.Call call) {
         JsonArray results = new JsonArray();
         JsonObject channel = call.param("channel") == null ? null : channel(call.param("channel"));
         if (channel != null && channel.has("schedule")) {
@@ -202,7 +203,7 @@ class LiveApi {
     }
 
     /** schbydate.php?sid&cid&date: {"results": the channel's programmes of that day}. */
-    private Object scheduleByDate(StandInServer.Call call) {
+    Object scheduleByDate(StandInServer.Call call) {
         JsonObject channel = call.param("cid") == null ? null : channel(call.param("cid"));
         LocalDate day;
         try {
@@ -229,7 +230,7 @@ class LiveApi {
     }
 
     /** channel/<id>?sid: {"result": the channel}. */
-    private Object channelInfo(StandInServer.Call call) {
+    Object channelInfo(StandInServer.Call call) {
         String id = call.rest("/channel/");
         JsonObject channel = channel(id);
         if (channel == null) return null;
@@ -254,7 +255,7 @@ class LiveApi {
      * GET user/reminders?sid: {"result": the user's reminders by start, each with its programme};
      * POST (form channel, rdatetime): adds one for a programme of that channel not yet ended.
      */
-    private Object reminders(StandInServer.Call call) {
+    Object reminders(StandInServer.Call call) {
         JsonObject user = s.user(call);
         if (user == null) return StandInServer.error("not signed in");
         List<JsonObject> list = reminders.computeIfAbsent(user.get("id").getAsString(), id -> new ArrayList<>());
@@ -284,7 +285,7 @@ class LiveApi {
     }
 
     /** DELETE user/reminders/<channel>/<rdatetime>?sid: removes that reminder. */
-    private Object deleteReminder(StandInServer.Call call) {
+    Object deleteReminder(StandInServer.Call call) {
         JsonObject user = s.user(call);
         if (user == null) return StandInServer.error("not signed in");
         if (!call.method.equals("DELETE")) return null;
@@ -301,7 +302,7 @@ class LiveApi {
         }
     }
 
-    private static JsonObject find(List<JsonObject> list, String channel, String rdatetime) {
+    static JsonObject find(List<JsonObject> list, String channel, String rdatetime) {
         for (JsonObject reminder : list) {
             if (reminder.get("channel").getAsString().equals(channel) && reminder.get("rdatetime").getAsString().equals(rdatetime)) {
                 return reminder;
@@ -311,7 +312,7 @@ class LiveApi {
     }
 
     /** The programme of that channel starting at rdatetime, or null. */
-    private JsonObject programme(String channelId, String rdatetime) {
+    JsonObject programme(String channelId, String rdatetime) {
         JsonObject channel = channelId == null ? null : channel(channelId);
         if (channel == null || rdatetime == null) return null;
         long start;
@@ -328,7 +329,7 @@ class LiveApi {
     }
 
     /** A reminder as the app reads it: channel, rdatetime and its programme as "show". */
-    private JsonObject withShow(JsonObject reminder) {
+    JsonObject withShow(JsonObject reminder) {
         JsonObject answer = reminder.deepCopy();
         JsonObject programme = programme(reminder.get("channel").getAsString(), reminder.get("rdatetime").getAsString());
         if (programme != null) {

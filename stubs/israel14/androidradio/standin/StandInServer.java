@@ -157,6 +157,17 @@ public class StandInServer {
         else exact.put(path, endpoint);
     }
 
+    /** The parts of the backend that other parts use (e.g. the live part's schedules), by class. */
+    private final Map<Class<?>, Object> parts = new ConcurrentHashMap<>();
+
+    void add(Object part) {
+        parts.put(part.getClass(), part);
+    }
+
+    <T> T part(Class<T> type) {
+        return type.cast(parts.get(type));
+    }
+
     public JsonElement data(String name) {
         return data.get(name);
     }

@@ -47,11 +47,11 @@ public class VodApi {
         return positionsOf(userId).get(vodId);
     }
 
-    private static Map<String, Integer> positionsOf(String userId) {
+    static Map<String, Integer> positionsOf(String userId) {
         return positions.computeIfAbsent(userId, id -> new ConcurrentHashMap<>());
     }
 
-    private static JsonObject mainCategories(StandInServer s, JsonObject vod) {
+    static JsonObject mainCategories(StandInServer s, JsonObject vod) {
         JsonArray results = new JsonArray();
         for (JsonObject category : children(vod, "")) {
             JsonObject item = copy(category, "id", "name", "ename", "stars", "year", "description");
@@ -64,7 +64,7 @@ public class VodApi {
     }
 
     /** The newest episodes and movies, with the season and show of each episode and the list of each movie. */
-    private static JsonObject newVods(StandInServer s, JsonObject vod, JsonObject user) {
+    static JsonObject newVods(StandInServer s, JsonObject vod, JsonObject user) {
         JsonArray episodes = new JsonArray();
         JsonArray movies = new JsonArray();
         JsonObject cates = new JsonObject();
@@ -95,7 +95,7 @@ public class VodApi {
     }
 
     /** One page of a category's children: sub-categories, movie lists, shows, or a show's seasons. */
-    private static JsonObject subCategories(StandInServer s, JsonObject vod, StandInServer.Call call) {
+    static JsonObject subCategories(StandInServer s, JsonObject vod, StandInServer.Call call) {
         List<JsonObject> sons = children(vod, call.param("id"));
         JsonArray page = new JsonArray();
         for (JsonObject category : page(sons, call)) {
@@ -117,7 +117,7 @@ public class VodApi {
     }
 
     /** One page of the videos of a movie list (its movies) or of a season (its episodes). */
-    private static JsonObject vodList(StandInServer s, JsonObject vod, StandInServer.Call call) {
+    static JsonObject vodList(StandInServer s, JsonObject vod, StandInServer.Call call) {
         String id = call.param("id");
         JsonObject user = s.user(call);
         List<JsonObject> videos = new ArrayList<>();
@@ -146,7 +146,7 @@ public class VodApi {
     }
 
     /** The stream address of a movie or episode, for a signed-in user. */
-    private static JsonObject stream(StandInServer s, JsonObject vod, StandInServer.Call call) {
+    static JsonObject stream(StandInServer s, JsonObject vod, StandInServer.Call call) {
         if (s.user(call) == null) return sessionEnded();
         String id = call.param("vodid");
         if (find(vod.getAsJsonArray("movies"), id) == null && find(vod.getAsJsonArray("episodes"), id) == null) {
@@ -159,7 +159,7 @@ public class VodApi {
     }
 
     /** POST user/position/vod/<id> with "position" (seconds): keeps it for the session's user. */
-    private static JsonObject savePosition(StandInServer s, StandInServer.Call call) {
+    static JsonObject savePosition(StandInServer s, StandInServer.Call call) {
         JsonObject user = s.user(call);
         if (user == null) return sessionEnded();
         String id = call.rest("/user/position/vod/");
@@ -172,14 +172,14 @@ public class VodApi {
     }
 
     /** The answer the app reads as "this session is no longer valid". */
-    private static JsonObject sessionEnded() {
+    static JsonObject sessionEnded() {
         JsonObject answer = new JsonObject();
         answer.addProperty("errorcode", "99");
         return answer;
     }
 
     /** A movie or an episode as the lists report it, with the user's saved position. */
-    private static JsonObject video(StandInServer s, JsonObject video, JsonObject user) {
+    static JsonObject video(StandInServer s, JsonObject video, JsonObject user) {
         JsonObject item = copy(video, "id", "name", "ename", "description", "edescription", "genre", "egenre", "year",
                 "length", "stars", "views", "created");
         if (video.has("season")) {
@@ -194,7 +194,7 @@ public class VodApi {
     }
 
     /** [the category, its parent], as vodnew.php names the category of each new video. */
-    private static JsonArray withParent(JsonObject vod, String id) {
+    static JsonArray withParent(JsonObject vod, String id) {
         JsonArray pair = new JsonArray();
         JsonObject category = find(vod.getAsJsonArray("categories"), id);
         pair.add(copy(category, "id", "name", "ename", "description"));
@@ -203,14 +203,14 @@ public class VodApi {
         return pair;
     }
 
-    private static List<JsonObject> newest(JsonArray videos) {
+    static List<JsonObject> newest(JsonArray videos) {
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement video : videos) all.add(video.getAsJsonObject());
         all.sort(Comparator.comparing((JsonObject video) -> str(video, "created")).reversed());
         return all.subList(0, Math.min(NEW_COUNT, all.size()));
     }
 
-    private static List<JsonObject> children(JsonObject vod, String parent) {
+    static List<JsonObject> children(JsonObject vod, String parent) {
         List<JsonObject> children = new ArrayList<>();
         for (JsonElement category : vod.getAsJsonArray("categories")) {
             if (str(category.getAsJsonObject(), "parent").equals(parent == null ? "" : parent)) {
@@ -220,22 +220,22 @@ public class VodApi {
         return children;
     }
 
-    private static int pageSize(StandInServer.Call call) {
+    static int pageSize(StandInServer.Call call) {
         String size = call.param("pagesize");
         return size == null ? 40 : Integer.parseInt(size);
     }
 
-    private static int pages(int count, StandInServer.Call call) {
+    static int pages(int count, StandInServer.Call call) {
         return (count + pageSize(call) - 1) / pageSize(call);
     }
 
-    private static List<JsonObject> page(List<JsonObject> items, StandInServer.Call call) {
+    static List<JsonObject> page(List<JsonObject> items, StandInServer.Call call) {
         String number = call.param("page");
         int from = ((number == null ? 1 : Integer.parseInt(number)) - 1) * pageSize(call);
         return items.subList(Math.min(from, items.size()), Math.min(from + pageSize(call), items.size()));
     }
 
-    private static JsonObject find(JsonArray items, String id) {
+    static JsonObject find(JsonArray items, String id) {
         for (JsonElement item : items) {
             if (str(item.getAsJsonObject(), "id").equals(id)) return item.getAsJsonObject();
         }
@@ -243,17 +243,17 @@ public class VodApi {
     }
 
     /** A picture as the app expects it: protocol-relative, since the app puts "https:" before it. */
-    private static String pic(StandInServer s, JsonObject item) {
+    static String pic(StandInServer s, JsonObject item) {
         return s.media(str(item, "pic")).replaceFirst("^http:", "");
     }
 
-    private static JsonObject copy(JsonObject from, String... keys) {
+    static JsonObject copy(JsonObject from, String... keys) {
         JsonObject to = new JsonObject();
         for (String key : keys) to.addProperty(key, str(from, key));
         return to;
     }
 
-    private static String str(JsonObject item, String key) {
+    static String str(JsonObject item, String key) {
         return item.has(key) ? item.get(key).getAsString() : "";
     }
 }
