@@ -40,14 +40,22 @@ public class StandInServer {
         Object answer(Call call) throws Exception;
     }
 
-    /** A file under stubs/data/media, served with its content type. */
+    /** A file under stubs/data/media, or one the server made, served with its content type. */
     public static class Media {
         final String name;
         final String type;
+        final byte[] bytes;
 
         public Media(String name, String type) {
             this.name = name;
             this.type = type;
+            this.bytes = null;
+        }
+
+        public Media(byte[] bytes, String type) {
+            this.name = null;
+            this.type = type;
+            this.bytes = bytes;
         }
     }
 
@@ -127,6 +135,7 @@ public class StandInServer {
         }
         on("/media/", call -> new Media(call.rest("/media/"), mediaType(call.rest("/media/"))));
         AuthApi.register(this);
+        AccountApi.register(this);
     }
 
     /** The host list the app's domain-info request reads: this server, also as the speed-test host. */
@@ -214,6 +223,9 @@ public class StandInServer {
             if (answer == null) {
                 status = 404;
                 body = "{\"error\":\"404\"}".getBytes(StandardCharsets.UTF_8);
+            } else if (answer instanceof Media && ((Media) answer).bytes != null) {
+                body = ((Media) answer).bytes;
+                type = ((Media) answer).type;
             } else if (answer instanceof Media) {
                 Media media = (Media) answer;
                 Path file = dataDir.resolve("media").resolve(media.name).normalize();

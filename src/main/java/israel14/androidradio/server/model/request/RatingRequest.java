@@ -12,13 +12,13 @@ public class RatingRequest {
     @SerializedName("vodid")
     public String vodid;
 
-    @SerializedName("star")
-    public String star;
+    @SerializedName("tostar")
+    public String toStar;
 
     /**
-     * Adds each non-null field as a query parameter under its own name, in the order
-     * sid, vodid, star. url must parse as http or https; otherwise HttpUrl.parse yields null
-     * and newBuilder throws.
+     * Adds each non-null field as a query parameter, in the order sid, vodid, tostar (the stars
+     * given, under the name General.starRecord uses for a recording). url must parse as http or
+     * https; otherwise HttpUrl.parse yields null and newBuilder throws.
      */
     public String getUrlWithParams(String url) {
         HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
@@ -28,8 +28,8 @@ public class RatingRequest {
         if (vodid != null) {
             urlBuilder.addQueryParameter("vodid", vodid);
         }
-        if (star != null) {
-            urlBuilder.addQueryParameter("star", star);
+        if (toStar != null) {
+            urlBuilder.addQueryParameter("tostar", toStar);
         }
         return urlBuilder.build().toString();
     }
