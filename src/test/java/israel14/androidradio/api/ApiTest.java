@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,6 +18,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -23,6 +27,7 @@ import israel14.androidradio.AppTest;
 import israel14.androidradio.activities.LoadingActivity;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.models.PaymentModel;
+import israel14.androidradio.models.response.ChannelResponse;
 import israel14.androidradio.server.ServerApi;
 import israel14.androidradio.server.model.request.RatingRequest;
 import israel14.androidradio.server.model.request.RegistrationRequest;
@@ -231,6 +236,30 @@ public class ApiTest extends AppTest {
         assertEquals("0", check.getString("error"));
         assertEquals(0, check.getInt("proxy"));
         assertEquals("127.0.0.1", check.getString("ip"));
+    }
+
+    @Test
+    public void channelsInfoGivesEachChannelInTheOrderAsked() {
+        String sid = signIn("dana@example.com");
+        Activity app = started();
+        List<ChannelResponse> channels = answer(listener -> ServerApi.General.getChannelsInfo(app, sid, Arrays.asList("12", "11"), listener));
+        assertEquals(2, channels.size());
+        for (int i = 0; i < 2; i++) {
+            JsonObject channel = channel(i == 0 ? "12" : "11");
+            assertEquals(channel.get("id").getAsInt(), channels.get(i).result.id.intValue());
+            assertEquals(channel.get("name").getAsString(), channels.get(i).result.name);
+            assertEquals(server().media(channel.get("logo").getAsString()), channels.get(i).result.allLogos.general);
+        }
+    }
+
+    /** A channel of the stand-in's channels.json. */
+    private static JsonObject channel(String id) {
+        for (JsonElement group : server().data("channels").getAsJsonObject().getAsJsonArray("groups")) {
+            for (JsonElement channel : group.getAsJsonObject().getAsJsonArray("channels")) {
+                if (channel.getAsJsonObject().get("id").getAsString().equals(id)) return channel.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no channel " + id);
     }
 
     @Test
