@@ -39,8 +39,6 @@ import israel14.androidradio.activities.HomeActivity;
 import israel14.androidradio.activities.LoginQrActivity;
 import israel14.androidradio.activities.LoadingActivity;
 import israel14.androidradio.server.ServerApi;
-import israel14.androidradio.services.ContinueService;
-import israel14.androidradio.services.ReminderService;
 import israel14.androidradio.tools.AsyncDownloader;
 import israel14.androidradio.tools.SettingManager;
 import israel14.androidradio.utils.Constant;
@@ -180,8 +178,6 @@ public class MyProfileFragment extends Fragment {
         logOutBtn.setOnKeyListener((v, keyCode, event) -> {
 
             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                ReminderService.cancel();
-                ContinueService.cancel();
                 ((HomeActivity) getActivity()).requestTabFocus(1);
                 scrollView.smoothScrollTo(0, 0);
                 return true;
@@ -503,7 +499,7 @@ public class MyProfileFragment extends Fragment {
             try {
                 expire = response.getString("expires");
             } catch (Exception e) {
-                expire = response.getString("0");
+                expire = "0";
             }
 
             try {

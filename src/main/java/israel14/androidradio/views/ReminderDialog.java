@@ -70,7 +70,7 @@ public class ReminderDialog extends Dialog {
     /**
      * "hh" is a 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05.
      */
-    private final SimpleDateFormat formatter = new SimpleDateFormat("hh:mm");
+    private final SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
     List<ReminderObject> reminderObjectList = new ArrayList<>();
     private SettingManager settings;
 
