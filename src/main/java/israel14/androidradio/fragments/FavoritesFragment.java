@@ -1,6 +1,6 @@
 package israel14.androidradio.fragments;
 
-/** Holds the favourites' edit flag, which BaseActivity resets. */
+/** The favourites screen's edit flag: NewFavoriteFragment reads and switches it, BaseActivity resets it. */
 public class FavoritesFragment {
     public static boolean is_editfav = false;
 }

@@ -33,6 +33,7 @@ import israel14.androidradio.activities.HomeActivity;
 import israel14.androidradio.activities.players.LiveChannelsPlayActivity;
 import israel14.androidradio.activities.players.VodMovieVideoPlayActivity;
 import israel14.androidradio.fragments.AllChannelsFragment;
+import israel14.androidradio.fragments.FavoritesFragment;
 import israel14.androidradio.fragments.vod.VodSubcategoryFragment;
 import israel14.androidradio.fragments.vod.VodSubcategoryMoviesFragment;
 import israel14.androidradio.fragments.vod.VodTvShowVideoFragment;
@@ -75,7 +76,6 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
     public ArrayList<SetgetMovies> favMoviesList;
     boolean needToRemember = false;
     int rowId = 0;
-    public boolean editMode = false;
     public FavoriteTitleView favoriteTitle;
     // ids of the last opened item, used to restore the selection after reloading
     private String liveId = "", episodeId = "", movieId = "", radioId = "";
@@ -115,7 +115,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
     public void onDestroyView() {
 
         super.onDestroyView();
-        HomeActivity.isLiveChannels = false;
+        HomeActivity.isFavoritesFragment = false;
 
     }
 
@@ -144,13 +144,13 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
         // click will do.
         favoriteTitle.getmTitleView().setOnClickListener(view -> {
 
-            if (!editMode) {
-                editMode = true;
+            if (!FavoritesFragment.is_editfav) {
+                FavoritesFragment.is_editfav = true;
                 updateLists();
                 favoriteTitle.getmTitleView().setText(R.string.close_edit);
 
             } else {
-                editMode = false;
+                FavoritesFragment.is_editfav = false;
                 updateLists();
                 favoriteTitle.getmTitleView().setText(R.string.edit);
             }
@@ -173,7 +173,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
                     SetgetSubchannels setgetSubchannels = (SetgetSubchannels) card.getMainObject();
 
                     // In edit mode, a click removes the favorite instead of opening it.
-                    if (editMode) {
+                    if (FavoritesFragment.is_editfav) {
                         remove("live", setgetSubchannels.getSub_channelsid());
                     } else {
                         liveId = setgetSubchannels.getSub_channelsid();
@@ -192,7 +192,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
                     break;
                 case FAVORITE_TV_SHOW:
                     SetgetEpisodes setgetEpisodes1 = (SetgetEpisodes) card.getMainObject();
-                    if (editMode) {
+                    if (FavoritesFragment.is_editfav) {
                         remove("episode", setgetEpisodes1.getEpisode_id());
                     } else {
                         liveId = "";
@@ -214,7 +214,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
                     break;
                 case FAVORITE_MOVIE:
                     SetgetMovies setgetMovies1 = (SetgetMovies) card.getMainObject();
-                    if (editMode) {
+                    if (FavoritesFragment.is_editfav) {
                         remove("movie", setgetMovies1.getMovies_id());
                     } else {
                         liveId = "";
@@ -235,7 +235,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
                 case FAVORITE_RADIO:
                     SetgetSubchannels setgetSubchannels1 = (SetgetSubchannels) card.getMainObject();
 
-                    if (editMode) {
+                    if (FavoritesFragment.is_editfav) {
                         remove("radio", setgetSubchannels1.getSub_channelsid());
                     } else {
                         liveId = "";
@@ -400,7 +400,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
     }
 
     /**
-     * Rebuilds every row so that new presenters pick up the current editMode.
+     * Rebuilds every row so that new presenters pick up the current edit flag.
      */
     private void updateLists() {
         updateList();
@@ -533,7 +533,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
                         setgetMovies.setMovies_length(show.optString("length", "0"));
                         setgetMovies.setViews(show.optString("views", ""));
                         setgetMovies.setMovies_genre(show.optString("genre", ""));
-                        setgetMovies.setMovies_genre(show.optString("egenre", ""));
+                        setgetMovies.setEmovies_genre(show.optString("egenre", ""));
                         setgetMovies.setMovies_year(show.optString("year"));
                         setgetMovies.setCreated(show.optString("created"));
                         setgetMovies.setMovies_description(show.optString("description"));
@@ -820,8 +820,8 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
             default:
                 CardPresenterSelector cardPresenterSelector = new CardPresenterSelector(getActivity());
                 // The edit state is fixed into the presenter when the row is created. Toggling
-                // editMode has no visible effect until the rows are rebuilt.
-                cardPresenterSelector.setEdit(editMode);
+                // the edit flag has no visible effect until the rows are rebuilt.
+                cardPresenterSelector.setEdit(FavoritesFragment.is_editfav);
                 ArrayObjectAdapter adapter = new ArrayObjectAdapter(cardPresenterSelector);
                 for (Card card : cardRowList.getCards()) {
                     adapter.add(card);

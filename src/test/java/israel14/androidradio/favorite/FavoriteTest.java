@@ -1,0 +1,343 @@
+package israel14.androidradio.favorite;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import israel14.androidradio.AppTest;
+import israel14.androidradio.R;
+import israel14.androidradio.activities.HomeActivity;
+import israel14.androidradio.activities.players.LiveChannelsPlayActivity;
+import israel14.androidradio.activities.players.VodMovieVideoPlayActivity;
+import israel14.androidradio.fragments.AllChannelsFragment;
+import israel14.androidradio.fragments.FavoritesFragment;
+import israel14.androidradio.fragments.vod.VodSubcategoryMoviesFragment;
+import israel14.androidradio.host.Host;
+import israel14.androidradio.models.SetgetMovies;
+import israel14.androidradio.utils.Constant;
+import israel14.androidradio.v2.favorite.NewFavoriteFragment;
+import israel14.androidradio.v2.model.Card;
+import israel14.androidradio.v2.vod.tvshow.NewVodTvShowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7: the favourites tab, its four rows, opening a favourite, and removing favourites in edit mode. */
+public class FavoriteTest extends AppTest {
+
+    @Before
+    public void freshEditFlag() {
+        // A new app process starts out of edit mode.
+        FavoritesFragment.is_editfav = false;
+    }
+
+    private ActivityController<HomeActivity> favouritesTab() {
+        return Robolectric.buildActivity(HomeActivity.class,
+                new Intent(context(), HomeActivity.class).putExtra("click", "layout_Favorites")).setup();
+    }
+
+    private static NewFavoriteFragment screen(HomeActivity home) {
+        return (NewFavoriteFragment) home.getSupportFragmentManager().findFragmentByTag("NewFavoriteFragment");
+    }
+
+    /** Opens the favourites tab and waits for its rows and their cards. */
+    private HomeActivity opened() {
+        HomeActivity home = favouritesTab().get();
+        assertTrue(Host.until(() -> screen(home).getAdapter().size() == 4 && !shown(home).isEmpty(), 8000));
+        Host.settle(300);
+        return home;
+    }
+
+    private static List<Card> row(HomeActivity home, int index) {
+        ListRow row = (ListRow) screen(home).getAdapter().get(index);
+        List<Card> cards = new ArrayList<>();
+        for (int i = 0; i < row.getAdapter().size(); i++) cards.add((Card) row.getAdapter().get(i));
+        return cards;
+    }
+
+    private static List<String> titles(List<Card> cards) {
+        List<String> titles = new ArrayList<>();
+        for (Card card : cards) titles.add(card.getTitle());
+        return titles;
+    }
+
+    /** The cards laid out on screen, with the view that takes the click. */
+    private static Map<Card, View> shown(HomeActivity home) {
+        Map<Card, View> cards = new LinkedHashMap<>();
+        collect(home.getWindow().getDecorView(), cards);
+        return cards;
+    }
+
+    private static void collect(View view, Map<Card, View> cards) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+                if (holder instanceof ItemBridgeAdapter.ViewHolder && ((ItemBridgeAdapter.ViewHolder) holder).getItem() instanceof Card) {
+                    cards.put((Card) ((ItemBridgeAdapter.ViewHolder) holder).getItem(), ((ItemBridgeAdapter.ViewHolder) holder).getViewHolder().view);
+                }
+            }
+        }
+        if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), cards);
+        }
+    }
+
+    /** Moves the selection to the card's row, as the remote's arrows do, and returns the card's view. */
+    private static View view(HomeActivity home, int rowIndex, Card card) {
+        screen(home).setSelectedPosition(rowIndex);
+        Host.until(() -> shown(home).containsKey(card), 2000);
+        return shown(home).get(card);
+    }
+
+    private void click(HomeActivity home, int rowIndex, Card card) {
+        view(home, rowIndex, card).performClick();
+    }
+
+    private static TextView editButton(HomeActivity home) {
+        return home.findViewById(R.id.edit_favorites);
+    }
+
+    /** The user's favourites as the stand-in lists them now: "live", "vod", "tvshow" to item ids. */
+    private static Map<String, List<String>> onServer(String sid) {
+        JsonObject results;
+        try (InputStream in = new URL(server().base() + "myfav.php?stfor=99&act=0&sid=" + sid).openStream()) {
+            results = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("results");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        Map<String, List<String>> lists = new LinkedHashMap<>();
+        String[][] paths = {{"live", "channel"}, {"vod", "show"}, {"tvshow", "category"}};
+        for (String[] path : paths) {
+            List<String> ids = new ArrayList<>();
+            for (JsonElement item : results.getAsJsonArray(path[0])) ids.add(item.getAsJsonObject().getAsJsonObject(path[1]).get("id").getAsString());
+            lists.put(path[0], ids);
+        }
+        return lists;
+    }
+
+    /** The object of vod.json's array ("categories", "movies") with that id. */
+    private static JsonObject vod(String array, String id) {
+        for (JsonElement item : server().data("vod").getAsJsonObject().getAsJsonArray(array)) {
+            if (item.getAsJsonObject().get("id").getAsString().equals(id)) return item.getAsJsonObject();
+        }
+        throw new AssertionError("no " + id + " in " + array);
+    }
+
+    private static String name(String array, String id) {
+        return vod(array, id).get("name").getAsString();
+    }
+
+    private static JsonObject channel(String id) {
+        for (JsonElement group : server().data("channels").getAsJsonObject().getAsJsonArray("groups")) {
+            for (JsonElement channel : group.getAsJsonObject().getAsJsonArray("channels")) {
+                if (channel.getAsJsonObject().get("id").getAsString().equals(id)) return channel.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no channel " + id);
+    }
+
+    /** The programme of the channel's daily schedule on the air now (Israel time). */
+    private static JsonObject running(String channelId) {
+        ZoneId israel = ZoneId.of(server().data("channels").getAsJsonObject().get("timezone").getAsString());
+        long now = System.currentTimeMillis() / 1000;
+        LocalDate today = LocalDate.now(israel);
+        for (LocalDate day : new LocalDate[]{today.minusDays(1), today}) {
+            for (JsonElement element : channel(channelId).getAsJsonArray("schedule")) {
+                JsonObject programme = element.getAsJsonObject();
+                long start = ZonedDateTime.of(day, LocalTime.parse(programme.get("time").getAsString()), israel).toEpochSecond();
+                if (start <= now && now < start + programme.get("lengthtime").getAsLong() * 60) return programme;
+            }
+        }
+        throw new AssertionError("nothing on the air on " + channelId);
+    }
+
+    @Test
+    public void rowsListTheUsersFavouriteChannelsShowsMoviesAndRadio() {
+        signIn("dana@example.com");
+        ActivityController<HomeActivity> tab = favouritesTab();
+        HomeActivity home = tab.get();
+        assertTrue(Host.until(() -> screen(home).getAdapter().size() == 4 && !shown(home).isEmpty(), 8000));
+
+        List<String> rowTitles = new ArrayList<>();
+        for (int i = 0; i < 4; i++) rowTitles.add(((ListRow) screen(home).getAdapter().get(i)).getHeaderItem().getName());
+        assertEquals(List.of(home.getString(R.string.tv_channels), home.getString(R.string.program_series),
+                home.getString(R.string.movie), home.getString(R.string.radio)), rowTitles);
+
+        // TV channels: the running programme (with its year) and its time range.
+        List<Card> live = row(home, 0);
+        List<String> liveTitles = new ArrayList<>();
+        for (String id : new String[]{"12", "25"}) {
+            JsonObject programme = running(id);
+            liveTitles.add(programme.get("name").getAsString() + (programme.has("year") ? " (" + programme.get("year").getAsString() + ")" : ""));
+            String time = programme.get("time").getAsString();
+            assertEquals(time + " - " + Constant.getTimeByAdding(programme.get("lengthtime").getAsInt(), time), live.get(liveTitles.size() - 1).getDescription());
+        }
+        assertEquals(liveTitles, titles(live));
+        assertEquals(server().media("keshet12.png"), live.get(0).getLocalImageResource());
+
+        List<Card> shows = row(home, 1);
+        assertEquals(List.of(name("categories", "210"), name("categories", "1423")), titles(shows));
+        assertEquals("https:" + server().media("vod_red.png").substring("http:".length()), shows.get(0).getLocalImageResource());
+
+        // Movies: the year, and the eye on the one Dana has started.
+        List<Card> movies = row(home, 2);
+        assertEquals(List.of(name("movies", "5006"), name("movies", "5002")), titles(movies));
+        assertEquals("2020", movies.get(0).getDescription());
+        assertFalse(movies.get(0).watched);
+        assertTrue(movies.get(1).watched);
+
+        List<Card> radio = row(home, 3);
+        assertEquals(List.of(server().media("kan88.png"), server().media("glglz.png")),
+                List.of(radio.get(0).getLocalImageResource(), radio.get(1).getLocalImageResource()));
+        assertEquals(Card.Type.FAVORITE_RADIO, radio.get(0).getType());
+
+        // The cards are drawn: the channel cards show their programme.
+        String shownTitle = ((TextView) view(home, 0, live.get(1)).findViewById(R.id.title_text)).getText().toString();
+        assertEquals(liveTitles.get(1), shownTitle);
+
+        assertTrue(HomeActivity.isFavoritesFragment);
+        tab.pause().stop().destroy();
+        assertFalse(HomeActivity.isFavoritesFragment);
+    }
+
+    @Test
+    public void channelAndRadioCardsOpenTheLivePlayerOnThem() {
+        signIn("dana@example.com");
+        HomeActivity home = opened();
+
+        click(home, 0, row(home, 0).get(1));
+        Intent intent = awaitStarted(3000);
+        assertEquals(LiveChannelsPlayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("25", intent.getStringExtra("CHANNEL_ID"));
+        assertEquals(channel("25").get("chid").getAsString(), intent.getStringExtra("MAIN_CH_ID"));
+        assertEquals(server().media("sport5.png"), intent.getStringExtra("CH_ICON"));
+        assertEquals("25", AllChannelsFragment.channel_id);
+
+        click(home, 3, row(home, 3).get(1));
+        intent = awaitStarted(3000);
+        assertEquals(LiveChannelsPlayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("91", intent.getStringExtra("CHANNEL_ID"));
+        assertEquals(server().media("glglz.png"), intent.getStringExtra("CH_ICON"));
+    }
+
+    @Test
+    public void showCardOpensItsPageAndMovieCardPlaysItAmongTheFavouriteMovies() {
+        signIn("dana@example.com");
+        HomeActivity home = opened();
+
+        click(home, 1, row(home, 1).get(0));
+        Intent intent = awaitStarted(3000);
+        assertEquals(NewVodTvShowActivity.class.getName(), intent.getComponent().getClassName());
+        NewVodTvShowActivity show = launch(NewVodTvShowActivity.class, intent);
+        RecyclerView seasons = show.findViewById(R.id.Select_season);
+        assertTrue(Host.until(() -> seasons.getChildCount() == 2, 5000));
+        assertEquals(name("categories", "2102"), ((TextView) seasons.getChildAt(1).findViewById(R.id.season_name)).getText().toString());
+
+        click(home, 2, row(home, 2).get(0));
+        intent = awaitStarted(3000);
+        assertEquals(VodMovieVideoPlayActivity.class.getName(), intent.getComponent().getClassName());
+        List<String> playList = new ArrayList<>();
+        for (SetgetMovies movie : VodSubcategoryMoviesFragment.vodMovieVideoPlayList) playList.add(movie.getMovies_id());
+        assertEquals(List.of("5006", "5002"), playList);
+        // The Hebrew screen shows the Hebrew genre, not the English one.
+        assertEquals(vod("movies", "5006").get("genre").getAsString(), VodSubcategoryMoviesFragment.vodMovieVideoPlayList.get(0).getMovies_genre(home));
+
+        VodMovieVideoPlayActivity player = launch(VodMovieVideoPlayActivity.class, intent);
+        VideoView video = player.findViewById(R.id.vod_video_view);
+        assertTrue(Host.until(() -> shadowOf(video).getVideoPath() != null, 5000));
+        assertEquals(server().media("vod.mp4") + "?vodid=5006", shadowOf(video).getVideoPath());
+        assertEquals(name("categories", "141"), ((TextView) player.findViewById(R.id.vod_player_heading)).getText().toString());
+    }
+
+    @Test
+    public void editModeRemovesClickedFavouritesFromTheirRowsAndTheServer() {
+        String sid = signIn("noa@example.com");
+        HomeActivity home = opened();
+
+        editButton(home).performClick();
+        assertEquals(home.getString(R.string.close_edit), editButton(home).getText().toString());
+        Host.settle(300);
+        for (View card : shown(home).values()) assertEquals(View.VISIBLE, card.findViewById(R.id.delete_image).getVisibility());
+
+        // The first favourite of each row: channel 11, show 320, movie 5009, radio 91.
+        for (int rowIndex = 0; rowIndex < 4; rowIndex++) {
+            ShadowToast.reset();
+            Card first = row(home, rowIndex).get(0);
+            click(home, rowIndex, first);
+            int index = rowIndex;
+            assertTrue(Host.until(() -> !row(home, index).contains(first), 5000));
+            assertEquals(home.getString(R.string.successfully_removed_favorites), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, row(home, rowIndex).size());
+        }
+        assertNull(nextStarted());
+        assertEquals(Map.of("live", List.of("13", "88"), "vod", List.of("5004"), "tvshow", List.of("220")), onServer(sid));
+
+        editButton(home).performClick();
+        assertEquals(home.getString(R.string.edit), editButton(home).getText().toString());
+        Host.settle(300);
+        for (View card : shown(home).values()) assertEquals(View.GONE, card.findViewById(R.id.delete_image).getVisibility());
+        click(home, 2, row(home, 2).get(0));
+        assertEquals(VodMovieVideoPlayActivity.class.getName(), awaitStarted(3000).getComponent().getClassName());
+
+        // Edit mode also ends when the remote moves onto the menu's live tab.
+        editButton(home).performClick();
+        home.findViewById(R.id.tv_live_tv).requestFocus();
+        click(home, 1, row(home, 1).get(0));
+        assertEquals(NewVodTvShowActivity.class.getName(), awaitStarted(3000).getComponent().getClassName());
+        assertEquals(List.of("220"), onServer(sid).get("tvshow"));
+    }
+
+    @Test
+    public void unreachableServerShowsNoRowsAndRemovesNothing() {
+        signIn("dana@example.com");
+        HomeActivity home = opened();
+        editButton(home).performClick();
+        Card movie = row(home, 2).get(0);
+        View movieView = view(home, 2, movie);
+
+        System.setProperty("israeltv.server", "http://127.0.0.1:1/");
+        ShadowToast.reset();
+        movieView.performClick();
+        Host.settle(1500);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(row(home, 2).contains(movie));
+
+        HomeActivity again = favouritesTab().get();
+        Host.settle(1500);
+        assertEquals(0, screen(again).getAdapter().size());
+    }
+}
