@@ -139,6 +139,7 @@ public class StandInServer {
         VodApi.register(this);
         LiveApi.register(this);
         AccountApi.register(this);
+        FavoriteApi.register(this);
     }
 
     /** The host list the app's domain-info request reads: this server, also as the speed-test host. */
