@@ -27,6 +27,10 @@ public class SetgetLoadScheduleRecord {
     String year = "";
     boolean alreadySeen;
 
+    public String getRdatetime() {
+        return rdatetime;
+    }
+
     public void setRdatetime(String rdatetime) {
         this.rdatetime = rdatetime;
     }
@@ -53,6 +57,10 @@ public class SetgetLoadScheduleRecord {
 
     public void setGenre(String genre) {
         this.genre = genre;
+    }
+
+    public String getChannel() {
+        return channel;
     }
 
     public void setChannel(String channel) {
@@ -134,6 +142,10 @@ public class SetgetLoadScheduleRecord {
 
     public String getYear() {
         return year;
+    }
+
+    public void setYear(String year) {
+        this.year = year;
     }
 
     public boolean isAlreadySeen() {

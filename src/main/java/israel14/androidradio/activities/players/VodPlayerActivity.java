@@ -15,8 +15,9 @@ import israel14.androidradio.services.ContinueService;
 import israel14.androidradio.views.TimeDialog;
 
 /**
- * Common part of the movie and episode players: plays the stream address the server answered in
- * a VideoView, offers to continue from the saved position, and saves the position on leaving.
+ * Common part of the movie, episode and recording players: plays the stream address the server
+ * answered in a VideoView, offers to continue from the saved position, and saves the position on
+ * leaving.
  */
 abstract class VodPlayerActivity extends AppCompatActivity implements TimeDialog.OnTimeDialog {
 
@@ -103,9 +104,16 @@ abstract class VodPlayerActivity extends AppCompatActivity implements TimeDialog
     protected void onStop() {
         super.onStop();
         if (started) {
-            int position = videoView.getCurrentPosition() / 1000;
-            ContinueService.save(this, vodId(), position);
-            onPositionSaved(position);
+            savePosition(videoView.getCurrentPosition() / 1000);
         }
+    }
+
+    /**
+     * Saves where the user left, in seconds: by default as the VOD item's position, through
+     * ContinueService.
+     */
+    void savePosition(int position) {
+        ContinueService.save(this, vodId(), position);
+        onPositionSaved(position);
     }
 }
