@@ -140,6 +140,7 @@ public class StandInServer {
         LiveApi.register(this);
         AccountApi.register(this);
         FavoriteApi.register(this);
+        RecordApi.register(this);
     }
 
     /** The host list the app's domain-info request reads: this server, also as the speed-test host. */
