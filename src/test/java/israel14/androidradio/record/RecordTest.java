@@ -150,10 +150,12 @@ public class RecordTest extends AppTest {
     /** Clicks the day's button and waits until the play list holds that day's recordings. */
     private static ListView chooseDay(Activity activity, LocalDate day) {
         ViewGroup days = days(activity);
+        LoadRecordListFragment.LoadScheduleRecordsList = null; // a list left by an earlier screen is not this day's
         for (int i = 0; i < days.getChildCount(); i++) {
             if (((TextView) days.getChildAt(i)).getText().toString().endsWith(day.format(DATE))) days.getChildAt(i).performClick();
         }
-        assertTrue(Host.until(() -> !LoadRecordListFragment.LoadScheduleRecordsList.isEmpty()
+        assertTrue(Host.until(() -> LoadRecordListFragment.LoadScheduleRecordsList != null
+                && !LoadRecordListFragment.LoadScheduleRecordsList.isEmpty()
                 && LoadRecordListFragment.LoadScheduleRecordsList.get(0).getRdatetime()
                 .equals(String.valueOf(start(last(schedule(AllChannelsFragment.channel_id)), day))), 5000));
         idle();
