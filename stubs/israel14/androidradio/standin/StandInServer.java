@@ -130,6 +130,7 @@ public class StandInServer {
         ProfileApi.register(this);
         VodApi.register(this);
         LiveApi.register(this);
+        SearchApi.register(this);
     }
 
     /** The host list the app's domain-info request reads: this server, also as the speed-test host. */

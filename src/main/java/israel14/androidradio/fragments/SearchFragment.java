@@ -738,7 +738,8 @@ public class SearchFragment extends Fragment {
 
     /**
      * Parses one search response into the five lists and hands them to the results child. Movies
-     * and shows are cleared first, and channels and radio just before each of them is parsed.
+     * and shows are cleared first, and channels, radio and records just before each of them is
+     * parsed.
      */
     private void searchProcessing(JSONObject jsonObject) {
         System.out.println("Response for Search list `--------------------" + jsonObject.toString());
@@ -929,6 +930,7 @@ public class SearchFragment extends Fragment {
             }
 
             //Recorded programs, grouped by week and channel
+            recordList.clear();
             JSONObject jsonobject;
             try {
                 // A response without "record" throws here. The catch below keeps the movies,

@@ -295,8 +295,8 @@ public class NewSearchFragment extends BrowseSupportFragment {
                 if (direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT)
                     return focused;
                 else if (direction == View.FOCUS_UP) {
-                    // The top listener receives a null view. Descendant focus on the rows stays
-                    // blocked after this, and no shown code clears it.
+                    // The top listener receives a null view. Descendant focus on the rows is
+                    // blocked after this, until setFocusability lifts it.
                     if (onTOpCLicked != null) {
                         onTOpCLicked.onClick(null);
                         browseFrameLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -552,6 +552,12 @@ public class NewSearchFragment extends BrowseSupportFragment {
         getView().setVisibility(View.GONE);
     }
 
+    /**
+     * Lets the rows take focus again once focus has gone to the search field. The top listener
+     * calls this before the rows are blocked, so the block is lifted right after.
+     */
     public void setFocusability() {
+        final View browseFrame = getView().findViewById(R.id.browse_frame);
+        browseFrame.post(() -> ((ViewGroup) browseFrame).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS));
     }
 }
