@@ -873,6 +873,8 @@ public class SearchFragment extends Fragment {
                             setgetChannels.setEpg_name(shedules.optString("name"));
                             setgetChannels.setTime(shedules.optString("time"));
                             setgetChannels.setDuration(shedules.optString("lengthtime"));
+                            setgetChannels.setEpg_time(shedules.optString("time"));
+                            setgetChannels.setEpg_length(shedules.optString("lengthtime"));
                         } catch (Exception e) {
                             e.printStackTrace();
                             setgetChannels.setEpg_name("");

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.ListRow;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,10 +21,12 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -40,12 +43,14 @@ import israel14.androidradio.fragments.record.LoadRecordListFragment;
 import israel14.androidradio.fragments.vod.VodSubcategoryFragment;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.models.SetgetLoadScheduleRecord;
+import israel14.androidradio.utils.Constant;
 import israel14.androidradio.v2.model.Card;
 import israel14.androidradio.v2.search.NewSearchFragment;
 import israel14.androidradio.v2.vod.tvshow.NewVodTvShowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,13 +65,26 @@ public class SearchTest extends AppTest {
         return launch(HomeActivity.class, new Intent(context(), HomeActivity.class).putExtra("click", "layout_search"));
     }
 
-    /** Presses the on-screen key of each character, then submit; waits for the answer when one is due. */
-    private static void search(HomeActivity home, String query) {
-        for (char c : query.toCharArray()) key(home.getWindow().getDecorView(), String.valueOf(c)).performClick();
-        int searches = searches();
+    /** Presses the on-screen key of each character on the keyboard that is open. */
+    private static void type(HomeActivity home, String text) {
+        for (char c : text.toCharArray()) key(home.getWindow().getDecorView(), String.valueOf(c)).performClick();
+    }
+
+    /** Presses the open keyboard's submit key; waits for the results when the query is long enough to be sent. */
+    private static void submit(HomeActivity home) {
+        Object shown = results(home) == null ? null : results(home).getAdapter().get(0);
         (home.findViewById(R.id.keyboard_layout).isShown() ? home.findViewById(R.id.xSubmit) : home.findViewById(R.id.enxSubmit)).performClick();
-        if (query.length() >= 3) assertTrue(Host.until(() -> searches() > searches && results(home).getAdapter().size() == 5, 5000));
+        if (((EditText) home.findViewById(R.id.edit_text_search)).length() >= 3) {
+            // The rows are built anew from the answer.
+            assertTrue(Host.until(() -> results(home) != null && results(home).getAdapter().size() == 5
+                    && results(home).getAdapter().get(0) != shown, 5000));
+        }
         Host.settle(300);
+    }
+
+    private static void search(HomeActivity home, String query) {
+        type(home, query);
+        submit(home);
     }
 
     private static int searches() {
@@ -139,6 +157,13 @@ public class SearchTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** Whether a row of results has the focus. */
+    private static boolean focusInRows(HomeActivity home) {
+        View focus = results(home).getView().findFocus();
+        while (focus != null && !(focus instanceof HorizontalGridView)) focus = focus.getParent() instanceof View ? (View) focus.getParent() : null;
+        return focus != null;
     }
 
     private Intent click(HomeActivity home, int index, Card card) {
@@ -218,7 +243,7 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void queryShowsLiveRecordingsShowsAndMoviesWithTheQueryHighlighted() {
+    public void queryFindsRecordingsShowsAndMoviesWithTheQueryHighlighted() {
         HomeActivity home = openSearch();
         search(home, NIGHT);
         assertEquals(NIGHT, ((EditText) home.findViewById(R.id.edit_text_search)).getText().toString());
@@ -276,7 +301,7 @@ public class SearchTest extends AppTest {
                 row(home, 2).getHeaderItem().getName());
         List<Card> found = cards(home, 2);
         assertEquals(programmes.size(), found.size());
-        assertEquals(programmes.get(0).substring(6), found.get(0).getTitle());
+        assertEquals(programmes.get(0).split(" ", 2)[1], found.get(0).getTitle());
 
         // One of them plays with the channel's found programmes, newest first, as the play list.
         Intent play = click(home, 2, found.get(0));
@@ -289,7 +314,70 @@ public class SearchTest extends AppTest {
         List<String> list = new ArrayList<>();
         for (SetgetLoadScheduleRecord record : LoadRecordListFragment.LoadScheduleRecordsList) list.add(record.getTime() + " " + record.getName(context()));
         assertEquals(programmes, list);
-        assertTrue(found.get(0).getDescription().endsWith(" " + java.time.Instant.ofEpochSecond(Long.parseLong(RecordsPlayActivity.rdatetime))
-                .atZone(israel()).toLocalDate().format(java.time.format.DateTimeFormatter.ofPattern("dd-MM-yyyy"))));
+        assertTrue(found.get(0).getDescription().endsWith(" " + Instant.ofEpochSecond(Long.parseLong(RecordsPlayActivity.rdatetime))
+                .atZone(israel()).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))));
+    }
+
+    @Test
+    public void upGoesBackToTheFieldAndASecondQueryReplacesTheFirstAndTakesTheFocus() {
+        HomeActivity home = openSearch();
+        // The longest word of the programme on Keshet 12 now finds it live.
+        JsonObject keshet = tvChannels().get(1);
+        JsonObject programme = running(keshet);
+        String word = "";
+        for (String part : programme.get("name").getAsString().split(" ")) if (part.length() > word.length()) word = part;
+        search(home, word);
+        List<String> live = new ArrayList<>();
+        for (JsonObject channel : tvChannels()) if (running(channel).get("name").getAsString().contains(word)) live.add(running(channel).get("name").getAsString());
+        assertEquals(live, titles(cards(home, 0)));
+        Card card = cards(home, 0).get(live.indexOf(programme.get("name").getAsString()));
+        String time = programme.get("time").getAsString();
+        assertEquals(time + " - " + Constant.getTimeByAdding(programme.get("lengthtime").getAsInt(), time), card.getDescription());
+        assertTrue(cards(home, 1).size() > 0);
+        Intent player = click(home, 0, card);
+        assertEquals(LiveChannelsPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("12", player.getStringExtra("CHANNEL_ID"));
+        assertEquals("12", player.getStringExtra("MAIN_CH_ID"));
+        assertEquals(server().media("keshet12.png"), player.getStringExtra("CH_ICON"));
+
+        // Up from the top row moves to the search field; the field opens the keyboard again.
+        EditText field = home.findViewById(R.id.edit_text_search);
+        assertTrue(focusInRows(home));
+        View focused = results(home).getView().findFocus();
+        assertEquals(field, focused.focusSearch(View.FOCUS_UP));
+        assertTrue(field.isFocused());
+        Host.settle(100);
+        field.performClick();
+        assertEquals(View.GONE, results(home).getView().getVisibility());
+        for (int i = 0; i < word.length(); i++) home.findViewById(R.id.xBack).performClick();
+
+        // Only the radio station is found now, and the results take the focus.
+        search(home, GALGALATZ);
+        assertEquals(List.of(rowTitle(R.string.live_streaming_found, 0), rowTitle(R.string.recording_found, 0),
+                rowTitle(R.string.tv_shows_found, 0), rowTitle(R.string.movies_found, 0), rowTitle(R.string.radio_found, 1)), rowTitles(home));
+        assertTrue(focusInRows(home));
+        Intent radio = click(home, 4, cards(home, 4).get(0));
+        assertEquals("91", radio.getStringExtra("CHANNEL_ID"));
+        assertEquals(server().media("glglz.png"), radio.getStringExtra("CH_ICON"));
+        VideoView video = launch(LiveChannelsPlayActivity.class, radio).findViewById(R.id.live_video_view);
+        assertTrue(Host.until(() -> shadowOf(video).getVideoPath() != null, 5000));
+        assertEquals(server().base() + "live/91/stream.mp4", shadowOf(video).getVideoPath());
+    }
+
+    @Test
+    public void shortQueryIsRefusedAndAQueryWithoutMatchShowsEmptyRows() {
+        HomeActivity home = openSearch();
+        home.findViewById(R.id.change_lang_he).performClick();
+        int before = searches();
+        search(home, "QZ");
+        assertEquals(context().getString(R.string.enter_3_symbol), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, searches());
+        assertNull(results(home));
+
+        search(home, "X");
+        assertEquals("QZX", ((EditText) home.findViewById(R.id.edit_text_search)).getText().toString());
+        assertEquals(context().getString(R.string.no_result_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(rowTitle(R.string.live_streaming_found, 0), rowTitle(R.string.recording_found, 0),
+                rowTitle(R.string.tv_shows_found, 0), rowTitle(R.string.movies_found, 0), rowTitle(R.string.radio_found, 0)), rowTitles(home));
     }
 }
