@@ -141,6 +141,7 @@ public class StandInServer {
         AccountApi.register(this);
         FavoriteApi.register(this);
         RecordApi.register(this);
+        SearchApi.register(this);
     }
 
     /** The host list the app's domain-info request reads: this server, also as the speed-test host. */

@@ -1,0 +1,383 @@
+package israel14.androidradio.search;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import israel14.androidradio.AppTest;
+import israel14.androidradio.R;
+import israel14.androidradio.activities.HomeActivity;
+import israel14.androidradio.activities.players.LiveChannelsPlayActivity;
+import israel14.androidradio.activities.players.RecordsPlayActivity;
+import israel14.androidradio.activities.players.VodMovieVideoPlayActivity;
+import israel14.androidradio.fragments.AllChannelsFragment;
+import israel14.androidradio.fragments.SearchFragment;
+import israel14.androidradio.fragments.record.LoadRecordListFragment;
+import israel14.androidradio.fragments.vod.VodSubcategoryFragment;
+import israel14.androidradio.host.Host;
+import israel14.androidradio.models.SetgetLoadScheduleRecord;
+import israel14.androidradio.utils.Constant;
+import israel14.androidradio.v2.model.Card;
+import israel14.androidradio.v2.search.NewSearchFragment;
+import israel14.androidradio.v2.vod.tvshow.NewVodTvShowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 11: typing a query, the rows of results, opening each kind of result, back to the field. */
+public class SearchTest extends AppTest {
+    private static final String NIGHT = "\u05dc\u05d9\u05dc\u05d4";
+    private static final String GALGALATZ = "\u05d2\u05dc\u05d2\u05dc\u05e6";
+
+    /** Signs in and opens the search tab as its menu button does; the Hebrew keyboard is open. */
+    private HomeActivity openSearch() {
+        signIn("dana@example.com");
+        return launch(HomeActivity.class, new Intent(context(), HomeActivity.class).putExtra("click", "layout_search"));
+    }
+
+    /** Presses the on-screen key of each character on the keyboard that is open. */
+    private static void type(HomeActivity home, String text) {
+        for (char c : text.toCharArray()) key(home.getWindow().getDecorView(), String.valueOf(c)).performClick();
+    }
+
+    /** Presses the open keyboard's submit key; waits for the results when the query is long enough to be sent. */
+    private static void submit(HomeActivity home) {
+        Object shown = results(home) == null ? null : results(home).getAdapter().get(0);
+        (home.findViewById(R.id.keyboard_layout).isShown() ? home.findViewById(R.id.xSubmit) : home.findViewById(R.id.enxSubmit)).performClick();
+        if (((EditText) home.findViewById(R.id.edit_text_search)).length() >= 3) {
+            // The rows are built anew from the answer.
+            assertTrue(Host.until(() -> results(home) != null && results(home).getAdapter().size() == 5
+                    && results(home).getAdapter().get(0) != shown, 5000));
+        }
+        Host.settle(300);
+    }
+
+    private static void search(HomeActivity home, String query) {
+        type(home, query);
+        submit(home);
+    }
+
+    private static int searches() {
+        synchronized (server().requests) {
+            return java.util.Collections.frequency(server().requests, "/search.php");
+        }
+    }
+
+    private static Button key(View root, String label) {
+        if (root instanceof Button && root.isShown() && label.equals(((Button) root).getText().toString())) return (Button) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button found = key(((ViewGroup) root).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static NewSearchFragment results(HomeActivity home) {
+        SearchFragment search = (SearchFragment) home.getSupportFragmentManager().findFragmentById(R.id.fram_container);
+        return (NewSearchFragment) search.getChildFragmentManager().findFragmentByTag("new_search");
+    }
+
+    private static ListRow row(HomeActivity home, int index) {
+        return (ListRow) results(home).getAdapter().get(index);
+    }
+
+    private static List<String> rowTitles(HomeActivity home) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < results(home).getAdapter().size(); i++) titles.add(row(home, i).getHeaderItem().getName());
+        return titles;
+    }
+
+    private static List<Card> cards(HomeActivity home, int index) {
+        List<Card> cards = new ArrayList<>();
+        for (int i = 0; i < row(home, index).getAdapter().size(); i++) cards.add((Card) row(home, index).getAdapter().get(i));
+        return cards;
+    }
+
+    private static List<String> titles(List<Card> cards) {
+        List<String> titles = new ArrayList<>();
+        for (Card card : cards) titles.add(card.getTitle());
+        return titles;
+    }
+
+    /** The view of a card of that row, after the row is selected as the remote's arrows do. */
+    private static View cardView(HomeActivity home, int index, Card card) {
+        results(home).setSelectedPosition(index);
+        Host.settle(300);
+        View found = find(results(home).getView(), card);
+        assertNotNull("card not shown: " + card.getTitle(), found);
+        return found;
+    }
+
+    private static View find(View view, Card card) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+                if (holder instanceof ItemBridgeAdapter.ViewHolder && ((ItemBridgeAdapter.ViewHolder) holder).getItem() == card) {
+                    return ((ItemBridgeAdapter.ViewHolder) holder).getViewHolder().view;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), card);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether a row of results has the focus. */
+    private static boolean focusInRows(HomeActivity home) {
+        View focus = results(home).getView().findFocus();
+        while (focus != null && !(focus instanceof HorizontalGridView)) focus = focus.getParent() instanceof View ? (View) focus.getParent() : null;
+        return focus != null;
+    }
+
+    private Intent click(HomeActivity home, int index, Card card) {
+        cardView(home, index, card).performClick();
+        return awaitStarted(3000);
+    }
+
+    private String rowTitle(int found, int count) {
+        return context().getString(found) + " " + count + " " + context().getString(R.string.items_search);
+    }
+
+    private static JsonObject channels() {
+        return server().data("channels").getAsJsonObject();
+    }
+
+    private static ZoneId israel() {
+        return ZoneId.of(channels().get("timezone").getAsString());
+    }
+
+    private static List<JsonObject> tvChannels() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement group : channels().getAsJsonArray("groups")) {
+            if (group.getAsJsonObject().get("isradio").getAsInt() == 1) continue;
+            for (JsonElement channel : group.getAsJsonObject().getAsJsonArray("channels")) list.add(channel.getAsJsonObject());
+        }
+        return list;
+    }
+
+    private static long start(JsonObject programme, LocalDate day) {
+        return ZonedDateTime.of(day, LocalTime.parse(programme.get("time").getAsString()), israel()).toEpochSecond();
+    }
+
+    private static long end(JsonObject programme, LocalDate day) {
+        return start(programme, day) + programme.get("lengthtime").getAsLong() * 60;
+    }
+
+    /** The channel's programme on the air now. */
+    private static JsonObject running(JsonObject channel) {
+        long now = System.currentTimeMillis() / 1000;
+        LocalDate today = LocalDate.now(israel());
+        for (LocalDate day : new LocalDate[]{today.minusDays(1), today}) {
+            for (JsonElement programme : channel.getAsJsonArray("schedule")) {
+                if (start(programme.getAsJsonObject(), day) <= now && now < end(programme.getAsJsonObject(), day)) return programme.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("nothing on the air on " + channel.get("ename"));
+    }
+
+    /** The channel's programmes named with the query that have ended in the days the channels keep, newest first, as "time name". */
+    private static List<String> recorded(JsonObject channel, String query) {
+        long now = System.currentTimeMillis() / 1000;
+        LocalDate today = LocalDate.now(israel());
+        List<Object[]> found = new ArrayList<>();
+        for (LocalDate day = today.minusDays(channels().get("days_back").getAsInt()); !day.isAfter(today); day = day.plusDays(1)) {
+            for (JsonElement element : channel.getAsJsonArray("schedule")) {
+                JsonObject programme = element.getAsJsonObject();
+                if (end(programme, day) <= now && programme.get("name").getAsString().contains(query)) {
+                    found.add(new Object[]{start(programme, day), programme.get("time").getAsString() + " " + programme.get("name").getAsString()});
+                }
+            }
+        }
+        found.sort(Comparator.comparing((Object[] entry) -> (Long) entry[0]).reversed());
+        List<String> names = new ArrayList<>();
+        for (Object[] entry : found) names.add((String) entry[1]);
+        return names;
+    }
+
+    private static List<String> vodNames(String array, String query) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement item : server().data("vod").getAsJsonObject().getAsJsonArray(array)) {
+            JsonObject object = item.getAsJsonObject();
+            if (object.get("name").getAsString().contains(query) && (!object.has("kind") || object.get("kind").getAsString().equals("show"))) {
+                names.add(object.get("name").getAsString());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void queryFindsRecordingsShowsAndMoviesWithTheQueryHighlighted() {
+        HomeActivity home = openSearch();
+        search(home, NIGHT);
+        assertEquals(NIGHT, ((EditText) home.findViewById(R.id.edit_text_search)).getText().toString());
+
+        List<JsonObject> live = new ArrayList<>();
+        List<JsonObject> recorded = new ArrayList<>();
+        for (JsonObject channel : tvChannels()) {
+            if (running(channel).get("name").getAsString().contains(NIGHT)) live.add(channel);
+            if (!recorded(channel, NIGHT).isEmpty()) recorded.add(channel);
+        }
+        assertEquals(List.of(rowTitle(R.string.live_streaming_found, live.size()), rowTitle(R.string.recording_found, recorded.size()),
+                rowTitle(R.string.tv_shows_found, 1), rowTitle(R.string.movies_found, 6), rowTitle(R.string.radio_found, 0)), rowTitles(home));
+        // A recordings card per channel, in channel order, with how many of its programmes were found.
+        List<String> counts = new ArrayList<>();
+        for (JsonObject channel : recorded) counts.add(context().getString(R.string.result) + " " + recorded(channel, NIGHT).size());
+        assertEquals(counts, titles(cards(home, 1)));
+        assertEquals(server().media("kan11.png"), cards(home, 1).get(0).getLocalImageResource());
+        assertEquals(vodNames("categories", NIGHT), titles(cards(home, 2)));
+        assertEquals(vodNames("movies", NIGHT), titles(cards(home, 3)));
+        assertEquals("2022", cards(home, 3).get(0).getDescription());
+
+        // The movie's title shows the query in the search colour.
+        Card movie = cards(home, 3).get(0);
+        CharSequence shown = ((TextView) cardView(home, 3, movie).findViewById(R.id.title_text)).getText();
+        ForegroundColorSpan[] spans = ((Spanned) shown).getSpans(0, shown.length(), ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(movie.getTitle().indexOf(NIGHT), ((Spanned) shown).getSpanStart(spans[0]));
+        assertEquals(movie.getTitle().indexOf(NIGHT) + NIGHT.length(), ((Spanned) shown).getSpanEnd(spans[0]));
+        assertEquals(context().getColor(R.color.yellow_search), spans[0].getForegroundColor());
+    }
+
+    @Test
+    public void showMovieAndRecordingResultsOpenTheirScreens() {
+        HomeActivity home = openSearch();
+        search(home, NIGHT);
+
+        Intent show = click(home, 2, cards(home, 2).get(0));
+        assertEquals(NewVodTvShowActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals("220", VodSubcategoryFragment.vod_subcategory_id);
+
+        Intent movie = click(home, 3, cards(home, 3).get(0));
+        assertEquals(VodMovieVideoPlayActivity.class.getName(), movie.getComponent().getClassName());
+        VodMovieVideoPlayActivity player = launch(VodMovieVideoPlayActivity.class, movie);
+        VideoView video = player.findViewById(R.id.vod_video_view);
+        assertTrue(Host.until(() -> shadowOf(video).getVideoPath() != null, 5000));
+        assertEquals(server().media("vod.mp4") + "?vodid=5002", shadowOf(video).getVideoPath());
+
+        // Kan 11's recordings card adds the row of its found programmes under the recordings row.
+        JsonObject kan11 = tvChannels().get(0);
+        List<String> programmes = recorded(kan11, NIGHT);
+        cardView(home, 1, cards(home, 1).get(0)).performClick();
+        Host.settle(300);
+        assertEquals(6, results(home).getAdapter().size());
+        assertEquals(kan11.get("name").getAsString() + " - " + context().getString(R.string.result) + " " + programmes.size(),
+                row(home, 2).getHeaderItem().getName());
+        List<Card> found = cards(home, 2);
+        assertEquals(programmes.size(), found.size());
+        assertEquals(programmes.get(0).split(" ", 2)[1], found.get(0).getTitle());
+
+        // One of them plays with the channel's found programmes, newest first, as the play list.
+        Intent play = click(home, 2, found.get(0));
+        assertEquals(RecordsPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertTrue(RecordsPlayActivity.isSearch);
+        assertTrue(RecordsPlayActivity.flag_delete);
+        assertEquals("//" + server().hostPort() + "/media/kan11.png", RecordsPlayActivity.show_pic);
+        assertEquals("11", AllChannelsFragment.channel_id);
+        assertEquals(kan11.get("name").getAsString(), AllChannelsFragment.channel_name);
+        List<String> list = new ArrayList<>();
+        for (SetgetLoadScheduleRecord record : LoadRecordListFragment.LoadScheduleRecordsList) list.add(record.getTime() + " " + record.getName(context()));
+        assertEquals(programmes, list);
+        assertTrue(found.get(0).getDescription().endsWith(" " + Instant.ofEpochSecond(Long.parseLong(RecordsPlayActivity.rdatetime))
+                .atZone(israel()).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))));
+    }
+
+    @Test
+    public void upGoesBackToTheFieldAndASecondQueryReplacesTheFirstAndTakesTheFocus() {
+        HomeActivity home = openSearch();
+        // The longest word of the programme on Keshet 12 now finds it live.
+        JsonObject keshet = tvChannels().get(1);
+        JsonObject programme = running(keshet);
+        String word = "";
+        for (String part : programme.get("name").getAsString().split(" ")) if (part.length() > word.length()) word = part;
+        search(home, word);
+        List<String> live = new ArrayList<>();
+        for (JsonObject channel : tvChannels()) if (running(channel).get("name").getAsString().contains(word)) live.add(running(channel).get("name").getAsString());
+        assertEquals(live, titles(cards(home, 0)));
+        Card card = cards(home, 0).get(live.indexOf(programme.get("name").getAsString()));
+        String time = programme.get("time").getAsString();
+        assertEquals(time + " - " + Constant.getTimeByAdding(programme.get("lengthtime").getAsInt(), time), card.getDescription());
+        assertTrue(cards(home, 1).size() > 0);
+        Intent player = click(home, 0, card);
+        assertEquals(LiveChannelsPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("12", player.getStringExtra("CHANNEL_ID"));
+        assertEquals("12", player.getStringExtra("MAIN_CH_ID"));
+        assertEquals(server().media("keshet12.png"), player.getStringExtra("CH_ICON"));
+
+        // Up from the top row moves to the search field; the field opens the keyboard again.
+        EditText field = home.findViewById(R.id.edit_text_search);
+        assertTrue(focusInRows(home));
+        View focused = results(home).getView().findFocus();
+        assertEquals(field, focused.focusSearch(View.FOCUS_UP));
+        assertTrue(field.isFocused());
+        Host.settle(100);
+        field.performClick();
+        assertEquals(View.GONE, results(home).getView().getVisibility());
+        for (int i = 0; i < word.length(); i++) home.findViewById(R.id.xBack).performClick();
+
+        // Only the radio station is found now, and the results take the focus.
+        search(home, GALGALATZ);
+        assertEquals(List.of(rowTitle(R.string.live_streaming_found, 0), rowTitle(R.string.recording_found, 0),
+                rowTitle(R.string.tv_shows_found, 0), rowTitle(R.string.movies_found, 0), rowTitle(R.string.radio_found, 1)), rowTitles(home));
+        assertTrue(focusInRows(home));
+        Intent radio = click(home, 4, cards(home, 4).get(0));
+        assertEquals("91", radio.getStringExtra("CHANNEL_ID"));
+        assertEquals(server().media("glglz.png"), radio.getStringExtra("CH_ICON"));
+        VideoView video = launch(LiveChannelsPlayActivity.class, radio).findViewById(R.id.live_video_view);
+        assertTrue(Host.until(() -> shadowOf(video).getVideoPath() != null, 5000));
+        assertEquals(server().base() + "live/91/stream.mp4", shadowOf(video).getVideoPath());
+    }
+
+    @Test
+    public void shortQueryIsRefusedAndAQueryWithoutMatchShowsEmptyRows() {
+        HomeActivity home = openSearch();
+        home.findViewById(R.id.change_lang_he).performClick();
+        int before = searches();
+        search(home, "QZ");
+        assertEquals(context().getString(R.string.enter_3_symbol), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, searches());
+        assertNull(results(home));
+
+        search(home, "X");
+        assertEquals("QZX", ((EditText) home.findViewById(R.id.edit_text_search)).getText().toString());
+        assertEquals(context().getString(R.string.no_result_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(rowTitle(R.string.live_streaming_found, 0), rowTitle(R.string.recording_found, 0),
+                rowTitle(R.string.tv_shows_found, 0), rowTitle(R.string.movies_found, 0), rowTitle(R.string.radio_found, 0)), rowTitles(home));
+    }
+}
