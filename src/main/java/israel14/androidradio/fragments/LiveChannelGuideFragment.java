@@ -94,34 +94,41 @@ public class LiveChannelGuideFragment extends Fragment {
         return view;
     }
 
-    /**
-     * weekday.php: {"results": [{"date": "dd-MM-yyyy", "wday": "0".."6"}]}, one button per day;
-     * today (in Israel) is chosen first.
-     */
+    /** The channel's days (weekday.php), one button each; today is chosen first. */
     private void loadDays() {
         ServerApi.General.weekday(getActivity(), channel.getSub_channelsid(), result -> {
             if (!isAdded()) return;
             try {
-                JSONArray days = new JSONObject(result).getJSONArray("results");
-                String today = Constant.getUnixDate(getActivity(), String.valueOf(System.currentTimeMillis() / 1000));
-                View chosen = null;
-                daysLayout.removeAllViews();
-                for (int i = 0; i < days.length(); i++) {
-                    JSONObject day = days.getJSONObject(i);
-                    TextView dayView = (TextView) getLayoutInflater().inflate(R.layout.item_guide_day, daysLayout, false);
-                    dayView.setText(Constant.dayByGivenDate(getActivity(), day.optString("wday")) + " " + day.optString("date"));
-                    dayView.setTag(day.optString("date"));
-                    dayView.setOnClickListener(this::selectDay);
-                    daysLayout.addView(dayView);
-                    if (i == 0 || day.optString("date").equals(today))
-                        chosen = dayView;
-                }
+                View chosen = addDays(getActivity(), daysLayout, result, this::selectDay);
                 if (chosen != null)
                     selectDay(chosen);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         });
+    }
+
+    /**
+     * Fills the layout with one button per day of weekday.php's answer ({"results": [{"date":
+     * "dd-MM-yyyy", "wday": "0".."6"}]}), tagged with its date; returns the day to choose first:
+     * today (in Israel), else the first day, or null when there are none.
+     */
+    public static View addDays(Context context, LinearLayout daysLayout, String result, View.OnClickListener onDay) throws JSONException {
+        JSONArray days = new JSONObject(result).getJSONArray("results");
+        String today = Constant.getUnixDate(context, String.valueOf(System.currentTimeMillis() / 1000));
+        View chosen = null;
+        daysLayout.removeAllViews();
+        for (int i = 0; i < days.length(); i++) {
+            JSONObject day = days.getJSONObject(i);
+            TextView dayView = (TextView) LayoutInflater.from(context).inflate(R.layout.item_guide_day, daysLayout, false);
+            dayView.setText(Constant.dayByGivenDate(context, day.optString("wday")) + " " + day.optString("date"));
+            dayView.setTag(day.optString("date"));
+            dayView.setOnClickListener(onDay);
+            daysLayout.addView(dayView);
+            if (i == 0 || day.optString("date").equals(today))
+                chosen = dayView;
+        }
+        return chosen;
     }
 
     /**

@@ -27,11 +27,11 @@ import israel14.androidradio.R;
 import israel14.androidradio.activities.players.RecordsPlayActivity;
 import israel14.androidradio.adapters.LoadRecordListAdapter;
 import israel14.androidradio.fragments.AllChannelsFragment;
+import israel14.androidradio.fragments.LiveChannelGuideFragment;
 import israel14.androidradio.models.SetgetLoadScheduleRecord;
 import israel14.androidradio.server.ServerApi;
 import israel14.androidradio.server.model.request.SchRequest;
 import israel14.androidradio.tools.SettingManager;
-import israel14.androidradio.utils.Constant;
 import israel14.androidradio.utils.ImageCacheUtil;
 
 /**
@@ -87,29 +87,13 @@ public class LoadRecordListFragment extends Fragment {
         return view;
     }
 
-    /**
-     * weekday.php: {"results": [{"date": "dd-MM-yyyy", "wday": "0".."6"}]}, one button per day;
-     * today (in Israel) is chosen first, else the first day.
-     */
+    /** The channel's days (weekday.php), as the programme guide lays them out; today is chosen first. */
     private void loadDays() {
         ServerApi.General.weekday(getActivity(), AllChannelsFragment.channel_id, result -> {
             if (!isAdded()) return;
             emptyView.setText(R.string.record_nothing_recorded);
             try {
-                JSONArray days = new JSONObject(result).getJSONArray("results");
-                String today = Constant.getUnixDate(getActivity(), String.valueOf(System.currentTimeMillis() / 1000));
-                View chosen = null;
-                daysLayout.removeAllViews();
-                for (int i = 0; i < days.length(); i++) {
-                    JSONObject day = days.getJSONObject(i);
-                    TextView dayView = (TextView) getLayoutInflater().inflate(R.layout.item_guide_day, daysLayout, false);
-                    dayView.setText(Constant.dayByGivenDate(getActivity(), day.optString("wday")) + " " + day.optString("date"));
-                    dayView.setTag(day.optString("date"));
-                    dayView.setOnClickListener(this::selectDay);
-                    daysLayout.addView(dayView);
-                    if (i == 0 || day.optString("date").equals(today))
-                        chosen = dayView;
-                }
+                View chosen = LiveChannelGuideFragment.addDays(getActivity(), daysLayout, result, this::selectDay);
                 if (chosen != null)
                     selectDay(chosen);
             } catch (JSONException e) {
