@@ -107,11 +107,7 @@ class AuthApi {
      */
     private synchronized JsonObject codeStatus(StandInServer.Call call) {
         QrCode qr = live(call.param("code"));
-        if (qr == null) {
-            JsonObject answer = new JsonObject();
-            answer.addProperty("errorcode", "99");
-            return answer;
-        }
+        if (qr == null) return StandInServer.sessionEnded();
         JsonObject answer = describe(qr);
         if (qr.account != null) {
             codes.remove(qr.code);

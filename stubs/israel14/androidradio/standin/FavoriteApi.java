@@ -11,6 +11,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static israel14.androidradio.standin.StandInServer.copy;
+import static israel14.androidradio.standin.StandInServer.str;
+
 /**
  * Stands in for the favourites part of the app's backend (myfav.php): each account's favourite
  * channels (TV and radio), movies and TV shows, seeded from stubs/data/favorites.json (account id
@@ -41,7 +44,7 @@ class FavoriteApi {
      */
     Object myfav(StandInServer.Call call) {
         JsonObject user = s.user(call);
-        if (user == null) return VodApi.sessionEnded();
+        if (user == null) return StandInServer.sessionEnded();
         Map<String, List<String>> mine = of(user.get("id").getAsString());
         String act = call.param("act");
         String stfor = call.param("stfor");
@@ -53,9 +56,7 @@ class FavoriteApi {
                 JsonObject removed = new JsonObject();
                 removed.addProperty("stfor", stfor);
                 removed.addProperty("id", id);
-                JsonObject answer = new JsonObject();
-                answer.add("results", removed);
-                return answer;
+                return StandInServer.wrap("results", removed);
             }
         }
         return StandInServer.error("unknown act");
@@ -109,7 +110,7 @@ class FavoriteApi {
             show.addProperty("cateid", list);
             JsonObject item = new JsonObject();
             item.add("show", show);
-            item.add("category", VodApi.copy(VodApi.find(categories, list), "stars", "name", "ename"));
+            item.add("category", copy(VodApi.find(categories, list), "stars", "name", "ename"));
             movies.add(item);
         }
 
@@ -123,12 +124,12 @@ class FavoriteApi {
             for (JsonObject season : VodApi.children(vod, id)) {
                 for (JsonElement episode : vod.getAsJsonArray("episodes")) {
                     JsonObject e = episode.getAsJsonObject();
-                    if (VodApi.str(e, "season").equals(VodApi.str(season, "id")) && positions.containsKey(VodApi.str(e, "id"))) {
-                        position = positions.get(VodApi.str(e, "id"));
+                    if (str(e, "season").equals(str(season, "id")) && positions.containsKey(str(e, "id"))) {
+                        position = positions.get(str(e, "id"));
                     }
                 }
             }
-            JsonObject category = VodApi.copy(show, "id", "name", "ename");
+            JsonObject category = copy(show, "id", "name", "ename");
             category.addProperty("showpic", VodApi.pic(s, show));
             category.addProperty("position", position == null ? 0 : position);
             JsonObject item = new JsonObject();
@@ -141,8 +142,6 @@ class FavoriteApi {
         results.add("live", channels);
         results.add("vod", movies);
         results.add("tvshow", shows);
-        JsonObject answer = new JsonObject();
-        answer.add("results", results);
-        return answer;
+        return StandInServer.wrap("results", results);
     }
 }

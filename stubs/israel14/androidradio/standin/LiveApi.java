@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static israel14.androidradio.standin.StandInServer.copy;
+
 /**
  * Stands in for the live part of the app's backend: channel groups, the operator's notices,
  * channel streams, the programme guide and each user's reminders, from stubs/data/channels.json.
@@ -72,10 +74,7 @@ class LiveApi {
             JsonObject group = element.getAsJsonObject();
             String isradio = call.param("isradio");
             if (isradio != null && !isradio.equals(group.get("isradio").getAsString())) continue;
-            JsonObject entry = new JsonObject();
-            for (String key : new String[]{"id", "gname", "egname", "odid", "isradio"}) {
-                entry.addProperty(key, group.get(key).getAsString());
-            }
+            JsonObject entry = copy(group, "id", "gname", "egname", "odid", "isradio");
             JsonArray channels = new JsonArray();
             for (JsonElement channel : group.getAsJsonArray("channels")) {
                 channels.add(channelEntry(group, channel.getAsJsonObject(), now));
@@ -83,18 +82,12 @@ class LiveApi {
             entry.add("channels", channels);
             results.add(entry);
         }
-        JsonObject answer = new JsonObject();
-        answer.add("results", results);
-        return answer;
+        return StandInServer.wrap("results", results);
     }
 
     /** One channel as channels.php lists it; a TV channel carries its running programme as "show". */
     JsonObject channelEntry(JsonObject group, JsonObject channel, long now) {
-        JsonObject entry = new JsonObject();
-        entry.addProperty("id", channel.get("id").getAsString());
-        entry.addProperty("chid", channel.get("chid").getAsString());
-        entry.addProperty("name", channel.get("name").getAsString());
-        entry.addProperty("ename", channel.get("ename").getAsString());
+        JsonObject entry = copy(channel, "id", "chid", "name", "ename");
         entry.add("allLogos", logos(channel));
         entry.addProperty("gid", group.get("id").getAsString());
         entry.addProperty("odid", group.get("odid").getAsString());
@@ -102,12 +95,7 @@ class LiveApi {
         entry.addProperty("ishd", channel.get("ishd").getAsString());
         JsonObject running = channel.has("schedule") ? running(channel, now) : null;
         if (running != null) {
-            JsonObject show = new JsonObject();
-            show.addProperty("name", running.get("name").getAsString());
-            show.addProperty("ename", running.get("ename").getAsString());
-            show.addProperty("time", running.get("time").getAsString());
-            show.addProperty("lengthtime", running.get("lengthtime").getAsString());
-            show.addProperty("year", running.has("year") ? running.get("year").getAsString() : "");
+            JsonObject show = copy(running, "name", "ename", "time", "lengthtime", "year");
             entry.add("show", show);
             entry.addProperty("year", show.get("year").getAsString());
         }
@@ -197,9 +185,7 @@ class LiveApi {
                 results.add(entry);
             }
         }
-        JsonObject answer = new JsonObject();
-        answer.add("results", results);
-        return answer;
+        return StandInServer.wrap("results", results);
     }
 
     /** schbydate.php?sid&cid&date: {"results": the channel's programmes of that day}. */
@@ -224,9 +210,7 @@ class LiveApi {
                 results.add(programme);
             }
         }
-        JsonObject answer = new JsonObject();
-        answer.add("results", results);
-        return answer;
+        return StandInServer.wrap("results", results);
     }
 
     /** channel/<id>?sid: {"result": the channel}. */
@@ -246,9 +230,7 @@ class LiveApi {
         result.addProperty("odid", group.get("odid").getAsInt());
         result.addProperty("isradio", group.get("isradio").getAsInt());
         result.addProperty("ishd", channel.get("ishd").getAsInt());
-        JsonObject answer = new JsonObject();
-        answer.add("result", result);
-        return answer;
+        return StandInServer.wrap("result", result);
     }
 
     /**
@@ -269,18 +251,14 @@ class LiveApi {
                 reminder.addProperty("channel", Integer.parseInt(call.param("channel")));
                 reminder.addProperty("rdatetime", programme.get("rdatetime").getAsLong());
                 if (find(list, call.param("channel"), call.param("rdatetime")) == null) list.add(reminder);
-                JsonObject answer = new JsonObject();
-                answer.add("result", withShow(reminder));
-                return answer;
+                return StandInServer.wrap("result", withShow(reminder));
             }
             list.sort((a, b) -> Long.compare(a.get("rdatetime").getAsLong(), b.get("rdatetime").getAsLong()));
             JsonArray result = new JsonArray();
             for (JsonObject reminder : list) {
                 result.add(withShow(reminder));
             }
-            JsonObject answer = new JsonObject();
-            answer.add("result", result);
-            return answer;
+            return StandInServer.wrap("result", result);
         }
     }
 
@@ -296,9 +274,7 @@ class LiveApi {
             JsonObject reminder = find(list, parts[0], parts[1]);
             if (reminder == null) return StandInServer.error("no such reminder");
             list.remove(reminder);
-            JsonObject answer = new JsonObject();
-            answer.add("result", reminder);
-            return answer;
+            return StandInServer.wrap("result", reminder);
         }
     }
 

@@ -62,9 +62,7 @@ final class ProfileApi {
         JsonObject result = new JsonObject();
         result.add("version", build.getAsJsonObject().get("version"));
         result.addProperty("url", s.media(build.getAsJsonObject().get("file").getAsString()));
-        JsonObject answer = new JsonObject();
-        answer.add("result", result);
-        return answer;
+        return StandInServer.wrap("result", result);
     }
 
     /** The speed-test page (it times a download of the TV package), for a signed-in session only. */

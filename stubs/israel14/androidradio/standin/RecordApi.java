@@ -53,7 +53,7 @@ class RecordApi {
      * of the programme starting then} for a signed-in user.
      */
     Object stream(StandInServer.Call call) {
-        if (s.user(call) == null) return VodApi.sessionEnded();
+        if (s.user(call) == null) return StandInServer.sessionEnded();
         String channel = call.param("channel");
         long rdatetime;
         try {
@@ -81,7 +81,7 @@ class RecordApi {
      */
     Object position(StandInServer.Call call) {
         JsonObject user = s.user(call);
-        if (user == null) return VodApi.sessionEnded();
+        if (user == null) return StandInServer.sessionEnded();
         String[] parts = call.rest("/user/position/schedule/").split("/");
         if (parts.length != 2 || recorded(parts[0], parts[1]) == null) return StandInServer.error("not_recorded");
         String key = parts[0] + "/" + parts[1];

@@ -11,6 +11,9 @@ import java.time.temporal.WeekFields;
 import java.util.List;
 import java.util.Locale;
 
+import static israel14.androidradio.standin.StandInServer.copy;
+import static israel14.androidradio.standin.StandInServer.str;
+
 /**
  * Stands in for the search part of the app's backend: search.php?act&key&page finds the key, in
  * Hebrew or English and ignoring case, in the names of the programmes running now on the TV
@@ -53,7 +56,7 @@ class SearchApi {
                 if (running != null && matches(running, key)) {
                     JsonObject entry = live.channelEntry(group, channel, now);
                     JsonArray schedule = new JsonArray();
-                    schedule.add(VodApi.copy(running, "name", "ename", "time", "lengthtime"));
+                    schedule.add(copy(running, "name", "ename", "time", "lengthtime"));
                     entry.add("schedule", schedule);
                     channels.add(entry);
                 }
@@ -79,18 +82,18 @@ class SearchApi {
         for (JsonElement element : vod.getAsJsonArray("movies")) {
             JsonObject movie = element.getAsJsonObject();
             if (!matches(movie, key)) continue;
-            JsonObject item = VodApi.copy(movie, "id", "name", "ename", "description", "edescription", "genre", "egenre",
+            JsonObject item = copy(movie, "id", "name", "ename", "description", "edescription", "genre", "egenre",
                     "year", "length", "stars", "views", "created");
             item.addProperty("picture", VodApi.pic(s, movie));
             JsonObject list = VodApi.find(vod.getAsJsonArray("categories"), movie.getAsJsonArray("cats").get(0).getAsString());
-            item.add("category", VodApi.copy(list, "id", "name", "ename", "stars"));
+            item.add("category", copy(list, "id", "name", "ename", "stars"));
             movies.add(item);
         }
         JsonArray shows = new JsonArray();
         for (JsonElement element : vod.getAsJsonArray("categories")) {
             JsonObject show = element.getAsJsonObject();
-            if (!VodApi.str(show, "kind").equals("show") || !matches(show, key)) continue;
-            JsonObject item = VodApi.copy(show, "id", "name", "ename", "description", "genre", "egenre", "year", "views", "stars");
+            if (!str(show, "kind").equals("show") || !matches(show, key)) continue;
+            JsonObject item = copy(show, "id", "name", "ename", "description", "genre", "egenre", "year", "views", "stars");
             item.addProperty("showpic", VodApi.pic(s, show));
             shows.add(item);
         }
@@ -103,9 +106,7 @@ class SearchApi {
         results.add("channel", channels);
         results.add("radio", radios);
         results.add("record", record);
-        JsonObject answer = new JsonObject();
-        answer.add("results", results);
-        return answer;
+        return StandInServer.wrap("results", results);
     }
 
     /** Whether the item's Hebrew or English name holds the key; an empty key finds nothing. */

@@ -217,6 +217,31 @@ public class StandInServer {
         return answer;
     }
 
+    /** {"errorcode": "99"}: what the app reads as "this session (or QR code) is no longer valid". */
+    public static JsonObject sessionEnded() {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("errorcode", "99");
+        return answer;
+    }
+
+    /** {key: value}, as the backend wraps what it answers ("result", "results", ...). */
+    public static JsonObject wrap(String key, JsonElement value) {
+        JsonObject wrapped = new JsonObject();
+        wrapped.add(key, value);
+        return wrapped;
+    }
+
+    /** Those members of a data-file object, as strings ("" where it has none). */
+    public static JsonObject copy(JsonObject from, String... keys) {
+        JsonObject to = new JsonObject();
+        for (String key : keys) to.addProperty(key, str(from, key));
+        return to;
+    }
+
+    public static String str(JsonObject item, String key) {
+        return item.has(key) ? item.get(key).getAsString() : "";
+    }
+
     public void stop() {
         http.stop(0);
     }

@@ -10,6 +10,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import static israel14.androidradio.standin.StandInServer.copy;
+import static israel14.androidradio.standin.StandInServer.str;
+
 /**
  * Stands in for the app's VOD backend: the category tree, movies, TV shows with their seasons and
  * episodes, their streams, and each user's saved playback positions, all from stubs/data/vod.json
@@ -58,9 +61,7 @@ public class VodApi {
             item.addProperty("showpic", pic(s, category));
             results.add(item);
         }
-        JsonObject answer = new JsonObject();
-        answer.add("results", results);
-        return answer;
+        return StandInServer.wrap("results", results);
     }
 
     /** The newest episodes and movies, with the season and show of each episode and the list of each movie. */
@@ -89,9 +90,7 @@ public class VodApi {
         JsonObject results = new JsonObject();
         results.add("newvodms", newvodms);
         results.add("cates", cates);
-        JsonObject answer = new JsonObject();
-        answer.add("results", results);
-        return answer;
+        return StandInServer.wrap("results", results);
     }
 
     /** One page of a category's children: sub-categories, movie lists, shows, or a show's seasons. */
@@ -109,11 +108,7 @@ public class VodApi {
         JsonObject subetcs = new JsonObject();
         subetcs.addProperty("totp", String.valueOf(pages(sons.size(), call)));
         subetcs.add("sons", page);
-        JsonObject results = new JsonObject();
-        results.add("subetcs", subetcs);
-        JsonObject answer = new JsonObject();
-        answer.add("results", results);
-        return answer;
+        return StandInServer.wrap("results", StandInServer.wrap("subetcs", subetcs));
     }
 
     /** One page of the videos of a movie list (its movies) or of a season (its episodes). */
@@ -138,16 +133,12 @@ public class VodApi {
         JsonObject subshows = new JsonObject();
         subshows.addProperty("totp", String.valueOf(pages(videos.size(), call)));
         subshows.add("vodms", page);
-        JsonObject results = new JsonObject();
-        results.add("subshows", subshows);
-        JsonObject answer = new JsonObject();
-        answer.add("results", results);
-        return answer;
+        return StandInServer.wrap("results", StandInServer.wrap("subshows", subshows));
     }
 
     /** The stream address of a movie or episode, for a signed-in user. */
     static JsonObject stream(StandInServer s, JsonObject vod, StandInServer.Call call) {
-        if (s.user(call) == null) return sessionEnded();
+        if (s.user(call) == null) return StandInServer.sessionEnded();
         String id = call.param("vodid");
         if (find(vod.getAsJsonArray("movies"), id) == null && find(vod.getAsJsonArray("episodes"), id) == null) {
             return StandInServer.error("vod_not_found");
@@ -161,20 +152,13 @@ public class VodApi {
     /** POST user/position/vod/<id> with "position" (seconds): keeps it for the session's user. */
     static JsonObject savePosition(StandInServer s, StandInServer.Call call) {
         JsonObject user = s.user(call);
-        if (user == null) return sessionEnded();
+        if (user == null) return StandInServer.sessionEnded();
         String id = call.rest("/user/position/vod/");
         int position = Integer.parseInt(call.param("position"));
         positionsOf(str(user, "id")).put(id, position);
         JsonObject answer = new JsonObject();
         answer.addProperty("vodid", id);
         answer.addProperty("position", position);
-        return answer;
-    }
-
-    /** The answer the app reads as "this session is no longer valid". */
-    static JsonObject sessionEnded() {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("errorcode", "99");
         return answer;
     }
 
@@ -245,15 +229,5 @@ public class VodApi {
     /** A picture as the app expects it: protocol-relative, since the app puts "https:" before it. */
     static String pic(StandInServer s, JsonObject item) {
         return s.media(str(item, "pic")).replaceFirst("^http:", "");
-    }
-
-    static JsonObject copy(JsonObject from, String... keys) {
-        JsonObject to = new JsonObject();
-        for (String key : keys) to.addProperty(key, str(from, key));
-        return to;
-    }
-
-    static String str(JsonObject item, String key) {
-        return item.has(key) ? item.get(key).getAsString() : "";
     }
 }
