@@ -4,28 +4,60 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import israel14.androidradio.host.Host;
 import israel14.androidradio.standin.StandInServer;
+import israel14.androidradio.utils.Constant;
+import israel14.androidradio.v2.model.Card;
 
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs each test against one stand-in backend, with the app pointed at it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = Host.SCREEN)
 public abstract class AppTest {
+    /** A date as the app shows it and the stand-in writes it. */
+    protected static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     private static StandInServer server;
 
     protected static StandInServer server() {
@@ -59,10 +91,7 @@ public abstract class AppTest {
 
     /** Stores a session for the stand-in's account with that e-mail, as a sign-in does. */
     protected String signIn(String email) {
-        JsonObject account = null;
-        for (com.google.gson.JsonElement user : server().data("users").getAsJsonArray()) {
-            if (user.getAsJsonObject().get("email").getAsString().equals(email)) account = user.getAsJsonObject();
-        }
+        JsonObject account = StandInData.account(email);
         String sid = server().signIn(account);
         loginDetails().edit().putString("sid", sid).putString("name", account.get("name").getAsString()).commit();
         return sid;
@@ -82,5 +111,132 @@ public abstract class AppTest {
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void assertStarted(Class<?> type, Intent intent) {
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+    }
+
+    /** Lets the main thread's clock run, so that delayed work (layout, the screens' timers) happens. */
+    protected static void idle(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Presses and releases a key of the remote. */
+    protected static void press(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The cards the screen shows (laid out in a leanback list), with the view that takes the click. */
+    protected static Map<Card, View> cards(Activity activity) {
+        Map<Card, View> cards = new LinkedHashMap<>();
+        collect(activity.getWindow().getDecorView(), cards);
+        return cards;
+    }
+
+    private static void collect(View view, Map<Card, View> cards) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+                if (holder instanceof ItemBridgeAdapter.ViewHolder && ((ItemBridgeAdapter.ViewHolder) holder).getItem() instanceof Card) {
+                    cards.put((Card) ((ItemBridgeAdapter.ViewHolder) holder).getItem(), ((ItemBridgeAdapter.ViewHolder) holder).getViewHolder().view);
+                }
+            }
+        }
+        if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), cards);
+        }
+    }
+
+    /** The header names of a leanback list's rows. */
+    protected static List<String> rowTitles(ObjectAdapter rows) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows.size(); i++) titles.add(((ListRow) rows.get(i)).getHeaderItem().getName());
+        return titles;
+    }
+
+    /** The cards of a row, whether laid out or not. */
+    protected static List<Card> rowCards(ListRow row) {
+        List<Card> cards = new ArrayList<>();
+        for (int i = 0; i < row.getAdapter().size(); i++) cards.add((Card) row.getAdapter().get(i));
+        return cards;
+    }
+
+    protected static List<String> titles(Iterable<Card> cards) {
+        List<String> titles = new ArrayList<>();
+        for (Card card : cards) titles.add(card.getTitle());
+        return titles;
+    }
+
+    /** Starts the player the intent names and waits until it has handed a stream to its VideoView or closed. */
+    protected static <T extends Activity> ActivityController<T> play(Class<T> type, Intent intent) {
+        assertStarted(type, intent);
+        ActivityController<T> player = Robolectric.buildActivity(type, intent).setup();
+        Host.until(() -> video(player.get()).getVideoPath() != null || player.get().isFinishing(), 5000);
+        return player;
+    }
+
+    protected static ShadowVideoView video(Activity player) {
+        return shadowOf((VideoView) player.findViewById(R.id.vod_video_view));
+    }
+
+    protected static int position(Activity player) {
+        return ((VideoView) player.findViewById(R.id.vod_video_view)).getCurrentPosition();
+    }
+
+    /** The device has opened the stream: its length is known and the player is told it is ready. */
+    protected static void prepared(Activity player, int seconds) {
+        video(player).setDuration(seconds * 1000);
+        video(player).getOnPreparedListener().onPrepared(null);
+    }
+
+    /**
+     * Checks a channel's day buttons: one a day from days_back days ago to days_ahead days on,
+     * today's chosen and named by its weekday and date; returns today's.
+     */
+    protected static TextView assertDays(Activity activity, ViewGroup days) {
+        LocalDate today = StandInData.today();
+        int back = StandInData.channels().get("days_back").getAsInt();
+        assertEquals(back + StandInData.channels().get("days_ahead").getAsInt() + 1, days.getChildCount());
+        TextView todayButton = (TextView) days.getChildAt(back);
+        assertTrue(todayButton.isActivated());
+        assertEquals(Constant.dayByGivenDate(activity, String.valueOf(today.getDayOfWeek().getValue() % 7)) + " " + today.format(DATE),
+                todayButton.getText().toString());
+        return todayButton;
+    }
+
+    /** Clicks the button of that day among a channel's day buttons. */
+    protected static void clickDay(ViewGroup days, LocalDate day) {
+        for (int i = 0; i < days.getChildCount(); i++) {
+            if (((TextView) days.getChildAt(i)).getText().toString().endsWith(day.format(DATE))) days.getChildAt(i).performClick();
+        }
+    }
+
+    /** Calls the stand-in as another client of the backend would (form: a urlencoded body or null). */
+    protected static JsonObject standIn(String method, String pathAndQuery, String form) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server().base() + pathAndQuery).openConnection();
+            connection.setRequestMethod(method);
+            if (form != null) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

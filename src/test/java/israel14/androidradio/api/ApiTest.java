@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
@@ -34,6 +33,7 @@ import israel14.androidradio.server.model.request.RegistrationRequest;
 import israel14.androidradio.server.model.request.SendContactRequest;
 import israel14.androidradio.utils.Constant;
 
+import static israel14.androidradio.StandInData.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -250,16 +250,6 @@ public class ApiTest extends AppTest {
             assertEquals(channel.get("name").getAsString(), channels.get(i).result.name);
             assertEquals(server().media(channel.get("logo").getAsString()), channels.get(i).result.allLogos.general);
         }
-    }
-
-    /** A channel of the stand-in's channels.json. */
-    private static JsonObject channel(String id) {
-        for (JsonElement group : server().data("channels").getAsJsonObject().getAsJsonArray("groups")) {
-            for (JsonElement channel : group.getAsJsonObject().getAsJsonArray("channels")) {
-                if (channel.getAsJsonObject().get("id").getAsString().equals(id)) return channel.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no channel " + id);
     }
 
     @Test

@@ -2,17 +2,13 @@ package israel14.androidradio.favorite;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.VideoView;
 
-import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.ListRow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,15 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
-import java.time.LocalTime;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,16 +31,20 @@ import israel14.androidradio.fragments.FavoritesFragment;
 import israel14.androidradio.fragments.vod.VodSubcategoryMoviesFragment;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.models.SetgetMovies;
-import israel14.androidradio.utils.Constant;
 import israel14.androidradio.v2.favorite.NewFavoriteFragment;
 import israel14.androidradio.v2.model.Card;
 import israel14.androidradio.v2.vod.tvshow.NewVodTvShowActivity;
 
+import static israel14.androidradio.StandInData.channel;
+import static israel14.androidradio.StandInData.item;
+import static israel14.androidradio.StandInData.name;
+import static israel14.androidradio.StandInData.running;
+import static israel14.androidradio.StandInData.timeRange;
+import static israel14.androidradio.StandInData.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: the favourites tab, its four rows, opening a favourite, and removing favourites in edit mode. */
 public class FavoriteTest extends AppTest {
@@ -76,51 +67,20 @@ public class FavoriteTest extends AppTest {
     /** Opens the favourites tab and waits for its rows and their cards. */
     private HomeActivity opened() {
         HomeActivity home = favouritesTab().get();
-        assertTrue(Host.until(() -> screen(home).getAdapter().size() == 4 && !shown(home).isEmpty(), 8000));
+        assertTrue(Host.until(() -> screen(home).getAdapter().size() == 4 && !cards(home).isEmpty(), 8000));
         Host.settle(300);
         return home;
     }
 
     private static List<Card> row(HomeActivity home, int index) {
-        ListRow row = (ListRow) screen(home).getAdapter().get(index);
-        List<Card> cards = new ArrayList<>();
-        for (int i = 0; i < row.getAdapter().size(); i++) cards.add((Card) row.getAdapter().get(i));
-        return cards;
-    }
-
-    private static List<String> titles(List<Card> cards) {
-        List<String> titles = new ArrayList<>();
-        for (Card card : cards) titles.add(card.getTitle());
-        return titles;
-    }
-
-    /** The cards laid out on screen, with the view that takes the click. */
-    private static Map<Card, View> shown(HomeActivity home) {
-        Map<Card, View> cards = new LinkedHashMap<>();
-        collect(home.getWindow().getDecorView(), cards);
-        return cards;
-    }
-
-    private static void collect(View view, Map<Card, View> cards) {
-        if (view instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
-                if (holder instanceof ItemBridgeAdapter.ViewHolder && ((ItemBridgeAdapter.ViewHolder) holder).getItem() instanceof Card) {
-                    cards.put((Card) ((ItemBridgeAdapter.ViewHolder) holder).getItem(), ((ItemBridgeAdapter.ViewHolder) holder).getViewHolder().view);
-                }
-            }
-        }
-        if (view instanceof ViewGroup && view.isShown()) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), cards);
-        }
+        return rowCards((ListRow) screen(home).getAdapter().get(index));
     }
 
     /** Moves the selection to the card's row, as the remote's arrows do, and returns the card's view. */
     private static View view(HomeActivity home, int rowIndex, Card card) {
         screen(home).setSelectedPosition(rowIndex);
-        Host.until(() -> shown(home).containsKey(card), 2000);
-        return shown(home).get(card);
+        Host.until(() -> cards(home).containsKey(card), 2000);
+        return cards(home).get(card);
     }
 
     private void click(HomeActivity home, int rowIndex, Card card) {
@@ -133,12 +93,7 @@ public class FavoriteTest extends AppTest {
 
     /** The user's favourites as the stand-in lists them now: "live", "vod", "tvshow" to item ids. */
     private static Map<String, List<String>> onServer(String sid) {
-        JsonObject results;
-        try (InputStream in = new URL(server().base() + "myfav.php?stfor=99&act=0&sid=" + sid).openStream()) {
-            results = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("results");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        JsonObject results = standIn("GET", "myfav.php?stfor=99&act=0&sid=" + sid, null).getAsJsonObject("results");
         Map<String, List<String>> lists = new LinkedHashMap<>();
         String[][] paths = {{"live", "channel"}, {"vod", "show"}, {"tvshow", "category"}};
         for (String[] path : paths) {
@@ -149,62 +104,23 @@ public class FavoriteTest extends AppTest {
         return lists;
     }
 
-    /** The object of vod.json's array ("categories", "movies") with that id. */
-    private static JsonObject vod(String array, String id) {
-        for (JsonElement item : server().data("vod").getAsJsonObject().getAsJsonArray(array)) {
-            if (item.getAsJsonObject().get("id").getAsString().equals(id)) return item.getAsJsonObject();
-        }
-        throw new AssertionError("no " + id + " in " + array);
-    }
-
-    private static String name(String array, String id) {
-        return vod(array, id).get("name").getAsString();
-    }
-
-    private static JsonObject channel(String id) {
-        for (JsonElement group : server().data("channels").getAsJsonObject().getAsJsonArray("groups")) {
-            for (JsonElement channel : group.getAsJsonObject().getAsJsonArray("channels")) {
-                if (channel.getAsJsonObject().get("id").getAsString().equals(id)) return channel.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no channel " + id);
-    }
-
-    /** The programme of the channel's daily schedule on the air now (Israel time). */
-    private static JsonObject running(String channelId) {
-        ZoneId israel = ZoneId.of(server().data("channels").getAsJsonObject().get("timezone").getAsString());
-        long now = System.currentTimeMillis() / 1000;
-        LocalDate today = LocalDate.now(israel);
-        for (LocalDate day : new LocalDate[]{today.minusDays(1), today}) {
-            for (JsonElement element : channel(channelId).getAsJsonArray("schedule")) {
-                JsonObject programme = element.getAsJsonObject();
-                long start = ZonedDateTime.of(day, LocalTime.parse(programme.get("time").getAsString()), israel).toEpochSecond();
-                if (start <= now && now < start + programme.get("lengthtime").getAsLong() * 60) return programme;
-            }
-        }
-        throw new AssertionError("nothing on the air on " + channelId);
-    }
-
     @Test
     public void rowsListTheUsersFavouriteChannelsShowsMoviesAndRadio() {
         signIn("dana@example.com");
         ActivityController<HomeActivity> tab = favouritesTab();
         HomeActivity home = tab.get();
-        assertTrue(Host.until(() -> screen(home).getAdapter().size() == 4 && !shown(home).isEmpty(), 8000));
+        assertTrue(Host.until(() -> screen(home).getAdapter().size() == 4 && !cards(home).isEmpty(), 8000));
 
-        List<String> rowTitles = new ArrayList<>();
-        for (int i = 0; i < 4; i++) rowTitles.add(((ListRow) screen(home).getAdapter().get(i)).getHeaderItem().getName());
         assertEquals(List.of(home.getString(R.string.tv_channels), home.getString(R.string.program_series),
-                home.getString(R.string.movie), home.getString(R.string.radio)), rowTitles);
+                home.getString(R.string.movie), home.getString(R.string.radio)), rowTitles(screen(home).getAdapter()));
 
         // TV channels: the running programme (with its year) and its time range.
         List<Card> live = row(home, 0);
         List<String> liveTitles = new ArrayList<>();
         for (String id : new String[]{"12", "25"}) {
             JsonObject programme = running(id);
-            liveTitles.add(programme.get("name").getAsString() + (programme.has("year") ? " (" + programme.get("year").getAsString() + ")" : ""));
-            String time = programme.get("time").getAsString();
-            assertEquals(time + " - " + Constant.getTimeByAdding(programme.get("lengthtime").getAsInt(), time), live.get(liveTitles.size() - 1).getDescription());
+            liveTitles.add(title(programme, "name"));
+            assertEquals(timeRange(programme), live.get(liveTitles.size() - 1).getDescription());
         }
         assertEquals(liveTitles, titles(live));
         assertEquals(server().media("keshet12.png"), live.get(0).getLocalImageResource());
@@ -226,7 +142,7 @@ public class FavoriteTest extends AppTest {
         assertEquals(Card.Type.FAVORITE_RADIO, radio.get(0).getType());
 
         // The cards are drawn: the channel cards show their programme.
-        String shownTitle = ((TextView) view(home, 0, live.get(1)).findViewById(R.id.title_text)).getText().toString();
+        String shownTitle = text(view(home, 0, live.get(1)), R.id.title_text);
         assertEquals(liveTitles.get(1), shownTitle);
 
         assertTrue(HomeActivity.isFavoritesFragment);
@@ -265,7 +181,7 @@ public class FavoriteTest extends AppTest {
         NewVodTvShowActivity show = launch(NewVodTvShowActivity.class, intent);
         RecyclerView seasons = show.findViewById(R.id.Select_season);
         assertTrue(Host.until(() -> seasons.getChildCount() == 2, 5000));
-        assertEquals(name("categories", "2102"), ((TextView) seasons.getChildAt(1).findViewById(R.id.season_name)).getText().toString());
+        assertEquals(name("categories", "2102"), text(seasons.getChildAt(1), R.id.season_name));
 
         click(home, 2, row(home, 2).get(0));
         intent = awaitStarted(3000);
@@ -274,13 +190,12 @@ public class FavoriteTest extends AppTest {
         for (SetgetMovies movie : VodSubcategoryMoviesFragment.vodMovieVideoPlayList) playList.add(movie.getMovies_id());
         assertEquals(List.of("5006", "5002"), playList);
         // The Hebrew screen shows the Hebrew genre, not the English one.
-        assertEquals(vod("movies", "5006").get("genre").getAsString(), VodSubcategoryMoviesFragment.vodMovieVideoPlayList.get(0).getMovies_genre(home));
+        assertEquals(item("movies", "5006").get("genre").getAsString(), VodSubcategoryMoviesFragment.vodMovieVideoPlayList.get(0).getMovies_genre(home));
 
         VodMovieVideoPlayActivity player = launch(VodMovieVideoPlayActivity.class, intent);
-        VideoView video = player.findViewById(R.id.vod_video_view);
-        assertTrue(Host.until(() -> shadowOf(video).getVideoPath() != null, 5000));
-        assertEquals(server().media("vod.mp4") + "?vodid=5006", shadowOf(video).getVideoPath());
-        assertEquals(name("categories", "141"), ((TextView) player.findViewById(R.id.vod_player_heading)).getText().toString());
+        assertTrue(Host.until(() -> video(player).getVideoPath() != null, 5000));
+        assertEquals(server().media("vod.mp4") + "?vodid=5006", video(player).getVideoPath());
+        assertEquals(name("categories", "141"), text(player, R.id.vod_player_heading));
     }
 
     @Test
@@ -291,7 +206,7 @@ public class FavoriteTest extends AppTest {
         editButton(home).performClick();
         assertEquals(home.getString(R.string.close_edit), editButton(home).getText().toString());
         Host.settle(300);
-        for (View card : shown(home).values()) assertEquals(View.VISIBLE, card.findViewById(R.id.delete_image).getVisibility());
+        for (View card : cards(home).values()) assertEquals(View.VISIBLE, card.findViewById(R.id.delete_image).getVisibility());
 
         // The first favourite of each row: channel 11, show 320, movie 5009, radio 91.
         for (int rowIndex = 0; rowIndex < 4; rowIndex++) {
@@ -309,7 +224,7 @@ public class FavoriteTest extends AppTest {
         editButton(home).performClick();
         assertEquals(home.getString(R.string.edit), editButton(home).getText().toString());
         Host.settle(300);
-        for (View card : shown(home).values()) assertEquals(View.GONE, card.findViewById(R.id.delete_image).getVisibility());
+        for (View card : cards(home).values()) assertEquals(View.GONE, card.findViewById(R.id.delete_image).getVisibility());
         click(home, 2, row(home, 2).get(0));
         assertEquals(VodMovieVideoPlayActivity.class.getName(), awaitStarted(3000).getComponent().getClassName());
 

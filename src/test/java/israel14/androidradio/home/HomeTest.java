@@ -64,8 +64,7 @@ public class HomeTest extends HomeFlow {
         HomeActivity home = controller.get();
         // The Hebrew on-screen keyboard is open: letter keys of the remote type its letters.
         for (int key : new int[]{KeyEvent.KEYCODE_T, KeyEvent.KEYCODE_S, KeyEvent.KEYCODE_M}) {
-            home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            press(home, key);
         }
         EditText query = home.findViewById(R.id.edit_text_search);
         assertEquals("\u05D0\u05D3\u05E6", query.getText().toString());
@@ -91,8 +90,7 @@ public class HomeTest extends HomeFlow {
         Host.settle(100);
         assertEquals(ViewGroup.FOCUS_BLOCK_DESCENDANTS, search.getDescendantFocusability());
 
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        press(home, KeyEvent.KEYCODE_BACK);
         Host.settle(100);
         assertEquals(SearchFragment.class, shown(home).getClass());
         assertEquals(ViewGroup.FOCUS_AFTER_DESCENDANTS, search.getDescendantFocusability());

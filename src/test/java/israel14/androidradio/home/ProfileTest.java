@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,6 +36,7 @@ import israel14.androidradio.fragments.SpeedTestFragment;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.tools.SettingManager;
 
+import static israel14.androidradio.StandInData.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,20 +51,9 @@ public class ProfileTest extends HomeFlow {
         release.add("version", releasedVersion);
     }
 
-    private JsonObject account(String email) {
-        for (JsonElement user : server().data("users").getAsJsonArray()) {
-            if (user.getAsJsonObject().get("email").getAsString().equals(email)) return user.getAsJsonObject();
-        }
-        return null;
-    }
-
     /** The date in Israel the given number of days from today, as the profile writes it. */
     private static String day(int days) {
         return LocalDate.now(ZoneId.of("Asia/Jerusalem")).plusDays(days).format(DateTimeFormatter.ofPattern("dd-MM-yyyy", Locale.US));
-    }
-
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
     }
 
     /** Starts the app for the account and opens the profile tab once it has loaded. */
@@ -163,8 +152,7 @@ public class ProfileTest extends HomeFlow {
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertEquals(View.INVISIBLE, speedTest.getView().findViewById(R.id.textView5).getVisibility());
 
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        press(home, KeyEvent.KEYCODE_BACK);
         Host.settle(100);
         assertEquals(MyProfileFragment.class, home.getSupportFragmentManager().findFragmentById(R.id.fram_container).getClass());
         assertTrue(home.findViewById(R.id.speed_test_btn).isFocused());

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 import israel14.androidradio.R;
 import israel14.androidradio.activities.HomeActivity;
@@ -29,13 +27,17 @@ import israel14.androidradio.v2.live.LiveProgramActivity;
 import israel14.androidradio.v2.live.NewLiveFragment;
 import israel14.androidradio.v2.live.ReminderActivity;
 
+import static israel14.androidradio.StandInData.channel;
+import static israel14.androidradio.StandInData.running;
+import static israel14.androidradio.StandInData.start;
+import static israel14.androidradio.StandInData.title;
+import static israel14.androidradio.StandInData.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6: the programme guide and its three choices. */
 public class GuideTest extends LiveAppTest {
-    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
     /**
      * From the live tab: plays the channel's card (the guide's channel is the one played last),
@@ -68,10 +70,7 @@ public class GuideTest extends LiveAppTest {
     }
 
     private static void chooseDay(LiveProgramActivity guide, LocalDate day) {
-        ViewGroup days = guide.findViewById(R.id.guide_days);
-        for (int i = 0; i < days.getChildCount(); i++) {
-            if (((TextView) days.getChildAt(i)).getText().toString().endsWith(day.format(DATE))) days.getChildAt(i).performClick();
-        }
+        clickDay(guide.findViewById(R.id.guide_days), day);
     }
 
     private static int indexOf(JsonObject programme, String channelId) {
@@ -84,25 +83,19 @@ public class GuideTest extends LiveAppTest {
     public void guideListsTheDaysAndTheProgrammesOfTheChannelPlayedLast() {
         signIn("dana@example.com");
         LiveProgramActivity guide = openGuide("24");
-        LocalDate today = LocalDate.now(israel());
+        LocalDate today = today();
         ListView list = dayLoaded(guide, today);
 
-        assertEquals("i24 חדשות", ((TextView) guide.findViewById(R.id.guide_channel_name)).getText().toString());
-        ViewGroup days = guide.findViewById(R.id.guide_days);
-        int back = data().get("days_back").getAsInt();
-        assertEquals(back + data().get("days_ahead").getAsInt() + 1, days.getChildCount());
-        TextView todayButton = (TextView) days.getChildAt(back);
-        assertTrue(todayButton.isActivated());
-        assertEquals(Constant.dayByGivenDate(guide, String.valueOf(today.getDayOfWeek().getValue() % 7)) + " " + today.format(DATE),
-                todayButton.getText().toString());
+        assertEquals("i24 חדשות", text(guide, R.id.guide_channel_name));
+        assertDays(guide, guide.findViewById(R.id.guide_days));
 
         JsonArray schedule = channel("24").getAsJsonArray("schedule");
         assertEquals(schedule.size(), list.getCount());
         for (int i = 0; i < list.getChildCount(); i++) {
             JsonObject programme = schedule.get(list.getFirstVisiblePosition() + i).getAsJsonObject();
-            assertEquals(programme.get("name").getAsString(), ((TextView) list.getChildAt(i).findViewById(R.id.show_name)).getText().toString());
+            assertEquals(programme.get("name").getAsString(), text(list.getChildAt(i), R.id.show_name));
             assertEquals(programme.get("time").getAsString() + " - " + Constant.getTimeByAdding(programme.get("lengthtime").getAsInt(), programme.get("time").getAsString()),
-                    ((TextView) list.getChildAt(i).findViewById(R.id.guidepage_guidelist_item_text_guide_time)).getText().toString());
+                    text(list.getChildAt(i), R.id.guidepage_guidelist_item_text_guide_time));
         }
         // Today's list starts at the programme on the air.
         assertEquals(indexOf(running("24"), "24"), list.getSelectedItemPosition());
@@ -120,7 +113,7 @@ public class GuideTest extends LiveAppTest {
     public void aProgrammePlaysLiveWhileOnTheAirAsARecordingOnceEndedAndGetsAReminderBefore() {
         String sid = signIn("dana@example.com");
         LiveProgramActivity guide = openGuide("11");
-        LocalDate today = LocalDate.now(israel());
+        LocalDate today = today();
         dayLoaded(guide, today);
         JsonArray schedule = channel("11").getAsJsonArray("schedule");
 
@@ -163,7 +156,7 @@ public class GuideTest extends LiveAppTest {
     public void guideSaysWhenItHasNothingOrCannotSetTheReminder() {
         String sid = signIn("dana@example.com");
         LiveProgramActivity guide = openGuide("13");
-        LocalDate tomorrow = LocalDate.now(israel()).plusDays(1);
+        LocalDate tomorrow = today().plusDays(1);
         chooseDay(guide, tomorrow);
         dayLoaded(guide, tomorrow);
 
@@ -180,6 +173,6 @@ public class GuideTest extends LiveAppTest {
         idle(500);
         assertEquals(0, ((ViewGroup) offline.findViewById(R.id.guide_days)).getChildCount());
         assertEquals(View.VISIBLE, offline.findViewById(R.id.guide_empty).getVisibility());
-        assertEquals("No information", ((TextView) offline.findViewById(R.id.guide_empty)).getText().toString());
+        assertEquals("No information", text(offline, R.id.guide_empty));
     }
 }

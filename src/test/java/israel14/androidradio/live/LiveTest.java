@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.leanback.widget.ListRow;
@@ -31,11 +30,14 @@ import israel14.androidradio.activities.players.LiveChannelsPlayActivity;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.standin.StandInServer;
 import israel14.androidradio.tools.SettingManager;
-import israel14.androidradio.utils.Constant;
 import israel14.androidradio.v2.live.LiveProgramActivity;
 import israel14.androidradio.v2.live.NewLiveFragment;
 import israel14.androidradio.v2.model.Card;
 
+import static israel14.androidradio.StandInData.channels;
+import static israel14.androidradio.StandInData.running;
+import static israel14.androidradio.StandInData.timeRange;
+import static israel14.androidradio.StandInData.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,11 +70,6 @@ public class LiveTest extends LiveAppTest {
         return titles;
     }
 
-    private static String timeRange(JsonObject programme) {
-        return programme.get("time").getAsString() + " - "
-                + Constant.getTimeByAdding(programme.get("lengthtime").getAsInt(), programme.get("time").getAsString());
-    }
-
     @Test
     public void browseShowsOneRowPerGroupWithTheRunningProgrammes() {
         signIn("dana@example.com");
@@ -102,10 +99,10 @@ public class LiveTest extends LiveAppTest {
         HomeActivity home = liveTab().get();
         loaded(home);
 
-        JsonArray notices = data().getAsJsonArray("notices");
+        JsonArray notices = channels().getAsJsonArray("notices");
         JsonObject last = notices.get(notices.size() - 1).getAsJsonObject();
-        assertEquals(last.get("title").getAsString(), ((TextView) home.findViewById(R.id.system_msg_title)).getText().toString());
-        assertEquals("New channel: i24 News is now on the air.\nEnjoy!", ((TextView) home.findViewById(R.id.system_msg_text)).getText().toString().trim());
+        assertEquals(last.get("title").getAsString(), text(home, R.id.system_msg_title));
+        assertEquals("New channel: i24 News is now on the air.\nEnjoy!", text(home, R.id.system_msg_text).trim());
     }
 
     @Test
@@ -150,7 +147,7 @@ public class LiveTest extends LiveAppTest {
         try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/data"), "*.json")) {
             for (Path file : files) Files.copy(file, dir.resolve(file.getFileName()));
         }
-        JsonObject channels = data().deepCopy();
+        JsonObject channels = channels().deepCopy();
         channels.add("groups", new JsonArray());
         Files.writeString(dir.resolve("channels.json"), channels.toString());
         System.setProperty("israeltv.standin.data", dir.toString());

@@ -24,6 +24,10 @@ import israel14.androidradio.services.ReminderService;
 import israel14.androidradio.v2.live.ReminderActivity;
 import israel14.androidradio.views.ReminderDialog;
 
+import static israel14.androidradio.StandInData.channel;
+import static israel14.androidradio.StandInData.running;
+import static israel14.androidradio.StandInData.start;
+import static israel14.androidradio.StandInData.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,7 +57,7 @@ public class ReminderTest extends LiveAppTest {
     @Test
     public void reminderListShowsTheRemindersAndDeletesOne() {
         String sid = signIn("noa@example.com");
-        LocalDate tomorrow = LocalDate.now(israel()).plusDays(1);
+        LocalDate tomorrow = today().plusDays(1);
         JsonObject news = channel("11").getAsJsonArray("schedule").get(8).getAsJsonObject();
         JsonObject fauda = channel("12").getAsJsonArray("schedule").get(7).getAsJsonObject();
         keepOnly(sid, "11", start(news, tomorrow), "12", start(fauda, tomorrow));
@@ -64,10 +68,10 @@ public class ReminderTest extends LiveAppTest {
         idle(500);
         ListView list = activity.findViewById(R.id.reminder_list);
         assertEquals(2, list.getChildCount());
-        assertEquals("מבט", ((TextView) list.getChildAt(0).findViewById(R.id.show_name)).getText().toString());
-        assertEquals("כאן 11", ((TextView) list.getChildAt(0).findViewById(R.id.channel_name)).getText().toString());
-        assertEquals("פאודה", ((TextView) list.getChildAt(1).findViewById(R.id.show_name)).getText().toString());
-        assertEquals("קשת 12", ((TextView) list.getChildAt(1).findViewById(R.id.channel_name)).getText().toString());
+        assertEquals("מבט", text(list.getChildAt(0), R.id.show_name));
+        assertEquals("כאן 11", text(list.getChildAt(0), R.id.channel_name));
+        assertEquals("פאודה", text(list.getChildAt(1), R.id.show_name));
+        assertEquals("קשת 12", text(list.getChildAt(1), R.id.channel_name));
 
         shadowOf(list).performItemClick(0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -75,7 +79,7 @@ public class ReminderTest extends LiveAppTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Host.until(() -> list.getCount() == 1, 5000));
         idle(500);
-        assertEquals("פאודה", ((TextView) list.getChildAt(0).findViewById(R.id.show_name)).getText().toString());
+        assertEquals("פאודה", text(list.getChildAt(0), R.id.show_name));
         assertEquals(1, reminders(sid).size());
         assertEquals(12, reminders(sid).get(0).getAsJsonObject().get("channel").getAsInt());
     }
@@ -84,7 +88,7 @@ public class ReminderTest extends LiveAppTest {
     public void reminderWhoseTimeHasComeShowsTheDialogAndSwitchOpensTheChannel() {
         String sid = signIn("dana@example.com");
         JsonObject onAir = running("12");
-        keepOnly(sid, "12", start(onAir, LocalDate.now(israel())));
+        keepOnly(sid, "12", start(onAir, today()));
         HomeActivity home = startHome();
 
         Dialog[] shown = new Dialog[1];

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -23,7 +22,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import israel14.androidradio.AppTest;
 import israel14.androidradio.R;
@@ -36,13 +34,10 @@ import israel14.androidradio.activities.VerifyCodeActivity;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.server.ServerApi;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in by QR code and by password, forgotten password and account activation, from the app's start. */
 public class LoginTest extends AppTest {
@@ -53,7 +48,7 @@ public class LoginTest extends AppTest {
         Intent next = awaitStarted(5000);
         assertEquals(LoginQrActivity.class.getName(), next.getComponent().getClassName());
         LoginQrActivity qr = launch(LoginQrActivity.class, next);
-        assertTrue(Host.until(() -> shown(qr, R.id.login_qr_code).length() > 0, 5000));
+        assertTrue(Host.until(() -> text(qr, R.id.login_qr_code).length() > 0, 5000));
         return qr;
     }
 
@@ -63,10 +58,6 @@ public class LoginTest extends AppTest {
         Intent next = nextStarted();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(LoginActivity.class, next).setup();
-    }
-
-    private static String shown(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -80,7 +71,7 @@ public class LoginTest extends AppTest {
 
     /** Lets the QR screen's next check of its code run. */
     private static void nextCheck() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idle(3000);
     }
 
     /** The phone's part of a QR sign-in, through the stand-in's endpoint. */
@@ -107,7 +98,7 @@ public class LoginTest extends AppTest {
     @Test
     public void qrCodeSignsIn() throws Exception {
         LoginQrActivity qr = openQr();
-        String code = shown(qr, R.id.login_qr_code);
+        String code = text(qr, R.id.login_qr_code);
         Bitmap image = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.login_qr_image)).getDrawable()).getBitmap();
         int[] pixels = new int[image.getWidth() * image.getHeight()];
         image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
@@ -132,15 +123,15 @@ public class LoginTest extends AppTest {
     @Test
     public void unknownOrExpiredQrCodeIsReplaced() {
         LoginQrActivity qr = openQr();
-        String code = shown(qr, R.id.login_qr_code);
+        String code = text(qr, R.id.login_qr_code);
         // A new code for this device makes the shown one unknown to the server.
         String[] other = new String[1];
         ServerApi.Auth.loadQrLogin(context(), response -> other[0] = response);
         assertTrue(Host.until(() -> other[0] != null, 5000));
 
         nextCheck();
-        assertTrue(Host.until(() -> !shown(qr, R.id.login_qr_code).equals(code)
-                && !other[0].contains(shown(qr, R.id.login_qr_code)), 5000));
+        assertTrue(Host.until(() -> !text(qr, R.id.login_qr_code).equals(code)
+                && !other[0].contains(text(qr, R.id.login_qr_code)), 5000));
         // errorcode 99 does not log out of this screen.
         assertNull(nextStarted());
         assertFalse(qr.isFinishing());
@@ -193,15 +184,15 @@ public class LoginTest extends AppTest {
 
         type(reset, R.id.et_reset_email, "nobody@example.com");
         reset.findViewById(R.id.btn_reset_send).performClick();
-        assertTrue(Host.until(() -> shown(reset, R.id.reset_message).equals(reset.getString(R.string.account_not_exists)), 5000));
+        assertTrue(Host.until(() -> text(reset, R.id.reset_message).equals(reset.getString(R.string.account_not_exists)), 5000));
 
         type(reset, R.id.et_reset_email, "rina@example.com");
         reset.findViewById(R.id.btn_reset_send).performClick();
-        assertTrue(Host.until(() -> shown(reset, R.id.reset_message)
+        assertTrue(Host.until(() -> text(reset, R.id.reset_message)
                 .equals(reset.getString(R.string.reset_password_sent, "rina@example.com")), 5000));
 
         controller.resume();
-        assertEquals("rina@example.com", shown(login, R.id.et_username));
+        assertEquals("rina@example.com", text(login, R.id.et_username));
     }
 
     @Test
@@ -214,17 +205,17 @@ public class LoginTest extends AppTest {
         assertEquals(VerifyCodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", loginDetails().getString("sid", ""));
         VerifyCodeActivity verify = launch(VerifyCodeActivity.class, next);
-        assertEquals(verify.getString(R.string.verify_code_sent_to, "avi@example.com"), shown(verify, R.id.verify_email));
+        assertEquals(verify.getString(R.string.verify_code_sent_to, "avi@example.com"), text(verify, R.id.verify_email));
 
         verify.findViewById(R.id.btn_verify).performClick();
         assertEquals(verify.getString(R.string.enter_activation_code), error(verify, R.id.et_verify_code));
 
         type(verify, R.id.et_verify_code, "111111");
         verify.findViewById(R.id.btn_verify).performClick();
-        assertTrue(Host.until(() -> shown(verify, R.id.verify_message).equals(verify.getString(R.string.wrong_activation_code)), 5000));
+        assertTrue(Host.until(() -> text(verify, R.id.verify_message).equals(verify.getString(R.string.wrong_activation_code)), 5000));
 
         verify.findViewById(R.id.btn_resend_email).performClick();
-        assertTrue(Host.until(() -> shown(verify, R.id.verify_message)
+        assertTrue(Host.until(() -> text(verify, R.id.verify_message)
                 .equals(verify.getString(R.string.activation_mail_sent, "avi@example.com")), 5000));
 
         type(verify, R.id.et_verify_code, "482913");

@@ -11,9 +11,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.leanback.widget.HorizontalGridView;
-import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.ListRow;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,10 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.LocalTime;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -43,11 +37,16 @@ import israel14.androidradio.fragments.record.LoadRecordListFragment;
 import israel14.androidradio.fragments.vod.VodSubcategoryFragment;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.models.SetgetLoadScheduleRecord;
-import israel14.androidradio.utils.Constant;
 import israel14.androidradio.v2.model.Card;
 import israel14.androidradio.v2.search.NewSearchFragment;
 import israel14.androidradio.v2.vod.tvshow.NewVodTvShowActivity;
 
+import static israel14.androidradio.StandInData.channels;
+import static israel14.androidradio.StandInData.israel;
+import static israel14.androidradio.StandInData.running;
+import static israel14.androidradio.StandInData.start;
+import static israel14.androidradio.StandInData.timeRange;
+import static israel14.androidradio.StandInData.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -113,50 +112,17 @@ public class SearchTest extends AppTest {
         return (ListRow) results(home).getAdapter().get(index);
     }
 
-    private static List<String> rowTitles(HomeActivity home) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < results(home).getAdapter().size(); i++) titles.add(row(home, i).getHeaderItem().getName());
-        return titles;
-    }
-
     private static List<Card> cards(HomeActivity home, int index) {
-        List<Card> cards = new ArrayList<>();
-        for (int i = 0; i < row(home, index).getAdapter().size(); i++) cards.add((Card) row(home, index).getAdapter().get(i));
-        return cards;
-    }
-
-    private static List<String> titles(List<Card> cards) {
-        List<String> titles = new ArrayList<>();
-        for (Card card : cards) titles.add(card.getTitle());
-        return titles;
+        return rowCards(row(home, index));
     }
 
     /** The view of a card of that row, after the row is selected as the remote's arrows do. */
     private static View cardView(HomeActivity home, int index, Card card) {
         results(home).setSelectedPosition(index);
         Host.settle(300);
-        View found = find(results(home).getView(), card);
+        View found = cards(home).get(card);
         assertNotNull("card not shown: " + card.getTitle(), found);
         return found;
-    }
-
-    private static View find(View view, Card card) {
-        if (view instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
-                if (holder instanceof ItemBridgeAdapter.ViewHolder && ((ItemBridgeAdapter.ViewHolder) holder).getItem() == card) {
-                    return ((ItemBridgeAdapter.ViewHolder) holder).getViewHolder().view;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), card);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Whether a row of results has the focus. */
@@ -175,14 +141,6 @@ public class SearchTest extends AppTest {
         return context().getString(found) + " " + count + " " + context().getString(R.string.items_search);
     }
 
-    private static JsonObject channels() {
-        return server().data("channels").getAsJsonObject();
-    }
-
-    private static ZoneId israel() {
-        return ZoneId.of(channels().get("timezone").getAsString());
-    }
-
     private static List<JsonObject> tvChannels() {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement group : channels().getAsJsonArray("groups")) {
@@ -192,30 +150,14 @@ public class SearchTest extends AppTest {
         return list;
     }
 
-    private static long start(JsonObject programme, LocalDate day) {
-        return ZonedDateTime.of(day, LocalTime.parse(programme.get("time").getAsString()), israel()).toEpochSecond();
-    }
-
     private static long end(JsonObject programme, LocalDate day) {
         return start(programme, day) + programme.get("lengthtime").getAsLong() * 60;
-    }
-
-    /** The channel's programme on the air now. */
-    private static JsonObject running(JsonObject channel) {
-        long now = System.currentTimeMillis() / 1000;
-        LocalDate today = LocalDate.now(israel());
-        for (LocalDate day : new LocalDate[]{today.minusDays(1), today}) {
-            for (JsonElement programme : channel.getAsJsonArray("schedule")) {
-                if (start(programme.getAsJsonObject(), day) <= now && now < end(programme.getAsJsonObject(), day)) return programme.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("nothing on the air on " + channel.get("ename"));
     }
 
     /** The channel's programmes named with the query that have ended in the days the channels keep, newest first, as "time name". */
     private static List<String> recorded(JsonObject channel, String query) {
         long now = System.currentTimeMillis() / 1000;
-        LocalDate today = LocalDate.now(israel());
+        LocalDate today = today();
         List<Object[]> found = new ArrayList<>();
         for (LocalDate day = today.minusDays(channels().get("days_back").getAsInt()); !day.isAfter(today); day = day.plusDays(1)) {
             for (JsonElement element : channel.getAsJsonArray("schedule")) {
@@ -246,7 +188,7 @@ public class SearchTest extends AppTest {
     public void queryFindsRecordingsShowsAndMoviesWithTheQueryHighlighted() {
         HomeActivity home = openSearch();
         search(home, NIGHT);
-        assertEquals(NIGHT, ((EditText) home.findViewById(R.id.edit_text_search)).getText().toString());
+        assertEquals(NIGHT, text(home, R.id.edit_text_search));
 
         List<JsonObject> live = new ArrayList<>();
         List<JsonObject> recorded = new ArrayList<>();
@@ -255,7 +197,7 @@ public class SearchTest extends AppTest {
             if (!recorded(channel, NIGHT).isEmpty()) recorded.add(channel);
         }
         assertEquals(List.of(rowTitle(R.string.live_streaming_found, live.size()), rowTitle(R.string.recording_found, recorded.size()),
-                rowTitle(R.string.tv_shows_found, 1), rowTitle(R.string.movies_found, 6), rowTitle(R.string.radio_found, 0)), rowTitles(home));
+                rowTitle(R.string.tv_shows_found, 1), rowTitle(R.string.movies_found, 6), rowTitle(R.string.radio_found, 0)), rowTitles(results(home).getAdapter()));
         // A recordings card per channel, in channel order, with how many of its programmes were found.
         List<String> counts = new ArrayList<>();
         for (JsonObject channel : recorded) counts.add(context().getString(R.string.result) + " " + recorded(channel, NIGHT).size());
@@ -287,9 +229,8 @@ public class SearchTest extends AppTest {
         Intent movie = click(home, 3, cards(home, 3).get(0));
         assertEquals(VodMovieVideoPlayActivity.class.getName(), movie.getComponent().getClassName());
         VodMovieVideoPlayActivity player = launch(VodMovieVideoPlayActivity.class, movie);
-        VideoView video = player.findViewById(R.id.vod_video_view);
-        assertTrue(Host.until(() -> shadowOf(video).getVideoPath() != null, 5000));
-        assertEquals(server().media("vod.mp4") + "?vodid=5002", shadowOf(video).getVideoPath());
+        assertTrue(Host.until(() -> video(player).getVideoPath() != null, 5000));
+        assertEquals(server().media("vod.mp4") + "?vodid=5002", video(player).getVideoPath());
 
         // Kan 11's recordings card adds the row of its found programmes under the recordings row.
         JsonObject kan11 = tvChannels().get(0);
@@ -315,7 +256,7 @@ public class SearchTest extends AppTest {
         for (SetgetLoadScheduleRecord record : LoadRecordListFragment.LoadScheduleRecordsList) list.add(record.getTime() + " " + record.getName(context()));
         assertEquals(programmes, list);
         assertTrue(found.get(0).getDescription().endsWith(" " + Instant.ofEpochSecond(Long.parseLong(RecordsPlayActivity.rdatetime))
-                .atZone(israel()).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))));
+                .atZone(israel()).format(DATE)));
     }
 
     @Test
@@ -331,8 +272,7 @@ public class SearchTest extends AppTest {
         for (JsonObject channel : tvChannels()) if (running(channel).get("name").getAsString().contains(word)) live.add(running(channel).get("name").getAsString());
         assertEquals(live, titles(cards(home, 0)));
         Card card = cards(home, 0).get(live.indexOf(programme.get("name").getAsString()));
-        String time = programme.get("time").getAsString();
-        assertEquals(time + " - " + Constant.getTimeByAdding(programme.get("lengthtime").getAsInt(), time), card.getDescription());
+        assertEquals(timeRange(programme), card.getDescription());
         assertTrue(cards(home, 1).size() > 0);
         Intent player = click(home, 0, card);
         assertEquals(LiveChannelsPlayActivity.class.getName(), player.getComponent().getClassName());
@@ -354,7 +294,7 @@ public class SearchTest extends AppTest {
         // Only the radio station is found now, and the results take the focus.
         search(home, GALGALATZ);
         assertEquals(List.of(rowTitle(R.string.live_streaming_found, 0), rowTitle(R.string.recording_found, 0),
-                rowTitle(R.string.tv_shows_found, 0), rowTitle(R.string.movies_found, 0), rowTitle(R.string.radio_found, 1)), rowTitles(home));
+                rowTitle(R.string.tv_shows_found, 0), rowTitle(R.string.movies_found, 0), rowTitle(R.string.radio_found, 1)), rowTitles(results(home).getAdapter()));
         assertTrue(focusInRows(home));
         Intent radio = click(home, 4, cards(home, 4).get(0));
         assertEquals("91", radio.getStringExtra("CHANNEL_ID"));
@@ -375,9 +315,9 @@ public class SearchTest extends AppTest {
         assertNull(results(home));
 
         search(home, "X");
-        assertEquals("QZX", ((EditText) home.findViewById(R.id.edit_text_search)).getText().toString());
+        assertEquals("QZX", text(home, R.id.edit_text_search));
         assertEquals(context().getString(R.string.no_result_found), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(rowTitle(R.string.live_streaming_found, 0), rowTitle(R.string.recording_found, 0),
-                rowTitle(R.string.tv_shows_found, 0), rowTitle(R.string.movies_found, 0), rowTitle(R.string.radio_found, 0)), rowTitles(home));
+                rowTitle(R.string.tv_shows_found, 0), rowTitle(R.string.movies_found, 0), rowTitle(R.string.radio_found, 0)), rowTitles(results(home).getAdapter()));
     }
 }

@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,39 +22,14 @@ import israel14.androidradio.services.ContinueService;
 import israel14.androidradio.standin.VodApi;
 import israel14.androidradio.views.TimeDialog;
 
+import static israel14.androidradio.StandInData.item;
+import static israel14.androidradio.StandInData.name;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MoviePlayerTest extends VodTest {
-
-    /** Starts the player the intent names and waits until it has handed the stream to its VideoView. */
-    private ActivityController<VodMovieVideoPlayActivity> play(Intent intent) {
-        assertStarted(VodMovieVideoPlayActivity.class, intent);
-        ActivityController<VodMovieVideoPlayActivity> player = Robolectric.buildActivity(VodMovieVideoPlayActivity.class, intent).setup();
-        Host.until(() -> video(player.get()).getVideoPath() != null || player.get().isFinishing(), 5000);
-        return player;
-    }
-
-    private static ShadowVideoView video(Activity player) {
-        return shadowOf((VideoView) player.findViewById(R.id.vod_video_view));
-    }
-
-    private static int position(Activity player) {
-        return ((VideoView) player.findViewById(R.id.vod_video_view)).getCurrentPosition();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The device has opened the stream: its length is known and the player is told it is ready. */
-    private static void prepared(Activity player, int seconds) {
-        video(player).setDuration(seconds * 1000);
-        video(player).getOnPreparedListener().onPrepared(null);
-    }
 
     /** Leaves the player and lets the service it started save the position; returns the service's intent. */
     private Intent leave(ActivityController<VodMovieVideoPlayActivity> player) {
@@ -73,7 +46,7 @@ public class MoviePlayerTest extends VodTest {
         awaitCards(movies, 3);
         assertEquals(item("movies", "5003").get("year").getAsString(), card(movies, name("movies", "5003")).getDescription());
 
-        ActivityController<VodMovieVideoPlayActivity> player = play(click(movies, name("movies", "5003")));
+        ActivityController<VodMovieVideoPlayActivity> player = play(VodMovieVideoPlayActivity.class, click(movies, name("movies", "5003")));
         assertEquals(server().media("vod.mp4") + "?vodid=5003", video(player.get()).getVideoPath());
         assertEquals(name("categories", "110"), text(player.get(), R.id.vod_player_heading));
         assertEquals(name("movies", "5003"), text(player.get(), R.id.vod_player_title));
@@ -88,7 +61,7 @@ public class MoviePlayerTest extends VodTest {
         int saved = VodApi.savedPosition("1001", "5002");
         HomeActivity home = openVodHome();
         select(home, 2);
-        ActivityController<VodMovieVideoPlayActivity> player = play(click(home, name("movies", "5002")));
+        ActivityController<VodMovieVideoPlayActivity> player = play(VodMovieVideoPlayActivity.class, click(home, name("movies", "5002")));
         prepared(player.get(), 97 * 60);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof TimeDialog && dialog.isShowing());
@@ -110,13 +83,13 @@ public class MoviePlayerTest extends VodTest {
         signIn("dana@example.com");
         HomeActivity home = openVodHome();
         select(home, 2);
-        ActivityController<VodMovieVideoPlayActivity> player = play(click(home, name("movies", "5002")));
+        ActivityController<VodMovieVideoPlayActivity> player = play(VodMovieVideoPlayActivity.class, click(home, name("movies", "5002")));
         prepared(player.get(), 97 * 60);
         ShadowDialog.getLatestDialog().findViewById(R.id.play_from_begin).performClick();
         assertEquals(ShadowVideoView.START, video(player.get()).getCurrentVideoState());
         assertEquals(0, position(player.get()));
 
-        player = play(click(home, name("movies", "5002")));
+        player = play(VodMovieVideoPlayActivity.class, click(home, name("movies", "5002")));
         prepared(player.get(), 97 * 60);
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
         assertTrue(player.get().isFinishing());
@@ -130,7 +103,7 @@ public class MoviePlayerTest extends VodTest {
         select(home, 2);
         Intent movie = click(home, name("movies", "5001"));
         loginDetails().edit().putString("sid", "expired").commit();
-        ActivityController<VodMovieVideoPlayActivity> player = play(movie);
+        ActivityController<VodMovieVideoPlayActivity> player = play(VodMovieVideoPlayActivity.class, movie);
         assertTrue(player.get().isFinishing());
         assertEquals(context().getString(R.string.vod_stream_error), ShadowToast.getTextOfLatestToast());
         assertStarted(LoginQrActivity.class, awaitStarted(3000));

@@ -5,17 +5,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ProgressBar;
-import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,13 +20,12 @@ import israel14.androidradio.activities.players.TvShowPlayActivity;
 import israel14.androidradio.fragments.vod.VodTvShowVideoFragment;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.standin.VodApi;
-import israel14.androidradio.v2.model.Card;
 import israel14.androidradio.v2.vod.tvshow.NewVodTvShowActivity;
 
+import static israel14.androidradio.StandInData.name;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class TvShowTest extends VodTest {
 
@@ -51,19 +45,13 @@ public class TvShowTest extends VodTest {
     private static List<String> seasonNames(Activity show) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < seasons(show).getChildCount(); i++) {
-            names.add(((TextView) seasons(show).getChildAt(i).findViewById(R.id.season_name)).getText().toString());
+            names.add(text(seasons(show).getChildAt(i), R.id.season_name));
         }
         return names;
     }
 
     private static List<String> episodeTitles(Activity show) {
-        List<String> titles = new ArrayList<>();
-        for (Card card : cards(show).keySet()) titles.add(card.getTitle());
-        return titles;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return titles(cards(show).keySet());
     }
 
     @Test
@@ -96,22 +84,18 @@ public class TvShowTest extends VodTest {
         assertStarted(TvShowPlayActivity.class, episode);
         assertEquals("7002", VodTvShowVideoFragment.selecte_epi_id);
 
-        ActivityController<TvShowPlayActivity> player = Robolectric.buildActivity(TvShowPlayActivity.class, episode).setup();
-        VideoView videoView = player.get().findViewById(R.id.vod_video_view);
-        ShadowVideoView video = shadowOf(videoView);
-        Host.until(() -> video.getVideoPath() != null, 5000);
-        assertEquals(server().media("vod.mp4") + "?vodid=7002", video.getVideoPath());
+        ActivityController<TvShowPlayActivity> player = play(TvShowPlayActivity.class, episode);
+        assertEquals(server().media("vod.mp4") + "?vodid=7002", video(player.get()).getVideoPath());
         assertTrue(server().requests.contains("/loadvod.php"));
         assertEquals(name("categories", "210") + " | " + name("categories", "2101"), text(player.get(), R.id.vod_player_heading));
         assertEquals(name("episodes", "7002"), text(player.get(), R.id.vod_player_title));
 
-        video.setDuration(46 * 60 * 1000);
-        video.getOnPreparedListener().onPrepared(null);
+        prepared(player.get(), 46 * 60);
         Dialog dialog = ShadowDialog.getLatestDialog();
         int saved = VodApi.savedPosition("1001", "7002");
         assertEquals(saved, ((ProgressBar) dialog.findViewById(R.id.progressBar)).getProgress());
         dialog.findViewById(R.id.continue_watch).performClick();
-        assertEquals(saved * 1000, videoView.getCurrentPosition());
+        assertEquals(saved * 1000, position(player.get()));
         player.pause().stop();
         Intent save = continueService();
         assertEquals("7002", save.getStringExtra("vodid"));

@@ -26,6 +26,7 @@ import israel14.androidradio.v2.vod.general.sub.NewVodSubSubcategoryActivity;
 import israel14.androidradio.v2.vod.movie.NewVodSubMovieActivity;
 import israel14.androidradio.v2.vod.tvshow.NewVodTvShowActivity;
 
+import static israel14.androidradio.StandInData.name;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -5,17 +5,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.VerticalGridView;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import israel14.androidradio.AppTest;
@@ -24,25 +17,11 @@ import israel14.androidradio.host.Host;
 import israel14.androidradio.services.ContinueService;
 import israel14.androidradio.v2.model.Card;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the VOD tests share: the stand-in's catalogue, and the cards on screen with their views. */
+/** What the VOD tests share: the VOD screens reached as the app does, and their cards. */
 abstract class VodTest extends AppTest {
-
-    /** The item of vod.json's array ("categories", "movies", "episodes") with that id. */
-    static JsonObject item(String array, String id) {
-        for (JsonElement item : server().data("vod").getAsJsonObject().getAsJsonArray(array)) {
-            if (item.getAsJsonObject().get("id").getAsString().equals(id)) return item.getAsJsonObject();
-        }
-        throw new AssertionError("no " + id + " in " + array);
-    }
-
-    /** The (Hebrew) name the app shows for an item of vod.json. */
-    static String name(String array, String id) {
-        return item(array, id).get("name").getAsString();
-    }
 
     HomeActivity openVodHome() {
         HomeActivity home = launch(HomeActivity.class, new Intent(context(), HomeActivity.class).putExtra("click", "layout_VOD"));
@@ -67,28 +46,6 @@ abstract class VodTest extends AppTest {
         return cards(activity);
     }
 
-    /** The cards the screen shows (laid out in a leanback list), with the view that takes the click. */
-    static Map<Card, View> cards(Activity activity) {
-        Map<Card, View> cards = new LinkedHashMap<>();
-        collect(activity.getWindow().getDecorView(), cards);
-        return cards;
-    }
-
-    private static void collect(View view, Map<Card, View> cards) {
-        if (view instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) view;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
-                if (holder instanceof ItemBridgeAdapter.ViewHolder && ((ItemBridgeAdapter.ViewHolder) holder).getItem() instanceof Card) {
-                    cards.put((Card) ((ItemBridgeAdapter.ViewHolder) holder).getItem(), ((ItemBridgeAdapter.ViewHolder) holder).getViewHolder().view);
-                }
-            }
-        }
-        if (view instanceof ViewGroup && view.isShown()) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), cards);
-        }
-    }
-
     /** The card with that title (or, failing that, description) on screen. */
     static Card card(Activity activity, String title) {
         for (Card card : cards(activity).keySet()) {
@@ -104,11 +61,6 @@ abstract class VodTest extends AppTest {
     Intent click(Activity activity, String title) {
         cards(activity).get(card(activity, title)).performClick();
         return awaitStarted(3000);
-    }
-
-    static void assertStarted(Class<?> type, Intent intent) {
-        assertNotNull(intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
     }
 
     /** Moves the selection of the screen's outer leanback list to that position, as the remote's arrows do. */
