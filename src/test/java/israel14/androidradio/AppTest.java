@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import israel14.androidradio.host.Host;
 import israel14.androidradio.standin.StandInServer;
@@ -79,6 +82,13 @@ public abstract class AppTest {
     @Before
     public void startDevice() throws Exception {
         Host.startDevice();
+    }
+
+    /** Lets requests still under way finish here, so their answers don't reach the next test's screens. */
+    @After
+    public void finishBackgroundWork() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Host.until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty(), 5000);
     }
 
     protected Context context() {
