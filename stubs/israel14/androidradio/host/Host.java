@@ -18,8 +18,9 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Part of the stand-in for the TV device: the screen the app runs on, and the way its main
- * thread is let run while the app's background requests to the stand-in backend finish.
+ * Part of the stand-in for the TV device: the screen the app runs on, the content providers and
+ * shared storage the device sets up, and the way its main thread is let run while the app's
+ * background requests to the stand-in backend finish.
  */
 public final class Host {
     /** A 1280x720 landscape TV screen. */
