@@ -228,9 +228,15 @@ public abstract class AppTest {
 
     /** Clicks the button of that day among a channel's day buttons. */
     protected static void clickDay(ViewGroup days, LocalDate day) {
+        assertTrue(Host.until(() -> dayView(days, day) != null, 5000)); // the days come from the server
+        dayView(days, day).performClick();
+    }
+
+    private static View dayView(ViewGroup days, LocalDate day) {
         for (int i = 0; i < days.getChildCount(); i++) {
-            if (((TextView) days.getChildAt(i)).getText().toString().endsWith(day.format(DATE))) days.getChildAt(i).performClick();
+            if (((TextView) days.getChildAt(i)).getText().toString().endsWith(day.format(DATE))) return days.getChildAt(i);
         }
+        return null;
     }
 
     /** Calls the stand-in as another client of the backend would (form: a urlencoded body or null). */
