@@ -10,14 +10,12 @@ import israel14.androidradio.server.ServerApi;
 /**
  * Background service for "continue watching" positions: saves where the user stopped a VOD item
  * (ServerApi.Reminder.setVodTime) after the player that asked for it has closed, and stops once
- * the server has answered every save. cancel() (on sign-out) stops it.
+ * the server has answered every save.
  */
 public class ContinueService extends Service {
 
     private static final String EXTRA_VOD_ID = "vodid";
     private static final String EXTRA_POSITION = "position";
-
-    private static ContinueService instance;
 
     /**
      * Has the service save the position, in seconds, of the signed-in user's VOD item.
@@ -29,30 +27,12 @@ public class ContinueService extends Service {
         context.startService(intent);
     }
 
-    public static void cancel() {
-        if (instance != null) {
-            instance.stopSelf();
-        }
-    }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        instance = this;
-    }
-
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         String sid = getSharedPreferences("logindetails", MODE_PRIVATE).getString("sid", "");
         ServerApi.Reminder.setVodTime(this, sid, intent.getStringExtra(EXTRA_VOD_ID),
                 String.valueOf(intent.getIntExtra(EXTRA_POSITION, 0)), responseData -> stopSelf(startId));
         return START_NOT_STICKY;
-    }
-
-    @Override
-    public void onDestroy() {
-        instance = null;
-        super.onDestroy();
     }
 
     @Override

@@ -32,7 +32,6 @@ public class ReminderService extends Service {
     private static final long ANNOUNCE_BEFORE = 60 * 1000;
     private static final long CHECK_EVERY = 30 * 1000;
 
-    private static ReminderService instance;
     // One list instance for the app's life: ReminderFragment's adapter keeps it, so deleteItem
     // changes it in place.
     private static final List<ReminderObject> items = new ArrayList<>();
@@ -52,18 +51,6 @@ public class ReminderService extends Service {
                 iterator.remove();
             }
         }
-    }
-
-    public static void cancel() {
-        if (instance != null) {
-            instance.stopSelf();
-        }
-    }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        instance = this;
     }
 
     @Override
@@ -127,7 +114,6 @@ public class ReminderService extends Service {
     @Override
     public void onDestroy() {
         handler.removeCallbacks(check);
-        instance = null;
         super.onDestroy();
     }
 

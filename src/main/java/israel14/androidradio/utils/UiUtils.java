@@ -50,8 +50,8 @@ public class UiUtils {
             // The application context: a 99/912 answer to this call must not start another logout.
             ServerApi.Auth.logout(context, logindetails.getString("sid", ""), "logout", Constant.DEVICE_TYPE, Constant.getDeviceUUID(context), responseData -> {
             });
-            ReminderService.cancel();
-            ContinueService.cancel();
+            context.stopService(new Intent(context, ReminderService.class));
+            context.stopService(new Intent(context, ContinueService.class));
             logindetails.edit().clear().commit();
             Intent intent = new Intent(activity, LoginQrActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
