@@ -91,22 +91,13 @@ public class RecordsPlayActivity extends VodPlayerActivity {
         return true;
     }
 
-    @Override
-    String vodId() {
-        return record.getRdatetime();
-    }
-
     /**
      * The position of a recording belongs to its channel and start (user/position/schedule), not to
      * a VOD item.
      */
     @Override
     void savePosition(int position) {
-        ServerApi.Reminder.setRecordTime(this, sid, record.getChannel(), vodId(), String.valueOf(position), response -> {
+        ServerApi.Reminder.setRecordTime(this, sid, record.getChannel(), record.getRdatetime(), String.valueOf(position), response -> {
         });
-    }
-
-    @Override
-    void onPositionSaved(int position) {
     }
 }

@@ -6,6 +6,7 @@ import israel14.androidradio.fragments.vod.VodSubcategoryFragment;
 import israel14.androidradio.fragments.vod.VodTvShowVideoFragment;
 import israel14.androidradio.models.SetgetVodTvShowVideoPlay;
 import israel14.androidradio.server.ServerApi;
+import israel14.androidradio.services.ContinueService;
 import israel14.androidradio.utils.Constant;
 
 /**
@@ -35,13 +36,12 @@ public class TvShowPlayActivity extends VodPlayerActivity {
                 response -> play(response, episode == null ? 0 : episode.seenPos()));
     }
 
+    /**
+     * The episode's position is kept through ContinueService.
+     */
     @Override
-    String vodId() {
-        return VodTvShowVideoFragment.selecte_epi_id;
-    }
-
-    @Override
-    void onPositionSaved(int position) {
+    void savePosition(int position) {
+        ContinueService.save(this, VodTvShowVideoFragment.selecte_epi_id, position);
         if (episode != null) {
             episode.seenPos(position);
         }

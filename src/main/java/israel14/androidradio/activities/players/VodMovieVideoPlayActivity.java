@@ -5,6 +5,7 @@ import android.os.Bundle;
 import israel14.androidradio.fragments.vod.VodSubcategoryMoviesFragment;
 import israel14.androidradio.models.SetgetMovies;
 import israel14.androidradio.server.ServerApi;
+import israel14.androidradio.services.ContinueService;
 
 /**
  * Movie player for the movie the callers leave in the static fields.
@@ -40,13 +41,12 @@ public class VodMovieVideoPlayActivity extends VodPlayerActivity {
         ServerApi.General.loadVod2(this, sid, vodid, response -> play(response, movie == null ? 0 : movie.seenPos()));
     }
 
+    /**
+     * The movie's position is kept through ContinueService.
+     */
     @Override
-    String vodId() {
-        return vodid;
-    }
-
-    @Override
-    void onPositionSaved(int position) {
+    void savePosition(int position) {
+        ContinueService.save(this, vodid, position);
         if (movie != null) {
             movie.seenPos(position);
         }

@@ -11,7 +11,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import israel14.androidradio.R;
-import israel14.androidradio.services.ContinueService;
 import israel14.androidradio.views.TimeDialog;
 
 /**
@@ -31,16 +30,6 @@ abstract class VodPlayerActivity extends AppCompatActivity implements TimeDialog
      * saved position as it was.
      */
     private boolean started;
-
-    /**
-     * The id the stream and the position belong to.
-     */
-    abstract String vodId();
-
-    /**
-     * Called on leaving with the position just saved, in seconds.
-     */
-    abstract void onPositionSaved(int position);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,11 +98,7 @@ abstract class VodPlayerActivity extends AppCompatActivity implements TimeDialog
     }
 
     /**
-     * Saves where the user left, in seconds: by default as the VOD item's position, through
-     * ContinueService.
+     * Saves where the user left, in seconds.
      */
-    void savePosition(int position) {
-        ContinueService.save(this, vodId(), position);
-        onPositionSaved(position);
-    }
+    abstract void savePosition(int position);
 }
