@@ -26,9 +26,7 @@ import java.util.List;
 
 import israel14.androidradio.R;
 import israel14.androidradio.activities.players.LiveChannelsPlayActivity;
-import israel14.androidradio.activities.players.RecordsPlayActivity;
 import israel14.androidradio.fragments.record.LoadRecordListFragment;
-import israel14.androidradio.models.SetgetLoadScheduleRecord;
 import israel14.androidradio.models.SetgetSubchannels;
 import israel14.androidradio.server.ServerApi;
 import israel14.androidradio.server.model.request.SchRequest;
@@ -51,8 +49,6 @@ public class LiveChannelGuideFragment extends Fragment {
     private static final int RUNNING = 1;
     private static final int TO_COME = 2;
 
-    private ImageView channelLogo;
-    private TextView channelName;
     private LinearLayout daysLayout;
     private ListView programmesList;
     private SettingManager settings;
@@ -70,8 +66,6 @@ public class LiveChannelGuideFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_live_channel_guide, container, false);
         settings = new SettingManager(getActivity());
         logindetails = getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
-        channelLogo = view.findViewById(R.id.guide_channel_logo);
-        channelName = view.findViewById(R.id.guide_channel_name);
         daysLayout = view.findViewById(R.id.guide_days);
         programmesList = view.findViewById(R.id.guide_list);
         adapter = new GuideAdapter();
@@ -87,8 +81,8 @@ public class LiveChannelGuideFragment extends Fragment {
         if (channel == null && !Constant.ALL_CHANNELS.isEmpty())
             channel = Constant.ALL_CHANNELS.get(0);
         if (channel != null) {
-            channelName.setText(channel.getName(getActivity()));
-            ImageCacheUtil.with(getActivity()).load(channel.getImage()).into(channelLogo);
+            ((TextView) view.findViewById(R.id.guide_channel_name)).setText(channel.getName(getActivity()));
+            ImageCacheUtil.with(getActivity()).load(channel.getImage()).into((ImageView) view.findViewById(R.id.guide_channel_logo));
             loadDays();
         }
         return view;
@@ -132,20 +126,27 @@ public class LiveChannelGuideFragment extends Fragment {
     }
 
     /**
-     * Marks the day and loads its schedule (schbydate.php: {"results": [programme, ...]}),
-     * cancelling the load of a day chosen before.
+     * Marks dayView among the days of daysLayout and loads the channel's schedule for that day
+     * (schbydate.php: {"results": [programme, ...]}), after cancelling previous, the load of a
+     * day chosen before; returns the new load.
      */
-    private void selectDay(View dayView) {
+    public static AsyncTask<String, Void, String> loadDay(Context context, LinearLayout daysLayout, View dayView,
+                                                          AsyncTask<String, Void, String> previous, String channelId,
+                                                          ServerApi.OnFinishedListener<String> listener) {
         for (int i = 0; i < daysLayout.getChildCount(); i++) {
             daysLayout.getChildAt(i).setActivated(daysLayout.getChildAt(i) == dayView);
         }
-        if (scheduleTask != null)
-            scheduleTask.cancel(true);
+        if (previous != null)
+            previous.cancel(true);
         SchRequest schRequest = new SchRequest();
-        schRequest.sid = logindetails.getString("sid", "");
-        schRequest.cid = channel.getSub_channelsid();
+        schRequest.sid = context.getSharedPreferences("logindetails", Context.MODE_PRIVATE).getString("sid", "");
+        schRequest.cid = channelId;
         schRequest.date = (String) dayView.getTag();
-        scheduleTask = ServerApi.General.loadSchByDate(getActivity(), true, schRequest, result -> {
+        return ServerApi.General.loadSchByDate(context, true, schRequest, listener);
+    }
+
+    private void selectDay(View dayView) {
+        scheduleTask = loadDay(getActivity(), daysLayout, dayView, scheduleTask, channel.getSub_channelsid(), result -> {
             if (!isAdded()) return;
             programmes.clear();
             try {
@@ -202,36 +203,14 @@ public class LiveChannelGuideFragment extends Fragment {
      * newest first.
      */
     private void playRecord(JSONObject programme) {
-        RecordsPlayActivity.flag_delete = true;
         LoadRecordListFragment.LoadScheduleRecordsList = new ArrayList<>();
         for (int i = programmes.size() - 1; i >= 0; i--) {
-            JSONObject ended = programmes.get(i);
-            if (status(ended) != ENDED)
-                continue;
-            SetgetLoadScheduleRecord record = new SetgetLoadScheduleRecord();
-            record.setRdatetime(ended.optString("rdatetime"));
-            record.setShowpic(ended.optString("showpic"));
-            record.setStar(ended.optString("star"));
-            record.setGenre(genre(ended));
-            record.setChannel(ended.optString("channel"));
-            record.setDescription(ended.optString("description"));
-            record.setLengthtime(ended.optString("lengthtime"));
-            record.setName(ended.optString("name"));
-            record.setEname(ended.optString("ename"));
-            record.setTime(ended.optString("time"));
-            record.setWday(ended.optString("wday"));
-            record.setIsradio(ended.optString("isradio"));
-            record.setLogo(ended.optString("logo"));
-            record.setRdate(ended.optString("rdate"));
-            LoadRecordListFragment.LoadScheduleRecordsList.add(record);
+            if (status(programmes.get(i)) == ENDED)
+                LoadRecordListFragment.LoadScheduleRecordsList.add(LoadRecordListFragment.record(programmes.get(i), settings.isHeb()));
         }
-        RecordsPlayActivity.rdatetime = programme.optString("rdatetime");
-        RecordsPlayActivity.show_pic = programme.optString("showpic");
-        RecordsPlayActivity.rating_record = programme.optString("star");
-        RecordsPlayActivity.isSearch = false;
         AllChannelsFragment.channel_id = channel.getSub_channelsid();
         AllChannelsFragment.channel_name = channel.getName(getActivity());
-        startActivity(new Intent(getActivity(), RecordsPlayActivity.class));
+        LoadRecordListFragment.play(getActivity(), LoadRecordListFragment.record(programme, settings.isHeb()));
     }
 
     /**

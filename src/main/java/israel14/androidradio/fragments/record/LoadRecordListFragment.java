@@ -2,7 +2,6 @@ package israel14.androidradio.fragments.record;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -30,7 +29,6 @@ import israel14.androidradio.fragments.AllChannelsFragment;
 import israel14.androidradio.fragments.LiveChannelGuideFragment;
 import israel14.androidradio.models.SetgetLoadScheduleRecord;
 import israel14.androidradio.server.ServerApi;
-import israel14.androidradio.server.model.request.SchRequest;
 import israel14.androidradio.tools.SettingManager;
 import israel14.androidradio.utils.ImageCacheUtil;
 
@@ -48,7 +46,6 @@ public class LoadRecordListFragment extends Fragment {
     private ListView recordsList;
     private TextView emptyView;
     private SettingManager settings;
-    private SharedPreferences logindetails;
     private final ArrayList<SetgetLoadScheduleRecord> records = new ArrayList<>();
     private LoadRecordListAdapter adapter;
     private AsyncTask<String, Void, String> scheduleTask;
@@ -60,7 +57,6 @@ public class LoadRecordListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_load_record_list, container, false);
         settings = new SettingManager(getActivity());
-        logindetails = getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         ((TextView) view.findViewById(R.id.record_channel_name)).setText(AllChannelsFragment.channel_name);
         ImageCacheUtil.with(getActivity()).load(AllChannelsFragment.channel_icon).into((ImageView) view.findViewById(R.id.record_channel_logo));
         daysLayout = view.findViewById(R.id.record_days);
@@ -69,7 +65,7 @@ public class LoadRecordListFragment extends Fragment {
         adapter = new LoadRecordListAdapter(getActivity(), R.layout.child_load_recordlist, records);
         recordsList.setAdapter(adapter);
         recordsList.setEmptyView(emptyView);
-        recordsList.setOnItemClickListener((parent, item, position, id) -> play(records.get(position)));
+        recordsList.setOnItemClickListener((parent, item, position, id) -> play(getActivity(), records.get(position)));
         recordsList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View item, int position, long id) {
@@ -109,16 +105,7 @@ public class LoadRecordListFragment extends Fragment {
      * still loading is cancelled.
      */
     private void selectDay(View dayView) {
-        for (int i = 0; i < daysLayout.getChildCount(); i++) {
-            daysLayout.getChildAt(i).setActivated(daysLayout.getChildAt(i) == dayView);
-        }
-        if (scheduleTask != null)
-            scheduleTask.cancel(true);
-        SchRequest schRequest = new SchRequest();
-        schRequest.sid = logindetails.getString("sid", "");
-        schRequest.cid = AllChannelsFragment.channel_id;
-        schRequest.date = (String) dayView.getTag();
-        scheduleTask = ServerApi.General.loadSchByDate(getActivity(), true, schRequest, result -> {
+        scheduleTask = LiveChannelGuideFragment.loadDay(getActivity(), daysLayout, dayView, scheduleTask, AllChannelsFragment.channel_id, result -> {
             if (!isAdded()) return;
             records.clear();
             try {
@@ -127,7 +114,7 @@ public class LoadRecordListFragment extends Fragment {
                 for (int i = rows.length() - 1; i >= 0; i--) {
                     JSONObject programme = rows.getJSONObject(i);
                     if (programme.optLong("rdatetime") + programme.optLong("lengthtime") * 60 <= now)
-                        records.add(record(programme));
+                        records.add(record(programme, settings.isHeb()));
                 }
                 emptyView.setText(R.string.record_nothing_recorded);
             } catch (JSONException e) {
@@ -141,13 +128,16 @@ public class LoadRecordListFragment extends Fragment {
         });
     }
 
-    private SetgetLoadScheduleRecord record(JSONObject programme) {
+    /**
+     * A programme of schbydate.php as a recording; its genre in the app's language (heb: Hebrew).
+     */
+    public static SetgetLoadScheduleRecord record(JSONObject programme, boolean heb) {
         SetgetLoadScheduleRecord record = new SetgetLoadScheduleRecord();
         record.setRdatetime(programme.optString("rdatetime"));
         record.setShowpic(programme.optString("showpic"));
         record.setStar(programme.optString("star", "0"));
         String egenre = programme.optString("egenre");
-        record.setGenre(settings.isHeb() || egenre.isEmpty() ? programme.optString("genre") : egenre);
+        record.setGenre(heb || egenre.isEmpty() ? programme.optString("genre") : egenre);
         record.setChannel(programme.optString("channel"));
         record.setDescription(programme.optString("description"));
         record.setLengthtime(programme.optString("lengthtime"));
@@ -175,13 +165,13 @@ public class LoadRecordListFragment extends Fragment {
     }
 
     /** Plays the recording; the day's recordings, in LoadScheduleRecordsList, are the play list. */
-    private void play(SetgetLoadScheduleRecord record) {
+    public static void play(Context context, SetgetLoadScheduleRecord record) {
         RecordsPlayActivity.flag_delete = true;
         RecordsPlayActivity.rdatetime = record.getRdatetime();
         RecordsPlayActivity.show_pic = record.getShowpic();
         RecordsPlayActivity.rating_record = record.getStar();
         RecordsPlayActivity.isSearch = false;
-        startActivity(new Intent(getActivity(), RecordsPlayActivity.class));
+        context.startActivity(new Intent(context, RecordsPlayActivity.class));
     }
 
     /**
