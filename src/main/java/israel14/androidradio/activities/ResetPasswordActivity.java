@@ -12,9 +12,6 @@ import israel14.androidradio.server.ServerApi;
 import israel14.androidradio.tools.MyContextWrapper;
 import israel14.androidradio.tools.SettingManager;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Forgot-password screen; leaves the e-mail it used for LoginActivity to pre-fill.
  */
@@ -56,12 +53,7 @@ public class ResetPasswordActivity extends Activity {
      */
     private void send(String email) {
         ServerApi.Auth.forgotPassword(this, email, response -> {
-            String error;
-            try {
-                error = new JSONObject(response).optString("error");
-            } catch (JSONException e) {
-                error = null;
-            }
+            String error = VerifyCodeActivity.error(response);
             if ("0".equals(error)) {
                 email_forgot_password_text = email;
                 resetMessage.setText(getString(R.string.reset_password_sent, email));

@@ -59,7 +59,11 @@ public class VerifyCodeActivity extends Activity {
                                 : getString(R.string.request_failed))));
     }
 
-    private static String error(String response) {
+    /**
+     * The "error" of a sign-in call's answer ("0" when it went through), or null when the answer
+     * is not JSON.
+     */
+    static String error(String response) {
         try {
             return new JSONObject(response).optString("error");
         } catch (JSONException e) {

@@ -28,11 +28,6 @@ public class AsyncTools {
      * AsyncCustom with a String result, as ServerApi uses it.
      */
     public interface AsyncCallBack extends AsyncCustom<String> {
-        @Override
-        String doInBackgroundCallback();
-
-        @Override
-        void onPostExecute(String responseData);
     }
 
     public static void apiAsyncProgress(Context context, boolean showProgress, AsyncCallBack callBack) {

@@ -18,6 +18,7 @@ import java.util.UUID;
 import israel14.androidradio.R;
 import israel14.androidradio.models.SetgetSubchannels;
 import israel14.androidradio.tools.SettingManager;
+import israel14.androidradio.tools.Tools;
 
 /**
  * Shared values and helpers: the device id and type, the update state, number parsing, and the
@@ -88,8 +89,7 @@ public class Constant {
      * when time is not of that form.
      */
     public static String getTimeByAdding(int minutes, String time) {
-        int end = wrapDay(toMinutes(time) + minutes);
-        return String.format(Locale.US, "%02d:%02d", end / 60, end % 60);
+        return hour_min_format(wrapDay(toMinutes(time) + minutes));
     }
 
     /**
@@ -168,7 +168,7 @@ public class Constant {
      * Width in pixels of one channel item of the legacy channel rows: 150 dp.
      */
     public static int getChannelItemWidth(Context context) {
-        return (int) (150 * context.getResources().getDisplayMetrics().density);
+        return (int) Tools.convertDpToPixel(150, context);
     }
 
     /**

@@ -68,7 +68,7 @@ public class ReminderDialog extends Dialog {
     };
     private Handler handler;
     /**
-     * "hh" is a 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05.
+     * "HH" is the 24-hour clock, so 14:05 shows as 14:05.
      */
     private final SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
     List<ReminderObject> reminderObjectList = new ArrayList<>();

@@ -3,19 +3,21 @@ package israel14.androidradio.v2.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** One row of cards with its title; type 1 is a section header, 2 a divider, 0 a card row. */
+/** One row of cards with its title. */
 public class CardRow {
 
-    private int mType = 0;
-    private boolean mShadow = true;
     private String mTitle;
     /**
      * Never null: a new row has an empty list, and setmCards keeps the list it is given.
      */
     private List<Card> mCards = new ArrayList<>();
 
+    /**
+     * The row's type for the screens that build rows from it (1 a section header, 2 a divider,
+     * 0 a card row): every CardRow is a card row.
+     */
     public int getType() {
-        return mType;
+        return 0;
     }
 
     public String getTitle() {
@@ -26,8 +28,11 @@ public class CardRow {
         this.mTitle = mTitle;
     }
 
+    /**
+     * Every row of cards is drawn with the shadow presenter.
+     */
     public boolean useShadow() {
-        return mShadow;
+        return true;
     }
 
     public List<Card> getCards() {
