@@ -155,7 +155,7 @@ class AccountApi {
         if (!email.equalsIgnoreCase(String.valueOf(call.param("reemail"))) || !password.equals(call.param("repassword"))) {
             return StandInServer.error("11003");
         }
-        Map<String, JsonObject> accounts = AuthApi.accounts(server);
+        Map<String, JsonObject> accounts = server.part(AuthApi.class).accounts;
         if (accounts.containsKey(email.toLowerCase())) return StandInServer.error("11004");
         String capture = captures.get(String.valueOf(call.param("sid")));
         if (capture == null || !capture.equals(call.param("captcha").trim())) return StandInServer.error("11005");

@@ -33,11 +33,9 @@ class AuthApi {
         }
     }
 
-    /** The accounts of each server, by lower-case e-mail, shared with the areas that make or change accounts. */
-    private static final Map<StandInServer, Map<String, JsonObject>> ACCOUNTS = new ConcurrentHashMap<>();
-
     private final StandInServer server;
-    private final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
+    /** The accounts by lower-case e-mail, shared with the areas that make or change accounts. */
+    final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
     private final Map<String, QrCode> codes = new ConcurrentHashMap<>();
     private final Random random = new Random();
 
@@ -51,7 +49,7 @@ class AuthApi {
 
     static void register(StandInServer s) {
         AuthApi api = new AuthApi(s);
-        ACCOUNTS.put(s, api.accounts);
+        s.add(api);
         s.on("/user/auth/code/login", api::newCode);
         s.on("/user/auth/code/check/status", api::codeStatus);
         s.on("/qr/approve", api::approve);
@@ -59,10 +57,6 @@ class AuthApi {
         s.on("/forgetpassword.php", call -> api.mailTo(call, false));
         s.on("/reactivemail.php", call -> api.mailTo(call, true));
         s.on("/active.php", api::activate);
-    }
-
-    static Map<String, JsonObject> accounts(StandInServer s) {
-        return ACCOUNTS.get(s);
     }
 
     private JsonObject account(String email) {

@@ -34,7 +34,6 @@ class FavoriteApi {
 
     static void register(StandInServer s) {
         FavoriteApi api = new FavoriteApi(s);
-        s.add(api);
         s.on("/myfav.php", api::myfav);
     }
 
