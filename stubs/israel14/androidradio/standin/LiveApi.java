@@ -25,7 +25,7 @@ import static israel14.androidradio.standin.StandInServer.copy;
  * channel id and rdatetime (Unix seconds of its start).
  */
 class LiveApi {
-    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+    static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
 
     private final StandInServer s;
     /** Reminders of each account (by its id): objects {channel, rdatetime}. */
@@ -113,8 +113,7 @@ class LiveApi {
         LocalDate today = Instant.ofEpochSecond(now).atZone(zone()).toLocalDate();
         for (LocalDate day : new LocalDate[]{today.minusDays(1), today}) {
             for (JsonObject programme : day(channel, day)) {
-                long start = programme.get("rdatetime").getAsLong();
-                if (start <= now && now < start + programme.get("lengthtime").getAsLong() * 60) return programme;
+                if (programme.get("rdatetime").getAsLong() <= now && now < end(programme)) return programme;
             }
         }
         return null;
@@ -133,6 +132,25 @@ class LiveApi {
             programmes.add(programme);
         }
         return programmes;
+    }
+
+    /** Unix seconds of the end of a programme laid out by day(): its rdatetime plus lengthtime minutes. */
+    static long end(JsonObject programme) {
+        return programme.get("rdatetime").getAsLong() + programme.get("lengthtime").getAsLong() * 60;
+    }
+
+    /**
+     * Adds to a programme laid out by day() its channel (channel, chid, channelname, isradio, logo,
+     * and the channel's logo as showpic) and returns it.
+     */
+    static JsonObject withChannel(StandInServer s, JsonObject programme, JsonObject group, JsonObject channel) {
+        programme.addProperty("channel", channel.get("id").getAsString());
+        programme.addProperty("chid", channel.get("chid").getAsString());
+        programme.addProperty("channelname", channel.get("name").getAsString());
+        programme.addProperty("isradio", group.get("isradio").getAsString());
+        programme.addProperty("logo", s.media(channel.get("logo").getAsString()));
+        programme.addProperty("showpic", s.media(channel.get("logo").getAsString()));
+        return programme;
     }
 
     JsonObject channel(String id) {
@@ -201,13 +219,7 @@ class LiveApi {
         if (channel != null) {
             JsonObject group = group(channel.get("id").getAsString());
             for (JsonObject programme : day(channel, day)) {
-                programme.addProperty("channel", channel.get("id").getAsString());
-                programme.addProperty("chid", channel.get("chid").getAsString());
-                programme.addProperty("channelname", channel.get("name").getAsString());
-                programme.addProperty("isradio", group.get("isradio").getAsString());
-                programme.addProperty("logo", s.media(channel.get("logo").getAsString()));
-                programme.addProperty("showpic", s.media(channel.get("logo").getAsString()));
-                results.add(programme);
+                results.add(withChannel(s, programme, group, channel));
             }
         }
         return StandInServer.wrap("results", results);
@@ -245,8 +257,7 @@ class LiveApi {
             if (call.method.equals("POST")) {
                 JsonObject programme = programme(call.param("channel"), call.param("rdatetime"));
                 if (programme == null) return StandInServer.error("no such programme");
-                long end = programme.get("rdatetime").getAsLong() + programme.get("lengthtime").getAsLong() * 60;
-                if (end <= Instant.now().getEpochSecond()) return StandInServer.error("programme has ended");
+                if (end(programme) <= Instant.now().getEpochSecond()) return StandInServer.error("programme has ended");
                 JsonObject reminder = new JsonObject();
                 reminder.addProperty("channel", Integer.parseInt(call.param("channel")));
                 reminder.addProperty("rdatetime", programme.get("rdatetime").getAsLong());

@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,8 +14,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * it has ended, and the recordings go back days_back days (the oldest day weekday.php offers).
  */
 class RecordApi {
-    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MM-yyyy");
-
     private final StandInServer s;
     /** Saved positions in seconds: account id to "channel/rdatetime" to position. */
     private final Map<String, Map<String, Integer>> positions = new ConcurrentHashMap<>();
@@ -41,7 +38,7 @@ class RecordApi {
         JsonObject programme = live().programme(channelId, rdatetime);
         if (programme == null) return null;
         long start = programme.get("rdatetime").getAsLong();
-        long end = start + programme.get("lengthtime").getAsLong() * 60;
+        long end = LiveApi.end(programme);
         LocalDate oldest = LocalDate.now(live().zone()).minusDays(live().data().get("days_back").getAsInt());
         LocalDate day = Instant.ofEpochSecond(start).atZone(live().zone()).toLocalDate();
         if (end > Instant.now().getEpochSecond() || day.isBefore(oldest)) return null;
@@ -57,7 +54,7 @@ class RecordApi {
         String channel = call.param("channel");
         long rdatetime;
         try {
-            rdatetime = LocalDate.parse(call.param("day"), DATE).atTime(LocalTime.parse(call.param("time")))
+            rdatetime = LocalDate.parse(call.param("day"), LiveApi.DATE).atTime(LocalTime.parse(call.param("time")))
                     .atZone(live().zone()).toEpochSecond();
         } catch (RuntimeException e) {
             return StandInServer.error("bad date");

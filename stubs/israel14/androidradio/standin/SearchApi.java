@@ -65,8 +65,7 @@ class SearchApi {
                     List<JsonObject> programmes = live.day(channel, day);
                     for (int i = programmes.size() - 1; i >= 0; i--) {
                         JsonObject programme = programmes.get(i);
-                        if (programme.get("rdatetime").getAsLong() + programme.get("lengthtime").getAsLong() * 60 > now
-                                || !matches(programme, key)) continue;
+                        if (LiveApi.end(programme) > now || !matches(programme, key)) continue;
                         String dayKey = day.format(DAY_KEY);
                         if (!record.has(dayKey)) record.add(dayKey, new JsonObject());
                         JsonObject ofDay = record.getAsJsonObject(dayKey);
@@ -118,15 +117,10 @@ class SearchApi {
         return false;
     }
 
-    /** A programme that has ended, as a recording of its channel. */
+    /** A programme that has ended (a fresh copy from LiveApi.day, filled in here), as a recording of its channel. */
     static JsonObject recorded(StandInServer s, JsonObject group, JsonObject channel, JsonObject programme, LocalDate day) {
-        JsonObject item = programme.deepCopy();
-        item.addProperty("channel", channel.get("id").getAsString());
-        item.addProperty("chid", channel.get("chid").getAsString());
-        item.addProperty("channelname", channel.get("name").getAsString());
-        item.addProperty("isradio", group.get("isradio").getAsString());
+        JsonObject item = LiveApi.withChannel(s, programme, group, channel);
         item.addProperty("odid", group.get("odid").getAsString());
-        item.addProperty("logo", s.media(channel.get("logo").getAsString()));
         item.addProperty("showpic", s.media(channel.get("logo").getAsString()).replaceFirst("^http:", ""));
         item.addProperty("weekno", day.get(WeekFields.SUNDAY_START.weekOfWeekBasedYear()));
         return item;
