@@ -1,7 +1,6 @@
 package israel14.androidradio;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -13,7 +12,6 @@ import israel14.androidradio.host.Host;
 import israel14.androidradio.server.ServerConstants;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +20,7 @@ public class StartTest extends AppTest {
     @Test
     public void withoutSessionOpensQrSignIn() {
         LoadingActivity loading = launch(LoadingActivity.class, null);
-        Intent next = awaitStarted(5000);
-        assertNotNull(next);
-        assertEquals(LoginQrActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(LoginQrActivity.class, awaitStarted(5000));
         assertEquals(server().hostPort(), ServerConstants.baseLink.get(0));
         assertTrue(loading.isFinishing());
     }
@@ -33,9 +29,7 @@ public class StartTest extends AppTest {
     public void withSessionOpensHome() {
         signIn("dana@example.com");
         launch(LoadingActivity.class, null);
-        Intent next = awaitStarted(5000);
-        assertNotNull(next);
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(HomeActivity.class, awaitStarted(5000));
     }
 
     @Test
@@ -48,8 +42,6 @@ public class StartTest extends AppTest {
 
         pointAtStandIn();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent next = awaitStarted(5000);
-        assertNotNull(next);
-        assertEquals(LoginQrActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(LoginQrActivity.class, awaitStarted(5000));
     }
 }

@@ -87,6 +87,14 @@ public class FavoriteTest extends AppTest {
         view(home, rowIndex, card).performClick();
     }
 
+    /** Clicks the card and returns what the app started, checked to be the screen of that type. */
+    private Intent open(HomeActivity home, int rowIndex, Card card, Class<?> type) {
+        click(home, rowIndex, card);
+        Intent intent = awaitStarted(3000);
+        assertStarted(type, intent);
+        return intent;
+    }
+
     private static TextView editButton(HomeActivity home) {
         return home.findViewById(R.id.edit_favorites);
     }
@@ -155,17 +163,13 @@ public class FavoriteTest extends AppTest {
         signIn("dana@example.com");
         HomeActivity home = opened();
 
-        click(home, 0, row(home, 0).get(1));
-        Intent intent = awaitStarted(3000);
-        assertEquals(LiveChannelsPlayActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = open(home, 0, row(home, 0).get(1), LiveChannelsPlayActivity.class);
         assertEquals("25", intent.getStringExtra("CHANNEL_ID"));
         assertEquals(channel("25").get("chid").getAsString(), intent.getStringExtra("MAIN_CH_ID"));
         assertEquals(server().media("sport5.png"), intent.getStringExtra("CH_ICON"));
         assertEquals("25", AllChannelsFragment.channel_id);
 
-        click(home, 3, row(home, 3).get(1));
-        intent = awaitStarted(3000);
-        assertEquals(LiveChannelsPlayActivity.class.getName(), intent.getComponent().getClassName());
+        intent = open(home, 3, row(home, 3).get(1), LiveChannelsPlayActivity.class);
         assertEquals("91", intent.getStringExtra("CHANNEL_ID"));
         assertEquals(server().media("glglz.png"), intent.getStringExtra("CH_ICON"));
     }
@@ -175,25 +179,20 @@ public class FavoriteTest extends AppTest {
         signIn("dana@example.com");
         HomeActivity home = opened();
 
-        click(home, 1, row(home, 1).get(0));
-        Intent intent = awaitStarted(3000);
-        assertEquals(NewVodTvShowActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = open(home, 1, row(home, 1).get(0), NewVodTvShowActivity.class);
         NewVodTvShowActivity show = launch(NewVodTvShowActivity.class, intent);
         RecyclerView seasons = show.findViewById(R.id.Select_season);
         assertTrue(Host.until(() -> seasons.getChildCount() == 2, 5000));
         assertEquals(name("categories", "2102"), text(seasons.getChildAt(1), R.id.season_name));
 
-        click(home, 2, row(home, 2).get(0));
-        intent = awaitStarted(3000);
-        assertEquals(VodMovieVideoPlayActivity.class.getName(), intent.getComponent().getClassName());
+        intent = open(home, 2, row(home, 2).get(0), VodMovieVideoPlayActivity.class);
         List<String> playList = new ArrayList<>();
         for (SetgetMovies movie : VodSubcategoryMoviesFragment.vodMovieVideoPlayList) playList.add(movie.getMovies_id());
         assertEquals(List.of("5006", "5002"), playList);
         // The Hebrew screen shows the Hebrew genre, not the English one.
         assertEquals(item("movies", "5006").get("genre").getAsString(), VodSubcategoryMoviesFragment.vodMovieVideoPlayList.get(0).getMovies_genre(home));
 
-        VodMovieVideoPlayActivity player = launch(VodMovieVideoPlayActivity.class, intent);
-        assertTrue(Host.until(() -> video(player).getVideoPath() != null, 5000));
+        VodMovieVideoPlayActivity player = play(VodMovieVideoPlayActivity.class, intent).get();
         assertEquals(server().media("vod.mp4") + "?vodid=5006", video(player).getVideoPath());
         assertEquals(name("categories", "141"), text(player, R.id.vod_player_heading));
     }
@@ -225,14 +224,12 @@ public class FavoriteTest extends AppTest {
         assertEquals(home.getString(R.string.edit), editButton(home).getText().toString());
         Host.settle(300);
         for (View card : cards(home).values()) assertEquals(View.GONE, card.findViewById(R.id.delete_image).getVisibility());
-        click(home, 2, row(home, 2).get(0));
-        assertEquals(VodMovieVideoPlayActivity.class.getName(), awaitStarted(3000).getComponent().getClassName());
+        open(home, 2, row(home, 2).get(0), VodMovieVideoPlayActivity.class);
 
         // Edit mode also ends when the remote moves onto the menu's live tab.
         editButton(home).performClick();
         home.findViewById(R.id.tv_live_tv).requestFocus();
-        click(home, 1, row(home, 1).get(0));
-        assertEquals(NewVodTvShowActivity.class.getName(), awaitStarted(3000).getComponent().getClassName());
+        open(home, 1, row(home, 1).get(0), NewVodTvShowActivity.class);
         assertEquals(List.of("220"), onServer(sid).get("tvshow"));
     }
 

@@ -7,7 +7,6 @@ import israel14.androidradio.activities.HomeActivity;
 import israel14.androidradio.activities.LoadingActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 /** Reaches the home screen and its tabs the way the app does: start-up, then the menu. */
 abstract class HomeFlow extends AppTest {
@@ -22,8 +21,7 @@ abstract class HomeFlow extends AppTest {
     /** Launches the HomeActivity the app starts next. */
     protected HomeActivity awaitHome() {
         Intent next = awaitStarted(5000);
-        assertNotNull(next);
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(HomeActivity.class, next);
         return launch(HomeActivity.class, next);
     }
 

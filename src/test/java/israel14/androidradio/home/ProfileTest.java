@@ -64,7 +64,7 @@ public class ProfileTest extends HomeFlow {
     }
 
     private void assertQrSignInOnly(Intent next) {
-        assertEquals(LoginQrActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(LoginQrActivity.class, next);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         assertEquals("", loginDetails().getString("sid", ""));
     }
@@ -116,7 +116,7 @@ public class ProfileTest extends HomeFlow {
         home.findViewById(R.id.change_lang).performClick();
         assertEquals(SettingManager.Language.en, new SettingManager(context()).getLanguageEnum());
         Intent restart = nextStarted();
-        assertEquals(LoadingActivity.class.getName(), restart.getComponent().getClassName());
+        assertStarted(LoadingActivity.class, restart);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
 
         launch(LoadingActivity.class, restart);

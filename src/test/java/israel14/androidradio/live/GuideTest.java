@@ -49,10 +49,10 @@ public class GuideTest extends LiveAppTest {
         assertTrue(Host.until(() -> live.getAdapter().size() > 0, 8000));
         idle(1000);
         card(home, title(running(channelId), "name")).performClick();
-        assertEquals(LiveChannelsPlayActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStarted(LiveChannelsPlayActivity.class, nextStarted());
         home.findViewById(R.id.edit_favorites).performClick();
         Intent guide = nextStarted();
-        assertEquals(LiveProgramActivity.class.getName(), guide.getComponent().getClassName());
+        assertStarted(LiveProgramActivity.class, guide);
         return launch(LiveProgramActivity.class, guide);
     }
 
@@ -106,7 +106,7 @@ public class GuideTest extends LiveAppTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.clock_icon).getVisibility());
 
         guide.findViewById(R.id.guide_reminders).performClick();
-        assertEquals(ReminderActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStarted(ReminderActivity.class, nextStarted());
     }
 
     @Test
@@ -120,7 +120,7 @@ public class GuideTest extends LiveAppTest {
         // On the air: the live player on the channel.
         shadowOf(list(guide)).performItemClick(indexOf(running("11"), "11"));
         Intent live = nextStarted();
-        assertEquals(LiveChannelsPlayActivity.class.getName(), live.getComponent().getClassName());
+        assertStarted(LiveChannelsPlayActivity.class, live);
         assertEquals("11", live.getStringExtra("CHANNEL_ID"));
 
         // Ended: the recording player, with the day's ended programmes newest first.
@@ -129,7 +129,7 @@ public class GuideTest extends LiveAppTest {
         dayLoaded(guide, yesterday);
         JsonObject chosen = schedule.get(2).getAsJsonObject();
         shadowOf(list(guide)).performItemClick(2);
-        assertEquals(RecordsPlayActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStarted(RecordsPlayActivity.class, nextStarted());
         assertEquals(String.valueOf(start(chosen, yesterday)), RecordsPlayActivity.rdatetime);
         assertEquals(schedule.size(), LoadRecordListFragment.LoadScheduleRecordsList.size());
         assertEquals(schedule.get(schedule.size() - 1).getAsJsonObject().get("time").getAsString(),
@@ -149,7 +149,7 @@ public class GuideTest extends LiveAppTest {
         assertEquals(1, set.size());
         assertEquals(11, set.get(0).getAsJsonObject().get("channel").getAsInt());
         assertEquals(start(later, tomorrow), set.get(0).getAsJsonObject().get("rdatetime").getAsLong());
-        assertEquals(ReminderService.class.getName(), shadowOf(guide).getNextStartedService().getComponent().getClassName());
+        assertStarted(ReminderService.class, shadowOf(guide).getNextStartedService());
     }
 
     @Test

@@ -90,7 +90,7 @@ public class LiveTest extends LiveAppTest {
         assertEquals(server().media("glglz.png"), radio.getLocalImageResource());
 
         home.findViewById(R.id.edit_favorites).performClick();
-        assertEquals(LiveProgramActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStarted(LiveProgramActivity.class, nextStarted());
     }
 
     @Test
@@ -113,7 +113,7 @@ public class LiveTest extends LiveAppTest {
 
         card(tab.get(), title(running("12"), "name")).performClick();
         Intent intent = nextStarted();
-        assertEquals(LiveChannelsPlayActivity.class.getName(), intent.getComponent().getClassName());
+        assertStarted(LiveChannelsPlayActivity.class, intent);
         assertEquals("12", intent.getStringExtra("CHANNEL_ID"));
         assertEquals("12", intent.getStringExtra("MAIN_CH_ID"));
         assertEquals(server().media("keshet12.png"), intent.getStringExtra("CH_ICON"));

@@ -30,7 +30,6 @@ import static israel14.androidradio.StandInData.start;
 import static israel14.androidradio.StandInData.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +48,7 @@ public class ReminderTest extends LiveAppTest {
     private HomeActivity startHome() {
         HomeActivity home = launch(HomeActivity.class, new Intent(context(), HomeActivity.class));
         Intent service = shadowOf(home).getNextStartedService();
-        assertEquals(ReminderService.class.getName(), service.getComponent().getClassName());
+        assertStarted(ReminderService.class, service);
         Robolectric.buildService(ReminderService.class, service).create().startCommand(0, 1);
         return home;
     }
@@ -107,8 +106,7 @@ public class ReminderTest extends LiveAppTest {
         dialog.findViewById(R.id.switch_channel).performClick();
         assertFalse(dialog.isShowing());
         Intent player = nextStarted();
-        assertNotNull(player);
-        assertEquals(LiveChannelsPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertStarted(LiveChannelsPlayActivity.class, player);
         assertEquals("12", player.getStringExtra("CHANNEL_ID"));
         assertEquals(server().media("keshet12.png"), player.getStringExtra("CH_ICON"));
         assertTrue(ReminderService.getItems().isEmpty());

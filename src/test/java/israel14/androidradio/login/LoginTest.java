@@ -48,7 +48,7 @@ public class LoginTest extends AppTest {
     private LoginQrActivity openQr() {
         launch(LoadingActivity.class, null);
         Intent next = awaitStarted(5000);
-        assertEquals(LoginQrActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(LoginQrActivity.class, next);
         LoginQrActivity qr = launch(LoginQrActivity.class, next);
         assertTrue(Host.until(() -> text(qr, R.id.login_qr_code).length() > 0, 5000));
         return qr;
@@ -58,7 +58,7 @@ public class LoginTest extends AppTest {
     private ActivityController<LoginActivity> openLogin() {
         openQr().findViewById(R.id.btn_login_password).performClick();
         Intent next = nextStarted();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(LoginActivity.class, next);
         return Robolectric.buildActivity(LoginActivity.class, next).setup();
     }
 
@@ -88,8 +88,7 @@ public class LoginTest extends AppTest {
     }
 
     private void assertSignedIn(String email, String name) {
-        Intent next = awaitStarted(5000);
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(HomeActivity.class, awaitStarted(5000));
         String sid = loginDetails().getString("sid", "");
         assertEquals(email, server().sessions.get(sid).get("email").getAsString());
         assertEquals(name, loginDetails().getString("name", ""));
@@ -178,7 +177,7 @@ public class LoginTest extends AppTest {
         LoginActivity login = controller.get();
         login.findViewById(R.id.btn_forgot_password).performClick();
         Intent next = nextStarted();
-        assertEquals(ResetPasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(ResetPasswordActivity.class, next);
         controller.pause();
         ResetPasswordActivity reset = launch(ResetPasswordActivity.class, next);
 
@@ -205,7 +204,7 @@ public class LoginTest extends AppTest {
         type(login, R.id.et_password, "avi12345");
         login.findViewById(R.id.btn_login).performClick();
         Intent next = awaitStarted(5000);
-        assertEquals(VerifyCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(VerifyCodeActivity.class, next);
         assertEquals("", loginDetails().getString("sid", ""));
         VerifyCodeActivity verify = launch(VerifyCodeActivity.class, next);
         assertEquals(verify.getString(R.string.verify_code_sent_to, "avi@example.com"), text(verify, R.id.verify_email));

@@ -48,7 +48,6 @@ import static israel14.androidradio.StandInData.title;
 import static israel14.androidradio.StandInData.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,8 +74,7 @@ public class RecordTest extends AppTest {
             if (card.getKey().getTitle().equals(name)) card.getValue().performClick();
         }
         Intent list = nextStarted();
-        assertNotNull(list);
-        assertEquals(LoadRecordListActivity.class.getName(), list.getComponent().getClassName());
+        assertStarted(LoadRecordListActivity.class, list);
         LoadRecordListActivity activity = launch(LoadRecordListActivity.class, list);
         assertTrue(Host.until(() -> days(activity).getChildCount() > 0, 5000));
         return activity;

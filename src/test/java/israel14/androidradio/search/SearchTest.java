@@ -222,14 +222,10 @@ public class SearchTest extends AppTest {
         HomeActivity home = openSearch();
         search(home, NIGHT);
 
-        Intent show = click(home, 2, cards(home, 2).get(0));
-        assertEquals(NewVodTvShowActivity.class.getName(), show.getComponent().getClassName());
+        assertStarted(NewVodTvShowActivity.class, click(home, 2, cards(home, 2).get(0)));
         assertEquals("220", VodSubcategoryFragment.vod_subcategory_id);
 
-        Intent movie = click(home, 3, cards(home, 3).get(0));
-        assertEquals(VodMovieVideoPlayActivity.class.getName(), movie.getComponent().getClassName());
-        VodMovieVideoPlayActivity player = launch(VodMovieVideoPlayActivity.class, movie);
-        assertTrue(Host.until(() -> video(player).getVideoPath() != null, 5000));
+        VodMovieVideoPlayActivity player = play(VodMovieVideoPlayActivity.class, click(home, 3, cards(home, 3).get(0))).get();
         assertEquals(server().media("vod.mp4") + "?vodid=5002", video(player).getVideoPath());
 
         // Kan 11's recordings card adds the row of its found programmes under the recordings row.
@@ -246,7 +242,7 @@ public class SearchTest extends AppTest {
 
         // One of them plays with the channel's found programmes, newest first, as the play list.
         Intent play = click(home, 2, found.get(0));
-        assertEquals(RecordsPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertStarted(RecordsPlayActivity.class, play);
         assertTrue(RecordsPlayActivity.isSearch);
         assertTrue(RecordsPlayActivity.flag_delete);
         assertEquals("//" + server().hostPort() + "/media/kan11.png", RecordsPlayActivity.show_pic);
@@ -275,7 +271,7 @@ public class SearchTest extends AppTest {
         assertEquals(timeRange(programme), card.getDescription());
         assertTrue(cards(home, 1).size() > 0);
         Intent player = click(home, 0, card);
-        assertEquals(LiveChannelsPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertStarted(LiveChannelsPlayActivity.class, player);
         assertEquals("12", player.getStringExtra("CHANNEL_ID"));
         assertEquals("12", player.getStringExtra("MAIN_CH_ID"));
         assertEquals(server().media("keshet12.png"), player.getStringExtra("CH_ICON"));
