@@ -74,6 +74,13 @@ public abstract class AppTest {
         return server;
     }
 
+    /** How many requests the stand-in has had for the path. */
+    protected static int requestsTo(String path) {
+        synchronized (server().requests) {
+            return java.util.Collections.frequency(server().requests, path);
+        }
+    }
+
     @Before
     public void pointAtStandIn() {
         System.setProperty("israeltv.server", server().base());

@@ -25,13 +25,6 @@ abstract class HomeFlow extends AppTest {
         return launch(HomeActivity.class, next);
     }
 
-    /** How many requests the stand-in has had for the path. */
-    protected static int requestsTo(String path) {
-        synchronized (server().requests) {
-            return java.util.Collections.frequency(server().requests, path);
-        }
-    }
-
     /** Clicks a menu tab and launches the home screen it starts. */
     protected HomeActivity openTab(HomeActivity home, int tabId) {
         home.findViewById(tabId).performClick();

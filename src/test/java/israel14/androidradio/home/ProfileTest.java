@@ -22,10 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
-import java.util.Locale;
 
 import israel14.androidradio.R;
 import israel14.androidradio.activities.HomeActivity;
@@ -37,6 +33,7 @@ import israel14.androidradio.host.Host;
 import israel14.androidradio.tools.SettingManager;
 
 import static israel14.androidradio.StandInData.account;
+import static israel14.androidradio.StandInData.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +50,7 @@ public class ProfileTest extends HomeFlow {
 
     /** The date in Israel the given number of days from today, as the profile writes it. */
     private static String day(int days) {
-        return LocalDate.now(ZoneId.of("Asia/Jerusalem")).plusDays(days).format(DateTimeFormatter.ofPattern("dd-MM-yyyy", Locale.US));
+        return today().plusDays(days).format(DATE);
     }
 
     /** Starts the app for the account and opens the profile tab once it has loaded. */

@@ -22,7 +22,6 @@ import israel14.androidradio.fragments.AllChannelsFragment;
 import israel14.androidradio.fragments.record.LoadRecordListFragment;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.services.ReminderService;
-import israel14.androidradio.utils.Constant;
 import israel14.androidradio.v2.live.LiveProgramActivity;
 import israel14.androidradio.v2.live.NewLiveFragment;
 import israel14.androidradio.v2.live.ReminderActivity;
@@ -30,6 +29,7 @@ import israel14.androidradio.v2.live.ReminderActivity;
 import static israel14.androidradio.StandInData.channel;
 import static israel14.androidradio.StandInData.running;
 import static israel14.androidradio.StandInData.start;
+import static israel14.androidradio.StandInData.timeRange;
 import static israel14.androidradio.StandInData.title;
 import static israel14.androidradio.StandInData.today;
 import static org.junit.Assert.assertEquals;
@@ -94,7 +94,7 @@ public class GuideTest extends LiveAppTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             JsonObject programme = schedule.get(list.getFirstVisiblePosition() + i).getAsJsonObject();
             assertEquals(programme.get("name").getAsString(), text(list.getChildAt(i), R.id.show_name));
-            assertEquals(programme.get("time").getAsString() + " - " + Constant.getTimeByAdding(programme.get("lengthtime").getAsInt(), programme.get("time").getAsString()),
+            assertEquals(timeRange(programme),
                     text(list.getChildAt(i), R.id.guidepage_guidelist_item_text_guide_time));
         }
         // Today's list starts at the programme on the air.

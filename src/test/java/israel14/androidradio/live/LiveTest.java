@@ -21,7 +21,6 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
 import israel14.androidradio.R;
@@ -64,12 +63,6 @@ public class LiveTest extends LiveAppTest {
         return live;
     }
 
-    private static List<String> rowTitles(NewLiveFragment live) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < live.getAdapter().size(); i++) titles.add(((ListRow) live.getAdapter().get(i)).getHeaderItem().getName());
-        return titles;
-    }
-
     @Test
     public void browseShowsOneRowPerGroupWithTheRunningProgrammes() {
         signIn("dana@example.com");
@@ -77,7 +70,7 @@ public class LiveTest extends LiveAppTest {
         HomeActivity home = liveTab().get();
         NewLiveFragment live = loaded(home);
 
-        assertEquals(List.of("Main channels", "News and sport", "Radio Stations"), rowTitles(live));
+        assertEquals(List.of("Main channels", "News and sport", "Radio Stations"), rowTitles(live.getAdapter()));
         List<String> shown = texts(live.getView());
         for (String id : new String[]{"11", "12", "13", "24", "25"}) {
             JsonObject programme = running(id);

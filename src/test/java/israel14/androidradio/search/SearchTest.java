@@ -86,12 +86,6 @@ public class SearchTest extends AppTest {
         submit(home);
     }
 
-    private static int searches() {
-        synchronized (server().requests) {
-            return java.util.Collections.frequency(server().requests, "/search.php");
-        }
-    }
-
     private static Button key(View root, String label) {
         if (root instanceof Button && root.isShown() && label.equals(((Button) root).getText().toString())) return (Button) root;
         if (root instanceof ViewGroup) {
@@ -304,10 +298,10 @@ public class SearchTest extends AppTest {
     public void shortQueryIsRefusedAndAQueryWithoutMatchShowsEmptyRows() {
         HomeActivity home = openSearch();
         home.findViewById(R.id.change_lang_he).performClick();
-        int before = searches();
+        int before = requestsTo("/search.php");
         search(home, "QZ");
         assertEquals(context().getString(R.string.enter_3_symbol), ShadowToast.getTextOfLatestToast());
-        assertEquals(before, searches());
+        assertEquals(before, requestsTo("/search.php"));
         assertNull(results(home));
 
         search(home, "X");

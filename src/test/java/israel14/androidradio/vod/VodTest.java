@@ -9,8 +9,6 @@ import androidx.leanback.widget.VerticalGridView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Map;
-
 import israel14.androidradio.AppTest;
 import israel14.androidradio.activities.HomeActivity;
 import israel14.androidradio.host.Host;
@@ -40,10 +38,9 @@ abstract class VodTest extends AppTest {
         }
     }
 
-    /** Waits until the screen shows at least that many cards; returns them. */
-    static Map<Card, View> awaitCards(Activity activity, int count) {
+    /** Waits until the screen shows at least that many cards. */
+    static void awaitCards(Activity activity, int count) {
         Host.until(() -> cards(activity).size() >= count, 5000);
-        return cards(activity);
     }
 
     /** The card with that title (or, failing that, description) on screen. */
