@@ -21,10 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import israel14.androidradio.R;
@@ -78,15 +74,8 @@ public class Start {
         int colon = account.indexOf(':');
         if (colon < 0) return;
         String code = ((TextView) qr.findViewById(R.id.login_qr_code)).getText().toString();
-        String form = "code=" + URLEncoder.encode(code, StandardCharsets.UTF_8)
-                + "&email=" + URLEncoder.encode(account.substring(0, colon), StandardCharsets.UTF_8)
-                + "&password=" + URLEncoder.encode(account.substring(colon + 1), StandardCharsets.UTF_8);
-        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("israeltv.server") + "qr/approve").openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        System.out.println("   (phone approves code " + code + ": " + new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8) + ")");
+        String answer = Host.approve(System.getProperty("israeltv.server"), code, account.substring(0, colon), account.substring(colon + 1));
+        System.out.println("   (phone approves code " + code + ": " + answer + ")");
         // the screen's next check of its code
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         Host.until(qr::isFinishing, 5000);

@@ -18,11 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import israel14.androidradio.AppTest;
@@ -76,17 +71,6 @@ public class LoginTest extends AppTest {
         idle(3000);
     }
 
-    /** The phone's part of a QR sign-in, through the stand-in's endpoint. */
-    private String approve(String code, String email, String password) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server().base() + "qr/approve").openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("code=" + code + "&email=" + URLEncoder.encode(email, StandardCharsets.UTF_8)
-                    + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     private void assertSignedIn(String email, String name) {
         assertStarted(HomeActivity.class, awaitStarted(5000));
         String sid = loginDetails().getString("sid", "");
@@ -115,7 +99,7 @@ public class LoginTest extends AppTest {
         Host.settle(500);
         assertNull(nextStarted());
 
-        assertTrue(approve(code, "noa@example.com", "noa12345").contains("\"error\":\"0\""));
+        assertTrue(Host.approve(server().base(), code, "noa@example.com", "noa12345").contains("\"error\":\"0\""));
         nextCheck();
         assertSignedIn("noa@example.com", "Noa Mizrahi");
         assertEquals("3", loginDetails().getString("package_id", ""));
