@@ -61,6 +61,13 @@ public class LoginTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Types the e-mail and password on the password screen and presses its sign-in button. */
+    private static void submit(LoginActivity login, String email, String password) {
+        type(login, R.id.et_username, email);
+        type(login, R.id.et_password, password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
     private static String error(Activity activity, int id) {
         CharSequence error = ((EditText) activity.findViewById(id)).getError();
         return error == null ? null : error.toString();
@@ -127,9 +134,7 @@ public class LoginTest extends AppTest {
     @Test
     public void passwordSignIn() {
         LoginActivity login = openLogin().get();
-        type(login, R.id.et_username, "");
-        type(login, R.id.et_password, "");
-        login.findViewById(R.id.btn_login).performClick();
+        submit(login, "", "");
         assertEquals(login.getString(R.string.enter_email), error(login, R.id.et_username));
         assertEquals(login.getString(R.string.enter_password), error(login, R.id.et_password));
 
@@ -137,9 +142,7 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(login.getString(R.string.enter_userid), error(login, R.id.et_username));
 
-        type(login, R.id.et_username, "dana@example.com");
-        type(login, R.id.et_password, "wrong");
-        login.findViewById(R.id.btn_login).performClick();
+        submit(login, "dana@example.com", "wrong");
         assertTrue(Host.until(() -> login.getString(R.string.login_error_11302).equals(ShadowToast.getTextOfLatestToast()), 5000));
 
         type(login, R.id.et_username, "nobody@example.com");
@@ -147,9 +150,7 @@ public class LoginTest extends AppTest {
         assertTrue(Host.until(() -> login.getString(R.string.account_not_exists).equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("", loginDetails().getString("sid", ""));
 
-        type(login, R.id.et_username, "dana@example.com");
-        type(login, R.id.et_password, "dana1234");
-        login.findViewById(R.id.btn_login).performClick();
+        submit(login, "dana@example.com", "dana1234");
         assertSignedIn("dana@example.com", "Dana Levi");
         assertEquals(login.getString(R.string.login_successfull), ShadowToast.getTextOfLatestToast());
         assertTrue(login.isFinishing());
@@ -184,9 +185,7 @@ public class LoginTest extends AppTest {
     @Test
     public void inactiveAccountIsActivatedAndSignsIn() {
         LoginActivity login = openLogin().get();
-        type(login, R.id.et_username, "avi@example.com");
-        type(login, R.id.et_password, "avi12345");
-        login.findViewById(R.id.btn_login).performClick();
+        submit(login, "avi@example.com", "avi12345");
         Intent next = awaitStarted(5000);
         assertStarted(VerifyCodeActivity.class, next);
         assertEquals("", loginDetails().getString("sid", ""));
