@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import israel14.androidradio.activities.HomeActivity;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.standin.StandInServer;
 import israel14.androidradio.utils.Constant;
@@ -128,6 +129,11 @@ public abstract class AppTest {
 
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the home screen on a menu tab as the tab's menu button does (click: the button's layout, e.g. "layout_VOD"). */
+    protected ActivityController<HomeActivity> menuTab(String click) {
+        return Robolectric.buildActivity(HomeActivity.class, new Intent(context(), HomeActivity.class).putExtra("click", click)).setup();
     }
 
     protected static void assertStarted(Class<?> type, Intent intent) {

@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -56,8 +55,7 @@ public class FavoriteTest extends AppTest {
     }
 
     private ActivityController<HomeActivity> favouritesTab() {
-        return Robolectric.buildActivity(HomeActivity.class,
-                new Intent(context(), HomeActivity.class).putExtra("click", "layout_Favorites")).setup();
+        return menuTab("layout_Favorites");
     }
 
     private static NewFavoriteFragment screen(HomeActivity home) {

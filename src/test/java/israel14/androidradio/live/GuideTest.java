@@ -23,7 +23,6 @@ import israel14.androidradio.fragments.record.LoadRecordListFragment;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.services.ReminderService;
 import israel14.androidradio.v2.live.LiveProgramActivity;
-import israel14.androidradio.v2.live.NewLiveFragment;
 import israel14.androidradio.v2.live.ReminderActivity;
 
 import static israel14.androidradio.StandInData.channel;
@@ -44,10 +43,8 @@ public class GuideTest extends LiveAppTest {
      * then opens the guide with the title button.
      */
     private LiveProgramActivity openGuide(String channelId) {
-        HomeActivity home = openLiveTab();
-        NewLiveFragment live = (NewLiveFragment) home.getSupportFragmentManager().findFragmentByTag("NewLiveFragment");
-        assertTrue(Host.until(() -> live.getAdapter().size() > 0, 8000));
-        idle(1000);
+        HomeActivity home = liveTab().get();
+        loaded(home);
         card(home, title(running(channelId), "name")).performClick();
         assertStarted(LiveChannelsPlayActivity.class, nextStarted());
         home.findViewById(R.id.edit_favorites).performClick();

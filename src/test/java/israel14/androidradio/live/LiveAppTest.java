@@ -1,6 +1,5 @@
 package israel14.androidradio.live;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,19 +7,37 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
+import org.robolectric.android.controller.ActivityController;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import israel14.androidradio.AppTest;
 import israel14.androidradio.activities.HomeActivity;
+import israel14.androidradio.host.Host;
+import israel14.androidradio.v2.live.NewLiveFragment;
 import israel14.androidradio.v2.presenters.views.FavoriteLiveCardView;
+
+import static org.junit.Assert.assertTrue;
 
 /** What the live-area tests share: the app's live screens, their cards and texts, and the user's reminders. */
 abstract class LiveAppTest extends AppTest {
 
     /** Opens the live tab as its menu button does. */
-    HomeActivity openLiveTab() {
-        return launch(HomeActivity.class, new Intent(context(), HomeActivity.class).putExtra("click", "layout_All_live_channel"));
+    ActivityController<HomeActivity> liveTab() {
+        return menuTab("layout_All_live_channel");
+    }
+
+    static NewLiveFragment rows(HomeActivity home) {
+        return (NewLiveFragment) home.getSupportFragmentManager().findFragmentByTag("NewLiveFragment");
+    }
+
+    /** Waits for the rows of the live tab and lets its first-load timers run. */
+    static NewLiveFragment loaded(HomeActivity home) {
+        NewLiveFragment live = rows(home);
+        assertTrue(Host.until(() -> live.getAdapter().size() > 0, 8000));
+        idle(1000);
+        return live;
     }
 
     /** The user's reminders on the stand-in, as {channel, rdatetime, show}. */

@@ -13,7 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,23 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: the live rows, the system message and the live player. */
 public class LiveTest extends LiveAppTest {
-
-    private ActivityController<HomeActivity> liveTab() {
-        return Robolectric.buildActivity(HomeActivity.class,
-                new Intent(context(), HomeActivity.class).putExtra("click", "layout_All_live_channel")).setup();
-    }
-
-    private static NewLiveFragment rows(HomeActivity home) {
-        return (NewLiveFragment) home.getSupportFragmentManager().findFragmentByTag("NewLiveFragment");
-    }
-
-    /** Waits for the rows of the live tab and lets its first-load timers run. */
-    private static NewLiveFragment loaded(HomeActivity home) {
-        NewLiveFragment live = rows(home);
-        assertTrue(Host.until(() -> live.getAdapter().size() > 0, 8000));
-        idle(1000);
-        return live;
-    }
 
     @Test
     public void browseShowsOneRowPerGroupWithTheRunningProgrammes() {

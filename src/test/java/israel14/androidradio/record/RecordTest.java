@@ -61,7 +61,7 @@ public class RecordTest extends AppTest {
 
     /** Opens the Records tab as its menu button does and waits for its channel cards. */
     private HomeActivity openRecordsTab() {
-        HomeActivity home = launch(HomeActivity.class, new Intent(context(), HomeActivity.class).putExtra("click", "layout_Record"));
+        HomeActivity home = menuTab("layout_Record").get();
         assertTrue(Host.until(() -> cards(home).size() > 0, 8000));
         return home;
     }

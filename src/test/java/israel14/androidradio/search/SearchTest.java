@@ -61,7 +61,7 @@ public class SearchTest extends AppTest {
     /** Signs in and opens the search tab as its menu button does; the Hebrew keyboard is open. */
     private HomeActivity openSearch() {
         signIn("dana@example.com");
-        return launch(HomeActivity.class, new Intent(context(), HomeActivity.class).putExtra("click", "layout_search"));
+        return menuTab("layout_search").get();
     }
 
     /** Presses the on-screen key of each character on the keyboard that is open. */

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class VodTest extends AppTest {
 
     HomeActivity openVodHome() {
-        HomeActivity home = launch(HomeActivity.class, new Intent(context(), HomeActivity.class).putExtra("click", "layout_VOD"));
+        HomeActivity home = menuTab("layout_VOD").get();
         Host.until(() -> cards(home).size() > 0, 5000);
         return home;
     }
