@@ -22,14 +22,13 @@ import israel14.androidradio.fragments.AllChannelsFragment;
 import israel14.androidradio.fragments.record.LoadRecordListFragment;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.services.ReminderService;
-import israel14.androidradio.utils.Constant;
 import israel14.androidradio.v2.live.LiveProgramActivity;
-import israel14.androidradio.v2.live.NewLiveFragment;
 import israel14.androidradio.v2.live.ReminderActivity;
 
 import static israel14.androidradio.StandInData.channel;
 import static israel14.androidradio.StandInData.running;
 import static israel14.androidradio.StandInData.start;
+import static israel14.androidradio.StandInData.timeRange;
 import static israel14.androidradio.StandInData.title;
 import static israel14.androidradio.StandInData.today;
 import static org.junit.Assert.assertEquals;
@@ -44,15 +43,13 @@ public class GuideTest extends LiveAppTest {
      * then opens the guide with the title button.
      */
     private LiveProgramActivity openGuide(String channelId) {
-        HomeActivity home = openLiveTab();
-        NewLiveFragment live = (NewLiveFragment) home.getSupportFragmentManager().findFragmentByTag("NewLiveFragment");
-        assertTrue(Host.until(() -> live.getAdapter().size() > 0, 8000));
-        idle(1000);
+        HomeActivity home = liveTab().get();
+        loaded(home);
         card(home, title(running(channelId), "name")).performClick();
-        assertEquals(LiveChannelsPlayActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStarted(LiveChannelsPlayActivity.class, nextStarted());
         home.findViewById(R.id.edit_favorites).performClick();
         Intent guide = nextStarted();
-        assertEquals(LiveProgramActivity.class.getName(), guide.getComponent().getClassName());
+        assertStarted(LiveProgramActivity.class, guide);
         return launch(LiveProgramActivity.class, guide);
     }
 
@@ -94,7 +91,7 @@ public class GuideTest extends LiveAppTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             JsonObject programme = schedule.get(list.getFirstVisiblePosition() + i).getAsJsonObject();
             assertEquals(programme.get("name").getAsString(), text(list.getChildAt(i), R.id.show_name));
-            assertEquals(programme.get("time").getAsString() + " - " + Constant.getTimeByAdding(programme.get("lengthtime").getAsInt(), programme.get("time").getAsString()),
+            assertEquals(timeRange(programme),
                     text(list.getChildAt(i), R.id.guidepage_guidelist_item_text_guide_time));
         }
         // Today's list starts at the programme on the air.
@@ -106,7 +103,7 @@ public class GuideTest extends LiveAppTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.clock_icon).getVisibility());
 
         guide.findViewById(R.id.guide_reminders).performClick();
-        assertEquals(ReminderActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStarted(ReminderActivity.class, nextStarted());
     }
 
     @Test
@@ -120,7 +117,7 @@ public class GuideTest extends LiveAppTest {
         // On the air: the live player on the channel.
         shadowOf(list(guide)).performItemClick(indexOf(running("11"), "11"));
         Intent live = nextStarted();
-        assertEquals(LiveChannelsPlayActivity.class.getName(), live.getComponent().getClassName());
+        assertStarted(LiveChannelsPlayActivity.class, live);
         assertEquals("11", live.getStringExtra("CHANNEL_ID"));
 
         // Ended: the recording player, with the day's ended programmes newest first.
@@ -129,7 +126,7 @@ public class GuideTest extends LiveAppTest {
         dayLoaded(guide, yesterday);
         JsonObject chosen = schedule.get(2).getAsJsonObject();
         shadowOf(list(guide)).performItemClick(2);
-        assertEquals(RecordsPlayActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStarted(RecordsPlayActivity.class, nextStarted());
         assertEquals(String.valueOf(start(chosen, yesterday)), RecordsPlayActivity.rdatetime);
         assertEquals(schedule.size(), LoadRecordListFragment.LoadScheduleRecordsList.size());
         assertEquals(schedule.get(schedule.size() - 1).getAsJsonObject().get("time").getAsString(),
@@ -149,7 +146,7 @@ public class GuideTest extends LiveAppTest {
         assertEquals(1, set.size());
         assertEquals(11, set.get(0).getAsJsonObject().get("channel").getAsInt());
         assertEquals(start(later, tomorrow), set.get(0).getAsJsonObject().get("rdatetime").getAsLong());
-        assertEquals(ReminderService.class.getName(), shadowOf(guide).getNextStartedService().getComponent().getClassName());
+        assertStarted(ReminderService.class, shadowOf(guide).getNextStartedService());
     }
 
     @Test

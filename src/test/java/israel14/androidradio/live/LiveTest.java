@@ -13,7 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,7 +20,6 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
 import israel14.androidradio.R;
@@ -47,29 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 5: the live rows, the system message and the live player. */
 public class LiveTest extends LiveAppTest {
 
-    private ActivityController<HomeActivity> liveTab() {
-        return Robolectric.buildActivity(HomeActivity.class,
-                new Intent(context(), HomeActivity.class).putExtra("click", "layout_All_live_channel")).setup();
-    }
-
-    private static NewLiveFragment rows(HomeActivity home) {
-        return (NewLiveFragment) home.getSupportFragmentManager().findFragmentByTag("NewLiveFragment");
-    }
-
-    /** Waits for the rows of the live tab and lets its first-load timers run. */
-    private static NewLiveFragment loaded(HomeActivity home) {
-        NewLiveFragment live = rows(home);
-        assertTrue(Host.until(() -> live.getAdapter().size() > 0, 8000));
-        idle(1000);
-        return live;
-    }
-
-    private static List<String> rowTitles(NewLiveFragment live) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < live.getAdapter().size(); i++) titles.add(((ListRow) live.getAdapter().get(i)).getHeaderItem().getName());
-        return titles;
-    }
-
     @Test
     public void browseShowsOneRowPerGroupWithTheRunningProgrammes() {
         signIn("dana@example.com");
@@ -77,7 +52,7 @@ public class LiveTest extends LiveAppTest {
         HomeActivity home = liveTab().get();
         NewLiveFragment live = loaded(home);
 
-        assertEquals(List.of("Main channels", "News and sport", "Radio Stations"), rowTitles(live));
+        assertEquals(List.of("Main channels", "News and sport", "Radio Stations"), rowTitles(live.getAdapter()));
         List<String> shown = texts(live.getView());
         for (String id : new String[]{"11", "12", "13", "24", "25"}) {
             JsonObject programme = running(id);
@@ -90,7 +65,7 @@ public class LiveTest extends LiveAppTest {
         assertEquals(server().media("glglz.png"), radio.getLocalImageResource());
 
         home.findViewById(R.id.edit_favorites).performClick();
-        assertEquals(LiveProgramActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertStarted(LiveProgramActivity.class, nextStarted());
     }
 
     @Test
@@ -113,7 +88,7 @@ public class LiveTest extends LiveAppTest {
 
         card(tab.get(), title(running("12"), "name")).performClick();
         Intent intent = nextStarted();
-        assertEquals(LiveChannelsPlayActivity.class.getName(), intent.getComponent().getClassName());
+        assertStarted(LiveChannelsPlayActivity.class, intent);
         assertEquals("12", intent.getStringExtra("CHANNEL_ID"));
         assertEquals("12", intent.getStringExtra("MAIN_CH_ID"));
         assertEquals(server().media("keshet12.png"), intent.getStringExtra("CH_ICON"));

@@ -18,11 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import israel14.androidradio.AppTest;
@@ -48,7 +43,7 @@ public class LoginTest extends AppTest {
     private LoginQrActivity openQr() {
         launch(LoadingActivity.class, null);
         Intent next = awaitStarted(5000);
-        assertEquals(LoginQrActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(LoginQrActivity.class, next);
         LoginQrActivity qr = launch(LoginQrActivity.class, next);
         assertTrue(Host.until(() -> text(qr, R.id.login_qr_code).length() > 0, 5000));
         return qr;
@@ -58,12 +53,19 @@ public class LoginTest extends AppTest {
     private ActivityController<LoginActivity> openLogin() {
         openQr().findViewById(R.id.btn_login_password).performClick();
         Intent next = nextStarted();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(LoginActivity.class, next);
         return Robolectric.buildActivity(LoginActivity.class, next).setup();
     }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Types the e-mail and password on the password screen and presses its sign-in button. */
+    private static void submit(LoginActivity login, String email, String password) {
+        type(login, R.id.et_username, email);
+        type(login, R.id.et_password, password);
+        login.findViewById(R.id.btn_login).performClick();
     }
 
     private static String error(Activity activity, int id) {
@@ -76,20 +78,8 @@ public class LoginTest extends AppTest {
         idle(3000);
     }
 
-    /** The phone's part of a QR sign-in, through the stand-in's endpoint. */
-    private String approve(String code, String email, String password) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server().base() + "qr/approve").openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("code=" + code + "&email=" + URLEncoder.encode(email, StandardCharsets.UTF_8)
-                    + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     private void assertSignedIn(String email, String name) {
-        Intent next = awaitStarted(5000);
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(HomeActivity.class, awaitStarted(5000));
         String sid = loginDetails().getString("sid", "");
         assertEquals(email, server().sessions.get(sid).get("email").getAsString());
         assertEquals(name, loginDetails().getString("name", ""));
@@ -116,7 +106,7 @@ public class LoginTest extends AppTest {
         Host.settle(500);
         assertNull(nextStarted());
 
-        assertTrue(approve(code, "noa@example.com", "noa12345").contains("\"error\":\"0\""));
+        assertTrue(Host.approve(server().base(), code, "noa@example.com", "noa12345").contains("\"error\":\"0\""));
         nextCheck();
         assertSignedIn("noa@example.com", "Noa Mizrahi");
         assertEquals("3", loginDetails().getString("package_id", ""));
@@ -144,9 +134,7 @@ public class LoginTest extends AppTest {
     @Test
     public void passwordSignIn() {
         LoginActivity login = openLogin().get();
-        type(login, R.id.et_username, "");
-        type(login, R.id.et_password, "");
-        login.findViewById(R.id.btn_login).performClick();
+        submit(login, "", "");
         assertEquals(login.getString(R.string.enter_email), error(login, R.id.et_username));
         assertEquals(login.getString(R.string.enter_password), error(login, R.id.et_password));
 
@@ -154,9 +142,7 @@ public class LoginTest extends AppTest {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(login.getString(R.string.enter_userid), error(login, R.id.et_username));
 
-        type(login, R.id.et_username, "dana@example.com");
-        type(login, R.id.et_password, "wrong");
-        login.findViewById(R.id.btn_login).performClick();
+        submit(login, "dana@example.com", "wrong");
         assertTrue(Host.until(() -> login.getString(R.string.login_error_11302).equals(ShadowToast.getTextOfLatestToast()), 5000));
 
         type(login, R.id.et_username, "nobody@example.com");
@@ -164,9 +150,7 @@ public class LoginTest extends AppTest {
         assertTrue(Host.until(() -> login.getString(R.string.account_not_exists).equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("", loginDetails().getString("sid", ""));
 
-        type(login, R.id.et_username, "dana@example.com");
-        type(login, R.id.et_password, "dana1234");
-        login.findViewById(R.id.btn_login).performClick();
+        submit(login, "dana@example.com", "dana1234");
         assertSignedIn("dana@example.com", "Dana Levi");
         assertEquals(login.getString(R.string.login_successfull), ShadowToast.getTextOfLatestToast());
         assertTrue(login.isFinishing());
@@ -178,7 +162,7 @@ public class LoginTest extends AppTest {
         LoginActivity login = controller.get();
         login.findViewById(R.id.btn_forgot_password).performClick();
         Intent next = nextStarted();
-        assertEquals(ResetPasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(ResetPasswordActivity.class, next);
         controller.pause();
         ResetPasswordActivity reset = launch(ResetPasswordActivity.class, next);
 
@@ -201,11 +185,9 @@ public class LoginTest extends AppTest {
     @Test
     public void inactiveAccountIsActivatedAndSignsIn() {
         LoginActivity login = openLogin().get();
-        type(login, R.id.et_username, "avi@example.com");
-        type(login, R.id.et_password, "avi12345");
-        login.findViewById(R.id.btn_login).performClick();
+        submit(login, "avi@example.com", "avi12345");
         Intent next = awaitStarted(5000);
-        assertEquals(VerifyCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(VerifyCodeActivity.class, next);
         assertEquals("", loginDetails().getString("sid", ""));
         VerifyCodeActivity verify = launch(VerifyCodeActivity.class, next);
         assertEquals(verify.getString(R.string.verify_code_sent_to, "avi@example.com"), text(verify, R.id.verify_email));

@@ -61,7 +61,7 @@ public class SearchTest extends AppTest {
     /** Signs in and opens the search tab as its menu button does; the Hebrew keyboard is open. */
     private HomeActivity openSearch() {
         signIn("dana@example.com");
-        return launch(HomeActivity.class, new Intent(context(), HomeActivity.class).putExtra("click", "layout_search"));
+        return menuTab("layout_search").get();
     }
 
     /** Presses the on-screen key of each character on the keyboard that is open. */
@@ -84,12 +84,6 @@ public class SearchTest extends AppTest {
     private static void search(HomeActivity home, String query) {
         type(home, query);
         submit(home);
-    }
-
-    private static int searches() {
-        synchronized (server().requests) {
-            return java.util.Collections.frequency(server().requests, "/search.php");
-        }
     }
 
     private static Button key(View root, String label) {
@@ -222,14 +216,10 @@ public class SearchTest extends AppTest {
         HomeActivity home = openSearch();
         search(home, NIGHT);
 
-        Intent show = click(home, 2, cards(home, 2).get(0));
-        assertEquals(NewVodTvShowActivity.class.getName(), show.getComponent().getClassName());
+        assertStarted(NewVodTvShowActivity.class, click(home, 2, cards(home, 2).get(0)));
         assertEquals("220", VodSubcategoryFragment.vod_subcategory_id);
 
-        Intent movie = click(home, 3, cards(home, 3).get(0));
-        assertEquals(VodMovieVideoPlayActivity.class.getName(), movie.getComponent().getClassName());
-        VodMovieVideoPlayActivity player = launch(VodMovieVideoPlayActivity.class, movie);
-        assertTrue(Host.until(() -> video(player).getVideoPath() != null, 5000));
+        VodMovieVideoPlayActivity player = play(VodMovieVideoPlayActivity.class, click(home, 3, cards(home, 3).get(0))).get();
         assertEquals(server().media("vod.mp4") + "?vodid=5002", video(player).getVideoPath());
 
         // Kan 11's recordings card adds the row of its found programmes under the recordings row.
@@ -246,7 +236,7 @@ public class SearchTest extends AppTest {
 
         // One of them plays with the channel's found programmes, newest first, as the play list.
         Intent play = click(home, 2, found.get(0));
-        assertEquals(RecordsPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertStarted(RecordsPlayActivity.class, play);
         assertTrue(RecordsPlayActivity.isSearch);
         assertTrue(RecordsPlayActivity.flag_delete);
         assertEquals("//" + server().hostPort() + "/media/kan11.png", RecordsPlayActivity.show_pic);
@@ -275,7 +265,7 @@ public class SearchTest extends AppTest {
         assertEquals(timeRange(programme), card.getDescription());
         assertTrue(cards(home, 1).size() > 0);
         Intent player = click(home, 0, card);
-        assertEquals(LiveChannelsPlayActivity.class.getName(), player.getComponent().getClassName());
+        assertStarted(LiveChannelsPlayActivity.class, player);
         assertEquals("12", player.getStringExtra("CHANNEL_ID"));
         assertEquals("12", player.getStringExtra("MAIN_CH_ID"));
         assertEquals(server().media("keshet12.png"), player.getStringExtra("CH_ICON"));
@@ -308,10 +298,10 @@ public class SearchTest extends AppTest {
     public void shortQueryIsRefusedAndAQueryWithoutMatchShowsEmptyRows() {
         HomeActivity home = openSearch();
         home.findViewById(R.id.change_lang_he).performClick();
-        int before = searches();
+        int before = requestsTo("/search.php");
         search(home, "QZ");
         assertEquals(context().getString(R.string.enter_3_symbol), ShadowToast.getTextOfLatestToast());
-        assertEquals(before, searches());
+        assertEquals(before, requestsTo("/search.php"));
         assertNull(results(home));
 
         search(home, "X");
