@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,7 +76,8 @@ public class RecordTest extends AppTest {
         }
         Intent list = nextStarted();
         assertStarted(LoadRecordListActivity.class, list);
-        LoadRecordListActivity activity = launch(LoadRecordListActivity.class, list);
+        // Shown on the TV, the screen's window has focus, so the remote's keys reach its views.
+        LoadRecordListActivity activity = Robolectric.buildActivity(LoadRecordListActivity.class, list).setup().windowFocusChanged(true).get();
         assertTrue(Host.until(() -> days(activity).getChildCount() > 0, 5000));
         return activity;
     }
@@ -187,7 +189,12 @@ public class RecordTest extends AppTest {
         JsonObject programme = schedule.get(schedule.size() - 2).getAsJsonObject();
         long rdatetime = start(programme, yesterday);
 
-        shadowOf(list).performItemClick(1);
+        // The remote lights the second recording and presses OK, which the window hands to its views.
+        list.requestFocus();
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_DPAD_CENTER));
+        }
         Intent intent = nextStarted();
         assertEquals(String.valueOf(rdatetime), RecordsPlayActivity.rdatetime);
         assertFalse(RecordsPlayActivity.isSearch);
