@@ -1,5 +1,6 @@
 package israel14.androidradio.live;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContextWrapper;
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +29,7 @@ import israel14.androidradio.views.ReminderDialog;
 import static israel14.androidradio.StandInData.channel;
 import static israel14.androidradio.StandInData.running;
 import static israel14.androidradio.StandInData.start;
+import static israel14.androidradio.StandInData.title;
 import static israel14.androidradio.StandInData.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +86,18 @@ public class ReminderTest extends LiveAppTest {
         assertEquals(12, reminders(sid).get(0).getAsJsonObject().get("channel").getAsInt());
     }
 
+    /** Waits for the reminder dialog shown over that screen (other tests' screens may still listen for reminders). */
+    private static ReminderDialog shownOver(Activity screen) {
+        Dialog[] shown = new Dialog[1];
+        assertTrue(Host.until(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof ReminderDialog && ((ContextWrapper) dialog.getContext()).getBaseContext() == screen && dialog.isShowing()) shown[0] = dialog;
+            }
+            return shown[0] != null;
+        }, 5000));
+        return (ReminderDialog) shown[0];
+    }
+
     @Test
     public void reminderWhoseTimeHasComeShowsTheDialogAndSwitchOpensTheChannel() {
         String sid = signIn("dana@example.com");
@@ -90,15 +105,7 @@ public class ReminderTest extends LiveAppTest {
         keepOnly(sid, "12", start(onAir, today()));
         HomeActivity home = startHome();
 
-        Dialog[] shown = new Dialog[1];
-        assertTrue(Host.until(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                // Shown over this screen (other tests' screens may still listen for reminders).
-                if (dialog instanceof ReminderDialog && ((ContextWrapper) dialog.getContext()).getBaseContext() == home && dialog.isShowing()) shown[0] = dialog;
-            }
-            return shown[0] != null;
-        }, 5000));
-        ReminderDialog dialog = (ReminderDialog) shown[0];
+        ReminderDialog dialog = shownOver(home);
         assertEquals("קשת 12", ((TextView) dialog.findViewById(R.id.channel_name)).getText().toString());
         assertEquals(onAir.get("name").getAsString(), ((TextView) dialog.findViewById(R.id.record_name)).getText().toString());
         assertEquals("Already Started", ((TextView) dialog.findViewById(R.id.time_text)).getText().toString());
@@ -111,5 +118,27 @@ public class ReminderTest extends LiveAppTest {
         assertEquals(server().media("keshet12.png"), player.getStringExtra("CH_ICON"));
         assertTrue(ReminderService.getItems().isEmpty());
         assertTrue(Host.until(() -> reminders(sid).size() == 0, 5000));
+    }
+
+    @Test
+    public void reminderFallingDueWhileAChannelPlaysShowsOverThePlayerAndSwitchReplacesIt() {
+        String sid = signIn("dana@example.com");
+        keepOnly(sid, "12", start(running("12"), today()));
+        ActivityController<HomeActivity> tab = liveTab();
+        Intent service = shadowOf(tab.get()).getNextStartedService();
+        loaded(tab.get());
+        card(tab.get(), title(running("11"), "name")).performClick();
+        Intent playing = nextStarted();
+        tab.pause().stop();
+        LiveChannelsPlayActivity player = launch(LiveChannelsPlayActivity.class, playing);
+        Robolectric.buildService(ReminderService.class, service).create().startCommand(0, 1);
+
+        ReminderDialog dialog = shownOver(player);
+        assertEquals("קשת 12", ((TextView) dialog.findViewById(R.id.channel_name)).getText().toString());
+        dialog.findViewById(R.id.switch_channel).performClick();
+        Intent next = nextStarted();
+        assertStarted(LiveChannelsPlayActivity.class, next);
+        assertEquals("12", next.getStringExtra("CHANNEL_ID"));
+        assertTrue(player.isFinishing());
     }
 }

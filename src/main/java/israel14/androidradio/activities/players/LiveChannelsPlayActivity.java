@@ -9,20 +9,27 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
 import israel14.androidradio.R;
 import israel14.androidradio.fragments.AllChannelsFragment;
+import israel14.androidradio.models.ReminderObject;
 import israel14.androidradio.models.SetgetSubchannels;
 import israel14.androidradio.server.ServerApi;
 import israel14.androidradio.server.model.request.LoadVideoRequest;
 import israel14.androidradio.utils.Constant;
 import israel14.androidradio.utils.ImageCacheUtil;
+import israel14.androidradio.views.ReminderDialog;
 
 /**
  * Live TV / radio player; started with the "CHANNEL_ID", "MAIN_CH_ID" and "CH_ICON" extras.
- * D-pad up and down change to the previous and next channel of Constant.ALL_CHANNELS.
+ * D-pad up and down change to the previous and next channel of Constant.ALL_CHANNELS. A reminder
+ * that falls due while it plays shows its dialog here, as on the menu screens.
  */
 public class LiveChannelsPlayActivity extends AppCompatActivity {
 
@@ -31,6 +38,7 @@ public class LiveChannelsPlayActivity extends AppCompatActivity {
 
     private VideoView videoView;
     private ImageView channelLogo;
+    private ReminderDialog remindDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +73,31 @@ public class LiveChannelsPlayActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * As BaseActivity, with the channel playing: "go to the channel" switches only to another
+     * channel, and this player closes once the dialog has opened it.
+     */
+    @Subscribe
+    public void onEvent(List<ReminderObject> timeTicks) {
+        if (remindDialog == null || !remindDialog.isShowing()) {
+            remindDialog = new ReminderDialog(this);
+            remindDialog.setAdditionalOpeningListener(this::finish);
+            remindDialog.setData(channelId, timeTicks);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
