@@ -61,6 +61,7 @@ class AccountApi {
 
     static void register(StandInServer s) {
         AccountApi api = new AccountApi(s);
+        s.add(api);
         s.on("/capt.php", api::capture);
         s.on("/register.php", api::register);
         s.on("/resetpassword.php", api::changePassword);
@@ -91,13 +92,18 @@ class AccountApi {
         return account.get("id").getAsString();
     }
 
-    private synchronized void mail(String to, String subject, String text) {
+    synchronized void mail(String to, String subject, String text) {
         JsonObject mail = new JsonObject();
         mail.addProperty("to", to);
         mail.addProperty("subject", subject);
         mail.addProperty("text", text);
         mail.addProperty("time", System.currentTimeMillis() / 1000);
         mails.add(mail);
+    }
+
+    /** The mail with the activation code of an account not yet active. */
+    void activationMail(JsonObject account) {
+        mail(account.get("email").getAsString(), "Activation", "Your activation code: " + account.get("activekey").getAsString());
     }
 
     /** The mails sent to an address (case-insensitive), oldest first. */
@@ -189,7 +195,7 @@ class AccountApi {
             invite.addProperty("registered", email);
         }
         accounts.put(email.toLowerCase(), account);
-        mail(email, "Activation", "Your activation code: " + account.get("activekey").getAsString());
+        activationMail(account);
 
         JsonObject answer = StandInServer.error("0");
         answer.add("id", account.get("id"));

@@ -111,13 +111,17 @@ class AuthApi {
         return answer;
     }
 
-    /** The phone's part of a QR sign-in: the signed-in user approves the code shown on the TV. */
+    /**
+     * The phone's part of a QR sign-in: the signed-in user approves the code shown on the TV; an
+     * account whose subscription has run out gets 999 and the code stays unused.
+     */
     private synchronized JsonObject approve(StandInServer.Call call) {
         QrCode qr = live(call.param("code"));
         if (qr == null) return StandInServer.error("99");
         JsonObject account = account(call.param("email"));
         if (account == null) return StandInServer.error("11009");
         if (!account.get("password").getAsString().equals(call.param("password"))) return StandInServer.error("11302");
+        if (StandInServer.expired(account)) return StandInServer.error("999");
         qr.account = account;
         JsonObject answer = StandInServer.error("0");
         answer.addProperty("code", qr.code);
@@ -140,7 +144,8 @@ class AuthApi {
 
     /**
      * Sign-in by e-mail and password (11009 unknown account, 11302 wrong password; an account not
-     * yet active gets isactive 0 and no session), or with act (e.g. "logout") sign-out of the sid.
+     * yet active gets isactive 0 and no session, one whose subscription has run out 999 and no
+     * session), or with act (e.g. "logout") sign-out of the sid.
      */
     private JsonObject slogin(StandInServer.Call call) {
         if (call.param("act") != null) {
@@ -157,16 +162,20 @@ class AuthApi {
             answer.addProperty("isactive", 0);
             return answer;
         }
+        if (StandInServer.expired(account)) return StandInServer.error("999");
         return session(account);
     }
 
     /**
-     * Sends the account a mail: the password-reset link, or again the activation mail (only to an
-     * account not yet active). 11009 when there is no such account to mail.
+     * Sends the account a mail, kept in the mailbox: its password, or again the activation mail
+     * (only to an account not yet active). 11009 when there is no such account to mail.
      */
     private JsonObject mailTo(StandInServer.Call call, boolean activation) {
         JsonObject account = account(call.param("email"));
         if (account == null || (activation && account.get("isactive").getAsInt() != 0)) return StandInServer.error("11009");
+        AccountApi mails = server.part(AccountApi.class);
+        if (activation) mails.activationMail(account);
+        else mails.mail(account.get("email").getAsString(), "Password reset", "Your password: " + account.get("password").getAsString());
         JsonObject answer = StandInServer.error("0");
         answer.add("email", account.get("email"));
         return answer;

@@ -85,7 +85,7 @@ class LiveApi {
         return StandInServer.wrap("results", results);
     }
 
-    /** One channel as channels.php lists it; a TV channel carries its running programme as "show". */
+    /** One channel as channels.php lists it; a TV channel carries what it shows now as "show". */
     JsonObject channelEntry(JsonObject group, JsonObject channel, long now) {
         JsonObject entry = copy(channel, "id", "chid", "name", "ename");
         entry.add("allLogos", logos(channel));
@@ -93,9 +93,8 @@ class LiveApi {
         entry.addProperty("odid", group.get("odid").getAsString());
         entry.addProperty("isradio", group.get("isradio").getAsString());
         entry.addProperty("ishd", channel.get("ishd").getAsString());
-        JsonObject running = channel.has("schedule") ? running(channel, now) : null;
-        if (running != null) {
-            JsonObject show = copy(running, "name", "ename", "time", "lengthtime", "year");
+        if (group.get("isradio").getAsInt() == 0) {
+            JsonObject show = show(channel, now);
             entry.add("show", show);
             entry.addProperty("year", show.get("year").getAsString());
         }
@@ -106,6 +105,29 @@ class LiveApi {
         JsonObject logos = new JsonObject();
         logos.addProperty("general", s.media(channel.get("logo").getAsString()));
         return logos;
+    }
+
+    /**
+     * The channel's running programme; when nothing is on air, a show with empty names and year
+     * whose time and lengthtime span the gap: from the end of today's last programme (or midnight)
+     * to the start of the next (or a day on), so that the app can still read it as a programme.
+     */
+    JsonObject show(JsonObject channel, long now) {
+        JsonObject running = running(channel, now);
+        if (running != null) return copy(running, "name", "ename", "time", "lengthtime", "year");
+        LocalDate today = Instant.ofEpochSecond(now).atZone(zone()).toLocalDate();
+        long from = today.atStartOfDay(zone()).toEpochSecond();
+        long to = from + 24 * 3600;
+        for (LocalDate day : new LocalDate[]{today, today.plusDays(1)}) {
+            for (JsonObject programme : day(channel, day)) {
+                if (end(programme) <= now) from = Math.max(from, end(programme));
+                else to = Math.min(to, programme.get("rdatetime").getAsLong());
+            }
+        }
+        JsonObject show = copy(new JsonObject(), "name", "ename", "year");
+        show.addProperty("time", Instant.ofEpochSecond(from).atZone(zone()).toLocalTime().toString());
+        show.addProperty("lengthtime", String.valueOf((to - from) / 60));
+        return show;
     }
 
     /** The programme of the channel's schedule running at the given time, or null. */
@@ -171,9 +193,11 @@ class LiveApi {
         return null;
     }
 
-    /** chls.php?sid&id: {"url": the channel's stream on this server} for a signed-in user. */
+    /** chls.php?sid&id: {"url": the channel's stream on this server} for a signed-in user who may watch. */
     Object stream(StandInServer.Call call) {
         if (s.user(call) == null) return StandInServer.error("not signed in");
+        JsonObject refused = StandInServer.refused(s.user(call));
+        if (refused != null) return refused;
         JsonObject channel = call.param("id") == null ? null : channel(call.param("id"));
         if (channel == null) return StandInServer.error("no such channel");
         JsonObject answer = new JsonObject();

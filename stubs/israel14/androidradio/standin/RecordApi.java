@@ -47,10 +47,12 @@ class RecordApi {
 
     /**
      * loadrecord.php?sid&channel&day (dd-MM-yyyy)&time (HH:mm)&cookiekey: {"url": the recording
-     * of the programme starting then} for a signed-in user.
+     * of the programme starting then} for a signed-in user who may watch.
      */
     Object stream(StandInServer.Call call) {
         if (s.user(call) == null) return StandInServer.sessionEnded();
+        JsonObject refused = StandInServer.refused(s.user(call));
+        if (refused != null) return refused;
         String channel = call.param("channel");
         long rdatetime;
         try {

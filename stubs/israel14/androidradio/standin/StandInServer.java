@@ -217,6 +217,20 @@ public class StandInServer {
         return answer;
     }
 
+    /** Whether the account's subscription has run out. */
+    static boolean expired(JsonObject account) {
+        return account.get("expires_days").getAsInt() < 0;
+    }
+
+    /**
+     * Why a signed-in account gets no stream, or null when it may watch: 999 its subscription has
+     * run out, 997 it is blocked (status 100), 998 it is frozen (status 10).
+     */
+    static JsonObject refused(JsonObject account) {
+        int status = account.get("status").getAsInt();
+        return expired(account) ? error("999") : status == 100 ? error("997") : status == 10 ? error("998") : null;
+    }
+
     /** {"errorcode": "99"}: what the app reads as "this session (or QR code) is no longer valid". */
     public static JsonObject sessionEnded() {
         JsonObject answer = new JsonObject();

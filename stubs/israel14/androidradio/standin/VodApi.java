@@ -136,9 +136,11 @@ public class VodApi {
         return StandInServer.wrap("results", StandInServer.wrap("subshows", subshows));
     }
 
-    /** The stream address of a movie or episode, for a signed-in user. */
+    /** The stream address of a movie or episode, for a signed-in user who may watch. */
     static JsonObject stream(StandInServer s, JsonObject vod, StandInServer.Call call) {
         if (s.user(call) == null) return StandInServer.sessionEnded();
+        JsonObject refused = StandInServer.refused(s.user(call));
+        if (refused != null) return refused;
         String id = call.param("vodid");
         if (find(vod.getAsJsonArray("movies"), id) == null && find(vod.getAsJsonArray("episodes"), id) == null) {
             return StandInServer.error("vod_not_found");

@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -34,6 +36,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -250,6 +253,17 @@ public abstract class AppTest {
             if (((TextView) days.getChildAt(i)).getText().toString().endsWith(day.format(DATE))) return days.getChildAt(i);
         }
         return null;
+    }
+
+    /** The mails the stand-in's backend has "sent" to the address, oldest first. */
+    protected static JSONArray mailbox(String address) throws Exception {
+        try (InputStream in = new URL(server().base() + "mailbox?to=" + URLEncoder.encode(address, StandardCharsets.UTF_8)).openStream()) {
+            return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    protected static String lastMail(JSONArray mails) throws JSONException {
+        return mails.getJSONObject(mails.length() - 1).getString("text");
     }
 
     /** Calls the stand-in as another client of the backend would (form: a urlencoded body or null). */

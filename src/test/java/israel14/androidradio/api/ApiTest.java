@@ -14,7 +14,6 @@ import org.junit.Test;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,19 +60,11 @@ public class ApiTest extends AppTest {
         return new JSONObject(ApiTest.<String>answer(call));
     }
 
-    /** What the stand-in shows of the world outside the app: a mailbox, or the text on a capture image. */
+    /** What the stand-in shows of the world outside the app: the text on a capture image. */
     private String standIn(String path) throws IOException {
         try (InputStream in = new URL(server().base() + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private JSONArray mailbox(String address) throws Exception {
-        return new JSONArray(standIn("mailbox?to=" + URLEncoder.encode(address, StandardCharsets.UTF_8)));
-    }
-
-    private static String lastMail(JSONArray mails) throws JSONException {
-        return mails.getJSONObject(mails.length() - 1).getString("text");
     }
 
     /** A filled-in registration form whose capture text is the one on the image fetched for it. */

@@ -26,8 +26,10 @@ import israel14.androidradio.R;
 import israel14.androidradio.activities.HomeActivity;
 import israel14.androidradio.activities.players.LiveChannelsPlayActivity;
 import israel14.androidradio.host.Host;
+import israel14.androidradio.models.SetgetSubchannels;
 import israel14.androidradio.standin.StandInServer;
 import israel14.androidradio.tools.SettingManager;
+import israel14.androidradio.utils.Constant;
 import israel14.androidradio.v2.live.LiveProgramActivity;
 import israel14.androidradio.v2.live.NewLiveFragment;
 import israel14.androidradio.v2.model.Card;
@@ -115,19 +117,48 @@ public class LiveTest extends LiveAppTest {
         assertEquals(2, ((ListRowPresenter.ViewHolder) live.getSelectedRowViewHolder()).getSelectedPosition());
     }
 
-    @Test
-    public void emptyChannelListLeavesNoProgressOverTheEmptyRows() throws Exception {
-        // A backend whose channel list has no groups.
+    /** A backend like the shared one, but with that channel list; the caller stops it. */
+    private static StandInServer standInWith(JsonObject channels) throws Exception {
         Path dir = Files.createTempDirectory("standin");
         try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/data"), "*.json")) {
             for (Path file : files) Files.copy(file, dir.resolve(file.getFileName()));
         }
-        JsonObject channels = channels().deepCopy();
-        channels.add("groups", new JsonArray());
         Files.writeString(dir.resolve("channels.json"), channels.toString());
         System.setProperty("israeltv.standin.data", dir.toString());
-        StandInServer empty = new StandInServer(0);
-        System.clearProperty("israeltv.standin.data");
+        try {
+            return new StandInServer(0);
+        } finally {
+            System.clearProperty("israeltv.standin.data");
+        }
+    }
+
+    @Test
+    public void aTvChannelWithNothingOnAirKeepsItsPlaceInItsRowAndTheZapList() throws Exception {
+        // i24 News with no programmes: nothing is on the air there.
+        JsonObject channels = channels().deepCopy();
+        channels.getAsJsonArray("groups").get(1).getAsJsonObject().getAsJsonArray("channels").get(0).getAsJsonObject().remove("schedule");
+        StandInServer quiet = standInWith(channels);
+        try {
+            System.setProperty("israeltv.server", quiet.base());
+            signIn("dana@example.com");
+            HomeActivity home = liveTab().get();
+            NewLiveFragment live = loaded(home);
+            List<Card> news = rowCards((ListRow) live.getAdapter().get(1));
+            assertEquals(2, news.size());
+            assertEquals("24", ((SetgetSubchannels) news.get(0).getMainObject()).getSub_channelsid());
+            assertEquals("", news.get(0).getTitle());
+            assertTrue(Constant.ALL_CHANNELS.contains((SetgetSubchannels) news.get(0).getMainObject()));
+        } finally {
+            quiet.stop();
+        }
+    }
+
+    @Test
+    public void emptyChannelListLeavesNoProgressOverTheEmptyRows() throws Exception {
+        // A backend whose channel list has no groups.
+        JsonObject channels = channels().deepCopy();
+        channels.add("groups", new JsonArray());
+        StandInServer empty = standInWith(channels);
         try {
             System.setProperty("israeltv.server", empty.base());
             signIn("dana@example.com");

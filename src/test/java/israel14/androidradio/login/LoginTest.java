@@ -33,6 +33,7 @@ import israel14.androidradio.server.ServerApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -98,6 +99,8 @@ public class LoginTest extends AppTest {
                 new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels))),
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
 
+        // An account whose subscription has run out can't approve it.
+        assertTrue(Host.approve(server().base(), code, "rina@example.com", "rina1234").contains("\"error\":\"999\""));
         // Pending until the phone uses the code.
         int requests = server().requests.size();
         nextCheck();
@@ -150,6 +153,11 @@ public class LoginTest extends AppTest {
         assertTrue(Host.until(() -> login.getString(R.string.account_not_exists).equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("", loginDetails().getString("sid", ""));
 
+        // An account whose subscription has run out is refused: no session, no home screen.
+        submit(login, "rina@example.com", "rina1234");
+        assertNotEquals(HomeActivity.class.getName(), awaitStarted(5000).getComponent().getClassName());
+        assertEquals("", loginDetails().getString("sid", ""));
+
         submit(login, "dana@example.com", "dana1234");
         assertSignedIn("dana@example.com", "Dana Levi");
         assertEquals(login.getString(R.string.login_successfull), ShadowToast.getTextOfLatestToast());
@@ -157,7 +165,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void forgottenPassword() {
+    public void forgottenPassword() throws Exception {
         ActivityController<LoginActivity> controller = openLogin();
         LoginActivity login = controller.get();
         login.findViewById(R.id.btn_forgot_password).performClick();
@@ -177,13 +185,14 @@ public class LoginTest extends AppTest {
         reset.findViewById(R.id.btn_reset_send).performClick();
         assertTrue(Host.until(() -> text(reset, R.id.reset_message)
                 .equals(reset.getString(R.string.reset_password_sent, "rina@example.com")), 5000));
+        assertEquals("Your password: rina1234", lastMail(mailbox("rina@example.com")));
 
         controller.resume();
         assertEquals("rina@example.com", text(login, R.id.et_username));
     }
 
     @Test
-    public void inactiveAccountIsActivatedAndSignsIn() {
+    public void inactiveAccountIsActivatedAndSignsIn() throws Exception {
         LoginActivity login = openLogin().get();
         submit(login, "avi@example.com", "avi12345");
         Intent next = awaitStarted(5000);
@@ -203,7 +212,8 @@ public class LoginTest extends AppTest {
         assertTrue(Host.until(() -> text(verify, R.id.verify_message)
                 .equals(verify.getString(R.string.activation_mail_sent, "avi@example.com")), 5000));
 
-        type(verify, R.id.et_verify_code, "482913");
+        // The code of the mail sent again.
+        type(verify, R.id.et_verify_code, lastMail(mailbox("avi@example.com")).replaceAll("\\D", ""));
         verify.findViewById(R.id.btn_verify).performClick();
         assertSignedIn("avi@example.com", "Avi Cohen");
         assertTrue(verify.isFinishing());

@@ -225,7 +225,7 @@ public class RecordTest extends AppTest {
 
     @Test
     public void offersToContinueWhereTheUserStoppedAndSavesWhereTheyLeave() {
-        String sid = signIn("noa@example.com");
+        String sid = signIn("shira@example.com");
         LoadRecordListActivity activity = openChannel("24");
         LocalDate yesterday = today().minusDays(1);
         ListView list = chooseDay(activity, yesterday);

@@ -41,7 +41,7 @@ public class MoviePlayerTest extends VodTest {
 
     @Test
     public void movieListPlaysTheChosenMovieFromTheStart() {
-        signIn("noa@example.com");
+        signIn("shira@example.com");
         Activity movies = follow(click(follow(click(openVodHome(), name("categories", "100"))), name("categories", "110")));
         awaitCards(movies, 3);
         assertEquals(item("movies", "5003").get("year").getAsString(), card(movies, name("movies", "5003")).getDescription());
@@ -94,10 +94,18 @@ public class MoviePlayerTest extends VodTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
         assertTrue(player.get().isFinishing());
         assertNull(leave(player));
+
+        // Back on the offer, without a choice, leaves the same way.
+        player = play(VodMovieVideoPlayActivity.class, click(home, name("movies", "5002")));
+        prepared(player.get(), 97 * 60);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle(100);
+        assertTrue(player.get().isFinishing());
+        assertNull(leave(player));
     }
 
     @Test
-    public void anEndedSessionSignsOutAndClosesThePlayer() {
+    public void anEndedSessionSignsOutAndAnEndedSubscriptionGetsNoStream() {
         signIn("noa@example.com");
         HomeActivity home = openVodHome();
         select(home, 2);
