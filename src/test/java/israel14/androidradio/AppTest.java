@@ -1,6 +1,7 @@
 package israel14.androidradio;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,6 +9,7 @@ import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.IOException;
@@ -52,9 +55,11 @@ import israel14.androidradio.host.Host;
 import israel14.androidradio.standin.StandInServer;
 import israel14.androidradio.utils.Constant;
 import israel14.androidradio.v2.model.Card;
+import israel14.androidradio.views.TimeDialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,6 +230,21 @@ public abstract class AppTest {
     protected static void prepared(Activity player, int seconds) {
         video(player).setDuration(seconds * 1000);
         video(player).getOnPreparedListener().onPrepared(null);
+    }
+
+    /**
+     * The stream of that length (seconds) is ready: checks that the player, not yet playing, offers
+     * to continue from saved (seconds), and takes the offer.
+     */
+    protected static void continueFromOffer(Activity player, int seconds, int saved) {
+        prepared(player, seconds);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof TimeDialog && dialog.isShowing());
+        assertEquals(saved, ((ProgressBar) dialog.findViewById(R.id.progressBar)).getProgress());
+        assertNotEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
+        dialog.findViewById(R.id.continue_watch).performClick();
+        assertEquals(ShadowVideoView.START, video(player).getCurrentVideoState());
+        assertEquals(saved * 1000, position(player));
     }
 
     /**

@@ -237,4 +237,8 @@ public class SetgetEpisodes {
     public void seenPos(int seenPos) {
         this.seenPos = seenPos;
     }
+
+    public int seenPos() {
+        return seenPos;
+    }
 }

@@ -1,13 +1,11 @@
 package israel14.androidradio.record;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -234,13 +232,7 @@ public class RecordTest extends AppTest {
 
         shadowOf(list).performItemClick(0);
         ActivityController<RecordsPlayActivity> player = play(RecordsPlayActivity.class, nextStarted());
-        prepared(player.get(), 240 * 60);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof TimeDialog && dialog.isShowing());
-        assertEquals(1500, ((ProgressBar) dialog.findViewById(R.id.progressBar)).getProgress());
-        dialog.findViewById(R.id.continue_watch).performClick();
-        assertEquals(ShadowVideoView.START, video(player.get()).getCurrentVideoState());
-        assertEquals(1500 * 1000, position(player.get()));
+        continueFromOffer(player.get(), 240 * 60, 1500);
 
         ((VideoView) player.get().findViewById(R.id.vod_video_view)).seekTo(2100 * 1000);
         player.pause().stop();

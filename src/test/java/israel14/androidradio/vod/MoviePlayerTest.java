@@ -1,9 +1,7 @@
 package israel14.androidradio.vod;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.ProgressBar;
 import android.widget.VideoView;
 
 import org.junit.Test;
@@ -20,12 +18,10 @@ import israel14.androidradio.activities.players.VodMovieVideoPlayActivity;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.services.ContinueService;
 import israel14.androidradio.standin.VodApi;
-import israel14.androidradio.views.TimeDialog;
 
 import static israel14.androidradio.StandInData.item;
 import static israel14.androidradio.StandInData.name;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,15 +58,7 @@ public class MoviePlayerTest extends VodTest {
         HomeActivity home = openVodHome();
         select(home, 2);
         ActivityController<VodMovieVideoPlayActivity> player = play(VodMovieVideoPlayActivity.class, click(home, name("movies", "5002")));
-        prepared(player.get(), 97 * 60);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof TimeDialog && dialog.isShowing());
-        assertEquals(saved, ((ProgressBar) dialog.findViewById(R.id.progressBar)).getProgress());
-        assertNotEquals(ShadowVideoView.START, video(player.get()).getCurrentVideoState());
-
-        dialog.findViewById(R.id.continue_watch).performClick();
-        assertEquals(ShadowVideoView.START, video(player.get()).getCurrentVideoState());
-        assertEquals(saved * 1000, position(player.get()));
+        continueFromOffer(player.get(), 97 * 60, saved);
 
         ((VideoView) player.get().findViewById(R.id.vod_video_view)).seekTo((saved + 300) * 1000);
         Intent save = leave(player);
@@ -116,5 +104,14 @@ public class MoviePlayerTest extends VodTest {
         assertEquals(context().getString(R.string.vod_stream_error), ShadowToast.getTextOfLatestToast());
         assertStarted(LoginQrActivity.class, awaitStarted(3000));
         assertNull(video(player.get()).getVideoPath());
+
+        // A session whose subscription has run out gets no stream, and stays signed in.
+        String expired = signIn("rina@example.com");
+        ShadowToast.reset();
+        player = play(VodMovieVideoPlayActivity.class, movie);
+        assertTrue(player.get().isFinishing());
+        assertEquals(context().getString(R.string.vod_stream_error), ShadowToast.getTextOfLatestToast());
+        assertNull(video(player.get()).getVideoPath());
+        assertEquals(expired, loginDetails().getString("sid", ""));
     }
 }

@@ -1,21 +1,19 @@
 package israel14.androidradio.vod;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import israel14.androidradio.R;
+import israel14.androidradio.activities.HomeActivity;
 import israel14.androidradio.activities.players.TvShowPlayActivity;
 import israel14.androidradio.fragments.vod.VodTvShowVideoFragment;
 import israel14.androidradio.host.Host;
@@ -90,16 +88,22 @@ public class TvShowTest extends VodTest {
         assertEquals(name("categories", "210") + " | " + name("categories", "2101"), text(player.get(), R.id.vod_player_heading));
         assertEquals(name("episodes", "7002"), text(player.get(), R.id.vod_player_title));
 
-        prepared(player.get(), 46 * 60);
-        Dialog dialog = ShadowDialog.getLatestDialog();
         int saved = VodApi.savedPosition("1001", "7002");
-        assertEquals(saved, ((ProgressBar) dialog.findViewById(R.id.progressBar)).getProgress());
-        dialog.findViewById(R.id.continue_watch).performClick();
-        assertEquals(saved * 1000, position(player.get()));
+        continueFromOffer(player.get(), 46 * 60, saved);
         player.pause().stop();
         Intent save = continueService();
         assertEquals("7002", save.getStringExtra("vodid"));
         assertEquals(saved, save.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void episodeFromTheHomeRowOffersToContinueWhereTheUserStopped() {
+        String sid = signIn("shira@example.com");
+        standIn("POST", "user/position/vod/7005?sid=" + sid, "position=900");
+        HomeActivity home = openVodHome();
+        select(home, 1);
+        ActivityController<TvShowPlayActivity> player = play(TvShowPlayActivity.class, click(home, name("episodes", "7005")));
+        continueFromOffer(player.get(), 46 * 60, 900);
     }
 
     @Test

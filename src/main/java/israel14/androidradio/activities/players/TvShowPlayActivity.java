@@ -10,14 +10,16 @@ import israel14.androidradio.services.ContinueService;
 import israel14.androidradio.utils.Constant;
 
 /**
- * Episode player for the episode left in VodTvShowVideoFragment.selecte_epi_*.
+ * Episode player for the episode left in VodTvShowVideoFragment.selecte_epi_*, offering to continue
+ * from selecte_epi_position.
  */
 public class TvShowPlayActivity extends VodPlayerActivity {
 
     public static boolean flag_delete;
 
     /**
-     * The episode in the season list of the TV-show screen, or null when that list does not hold it.
+     * The episode in the season list of the TV-show screen, whose position a save updates, or null
+     * when that list does not hold it.
      */
     private SetgetVodTvShowVideoPlay episode;
 
@@ -33,7 +35,7 @@ public class TvShowPlayActivity extends VodPlayerActivity {
                 VodTvShowVideoFragment.selecte_epi_name);
         String sid = getSharedPreferences("logindetails", MODE_PRIVATE).getString("sid", "");
         ServerApi.General.loadVod(this, sid, VodTvShowVideoFragment.selecte_epi_id, Constant.getDeviceUUID(this),
-                response -> play(response, episode == null ? 0 : episode.seenPos()));
+                response -> play(response, VodTvShowVideoFragment.selecte_epi_position));
     }
 
     /**

@@ -60,7 +60,10 @@ abstract class VodPlayerActivity extends AppCompatActivity implements TimeDialog
         this.savedPosition = savedPosition;
         videoView.setOnPreparedListener(mp -> {
             if (this.savedPosition > 0) {
-                new TimeDialog(this, this, videoView.getDuration() / 1000, this.savedPosition).show();
+                TimeDialog offer = new TimeDialog(this, this, videoView.getDuration() / 1000, this.savedPosition);
+                // Closed without a choice (Back, or its own timeout), the offer leaves as its Cancel button does.
+                offer.setOnCancelListener(dialog -> exitFromPlayer());
+                offer.show();
             } else {
                 start();
             }

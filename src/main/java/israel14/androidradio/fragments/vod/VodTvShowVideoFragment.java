@@ -39,10 +39,14 @@ public class VodTvShowVideoFragment extends Fragment implements OnSeasonAction, 
     public static String selecte_epi_id, selecte_epiyear, selecte_epi_genre, selecte_epi_vodlist, selecte_epi_name,
             selecte_epi_description, selecte_epi_created, selecte_epi_updated, selecte_epi_views, selecte_epi_length,
             selecte_epi_stars, selecte_epi_showpic, selecte_epi_year;
+    /**
+     * Where the user stopped the chosen episode, in seconds, as the list it was chosen from reports it.
+     */
+    public static int selecte_epi_position;
     public static String season_name;
     public static boolean flag;
     /**
-     * The episodes of the season on screen; TvShowPlayActivity finds the chosen one's saved position here.
+     * The episodes of the season on screen; TvShowPlayActivity keeps the chosen one's position here.
      */
     public static final ArrayList<SetgetVodTvShowVideoPlay> episodes = new ArrayList<>();
 

@@ -158,6 +158,7 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
                     VodTvShowVideoFragment.selecte_epi_stars = setgetEpisodes.getEpisode_stars();
                     VodTvShowVideoFragment.selecte_epi_showpic = setgetEpisodes.getEpisodes_pic();
                     VodTvShowVideoFragment.selecte_epi_year = setgetEpisodes.getEpisode_year();
+                    VodTvShowVideoFragment.selecte_epi_position = setgetEpisodes.seenPos();
 
                     VodTvShowVideoFragment.season_name = setgetEpisodes.getSeason_name(getActivity());
                     VodSubcategoryFragment.vod_subcategory_name = setgetEpisodes.getTvshow_name(getActivity());

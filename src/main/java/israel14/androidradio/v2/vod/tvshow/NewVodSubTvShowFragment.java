@@ -305,6 +305,7 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
             VodTvShowVideoFragment.selecte_epi_stars = cardObject.getStars();
             VodTvShowVideoFragment.selecte_epi_showpic = cardObject.getShowpic();
             VodTvShowVideoFragment.selecte_epi_year = cardObject.getYear();
+            VodTvShowVideoFragment.selecte_epi_position = cardObject.seenPos();
             Intent intent = new Intent(getActivity(), TvShowPlayActivity.class);
             startActivity(intent);
         }
