@@ -109,8 +109,9 @@ class LiveApi {
 
     /**
      * The channel's running programme; when nothing is on air, a show with empty names and year
-     * whose time and lengthtime span the gap: from the end of today's last programme (or midnight)
-     * to the start of the next (or a day on), so that the app can still read it as a programme.
+     * whose time and lengthtime span the gap: from the end of the last programme that ended today
+     * (or midnight) to the start of the next (or a day on), so that the app can still read it as a
+     * programme.
      */
     JsonObject show(JsonObject channel, long now) {
         JsonObject running = running(channel, now);
@@ -118,7 +119,7 @@ class LiveApi {
         LocalDate today = Instant.ofEpochSecond(now).atZone(zone()).toLocalDate();
         long from = today.atStartOfDay(zone()).toEpochSecond();
         long to = from + 24 * 3600;
-        for (LocalDate day : new LocalDate[]{today, today.plusDays(1)}) {
+        for (LocalDate day : new LocalDate[]{today.minusDays(1), today, today.plusDays(1)}) {
             for (JsonObject programme : day(channel, day)) {
                 if (end(programme) <= now) from = Math.max(from, end(programme));
                 else to = Math.min(to, programme.get("rdatetime").getAsLong());
