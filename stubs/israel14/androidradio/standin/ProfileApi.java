@@ -32,7 +32,7 @@ final class ProfileApi {
             return StandInServer.error("911");
         }
         int expiresDays = account.get("expires_days").getAsInt();
-        boolean inactive = account.get("isactive").getAsInt() == 0 || expiresDays < 0;
+        boolean inactive = account.get("isactive").getAsInt() == 0 || StandInServer.expired(account);
         JsonObject answer = StandInServer.error(inactive ? "999" : "0");
         answer.addProperty("status", account.get("status").getAsString());
         if (account.get("status").getAsInt() == 10) {
