@@ -150,9 +150,11 @@ class AccountApi {
     /**
      * A new account, not yet active: its activation key goes out by mail. The capture text must be
      * that of the last image served for the request's sid (which it uses up); a referral must be
-     * an invite code not yet used, which then names the new account.
+     * an invite code not yet used, which then names the new account. Only a POST is answered: the
+     * passwords come in its form.
      */
     private synchronized JsonObject register(StandInServer.Call call) {
+        if (!call.method.equals("POST")) return null;
         String email = call.param("email");
         String password = call.param("password");
         for (String field : new String[]{"name", "email", "password", "phonearea", "phone", "captcha"}) {

@@ -1455,9 +1455,9 @@ public class ServerApi {
         }
 
         /**
-         * All registration fields go into the query string of a GET. addQueryParameter accepts a
-         * null value and then writes the bare name without "=". A "stop_try" result goes straight
-         * to the listener.
+         * The password fields go in the form body of a POST (so they must be non-null), the other
+         * registration fields into its query string. addQueryParameter accepts a null value and
+         * then writes the bare name without "=". A "stop_try" result goes straight to the listener.
          */
         public static void registration(final Context context, final RegistrationRequest request, final OnFinishedListener<String> listener) {
             String url;
@@ -1471,8 +1471,6 @@ public class ServerApi {
                     .addQueryParameter("name", request.name)
                     .addQueryParameter("email", request.email)
                     .addQueryParameter("reemail", request.reEmail)
-                    .addQueryParameter("password", request.password)
-                    .addQueryParameter("repassword", request.rePassword)
                     .addQueryParameter("phonearea", request.phoneArea)
                     .addQueryParameter("phone", request.phone)
                     .addQueryParameter("referral", request.referral)
@@ -1480,12 +1478,16 @@ public class ServerApi {
                     .addQueryParameter("captcha", request.captcha)
                     .addQueryParameter("sid", request.sid)
                     .build().toString();
+            RequestBody body = new FormBody.Builder()
+                    .add("password", request.password)
+                    .add("repassword", request.rePassword)
+                    .build();
 
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
                     ServerApi mServerApi = new ServerApi();
-                    return mServerApi.sendGetRequest(context, headers, url, "register.php");
+                    return mServerApi.sendPostRequest(context, url, headers, body, "register.php");
                 }
 
                 @Override

@@ -2,7 +2,7 @@ package israel14.androidradio.server.model.request;
 
 import com.google.gson.annotations.SerializedName;
 
-/** Fields of a register.php request; ServerApi.Auth.registration puts each into the query. */
+/** Fields of a register.php request; ServerApi.Auth.registration posts the passwords as a form and puts the rest into the query. */
 public class RegistrationRequest {
     @SerializedName("name")
     public String name;
