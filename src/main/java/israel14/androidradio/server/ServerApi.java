@@ -574,7 +574,7 @@ public class ServerApi {
         /**
          * Fetches each channel separately and delivers them as one list. A "stop_try" on any
          * single id restarts the whole batch from the first id, including channels already
-         * fetched.
+         * fetched. A channel that no host gives delivers an empty list.
          */
         public static void getChannelsInfo(final Context context, final String sid, final List<String> channelIds, final OnFinishedListener<List<ChannelResponse>> listener) {
 
@@ -620,12 +620,13 @@ public class ServerApi {
 
                     }
 
-                    // a missing channel makes the whole batch retry
+                    // a channel still missing once the sender has no other host to try fails the
+                    // whole batch
                     if (channels.size() != channelIds.size())
-                        return "stop_try";
+                        return "error";
                     // The list is serialized because doInBackgroundCallback can only return a
                     // String. onPostExecute parses it back. For example, with ids [5, 7, 9] and a
-                    // failed parse for 7, the sizes are 2 and 3, so the batch returns "stop_try"
+                    // failed parse for 7, the sizes are 2 and 3, so the batch returns "error"
                     // instead of this JSON.
                     return new Gson().toJson(channels);
                 }
@@ -649,9 +650,9 @@ public class ServerApi {
                             channels = gson.fromJson(responseData, type);
                         } catch (JsonParseException e) {
                             e.printStackTrace();
-                            // doInBackgroundCallback returns either "stop_try" or a serialized
+                            // doInBackgroundCallback returns "stop_try", "error" or a serialized
                             // list. The listener therefore always gets a list here, which is empty
-                            // when parsing fails.
+                            // for "error" or when parsing fails.
                             channels = new ArrayList<>();
                         }
                         listener.onFinishedListener(channels);

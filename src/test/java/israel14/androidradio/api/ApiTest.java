@@ -244,6 +244,14 @@ public class ApiTest extends AppTest {
     }
 
     @Test
+    public void channelsInfoWithAChannelNoLongerOfferedEnds() {
+        String sid = signIn("dana@example.com");
+        Activity app = started();
+        List<ChannelResponse> channels = answer(listener -> ServerApi.General.getChannelsInfo(app, sid, Arrays.asList("12", "99"), listener));
+        assertTrue(channels.isEmpty());
+    }
+
+    @Test
     public void paymentCodeIsHandedOutAndStatusIsUnpaid() throws Exception {
         String sid = signIn("noa@example.com");
         Activity app = started();
