@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.Headers;
 import okhttp3.HttpUrl;
@@ -94,7 +95,8 @@ public class ServerApi {
     /**
      * Cancels every queued and running call on the client from getHttpClient. Calls on the
      * getHttpClient1 client used by sendGetDomainRequest are not affected. A cancelled blocking
-     * call surfaces in the senders as an IOException.
+     * call surfaces in the senders as an IOException, which they answer with "error" without
+     * moving the base link.
      */
     public static void cancelAll(Context context) {
         ((IsraelTvApplication) context.getApplicationContext()).getHttpClient().dispatcher().cancelAll();
@@ -120,13 +122,15 @@ public class ServerApi {
             // FormBody therefore goes out as application/x-www-form-urlencoded, even though
             // callers put application/json in the headers.
             final Request request = new Request.Builder().url(url).headers(headers).post(requestBody).build();
+            final Call call = client.newCall(request);
             Response response = null;
             try {
-                response = client.newCall(request).execute();
+                response = call.execute();
 
                 // Any non-2xx status counts as a failure of the current base link. The body of
                 // that response is not inspected.
                 if (!response.isSuccessful()) {
+                    response.close();
                     ServerConstants.upBaseLink(linkPath);
                     if (ServerConstants.checkMoveNext(url, linkPath)) {
                         return "stop_try";
@@ -136,10 +140,13 @@ public class ServerApi {
 
             } catch (final IOException e) {
                 e.printStackTrace();
+                // a call cancelled through cancelAll is no failure of the base link
+                if (call.isCanceled()) {
+                    return "error";
+                }
             }
-            // An IOException from execute(), including a call cancelled through cancelAll, is only
-            // logged. response stays null, and the else branch below advances the base link just
-            // as it does for an unreachable server.
+            // Any other IOException from execute() is only logged. response stays null, and the
+            // else branch below advances the base link just as it does for an unreachable server.
             try {
                 if (response != null) {
                     // string() reads the whole body into memory and can be called only once. Every
@@ -221,6 +228,9 @@ public class ServerApi {
                     response.close();
                 }
                 e.printStackTrace();
+                if (call.isCanceled()) {
+                    return "error";
+                }
 
                 ServerConstants.upBaseLink(linkPath);
                 if (ServerConstants.checkMoveNext(url, linkPath)) {
@@ -250,11 +260,13 @@ public class ServerApi {
                     .build();
             final OkHttpClient client = ((IsraelTvApplication) context.getApplicationContext()).getHttpClient();
             final Request request = new Request.Builder().url(url).headers(headers).delete(requestBody).build();
+            final Call call = client.newCall(request);
             Response response = null;
 
             try {
-                response = client.newCall(request).execute();
+                response = call.execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     ServerConstants.upBaseLink(linkPath);
                     if (ServerConstants.checkMoveNext(url, linkPath)) {
                         return "stop_try";
@@ -264,6 +276,9 @@ public class ServerApi {
 
             } catch (final IOException e) {
                 e.printStackTrace();
+                if (call.isCanceled()) {
+                    return "error";
+                }
             }
             try {
                 if (response != null) {
@@ -290,6 +305,9 @@ public class ServerApi {
                     response.close();
                 }
                 e.printStackTrace();
+                if (call.isCanceled()) {
+                    return "error";
+                }
                 ServerConstants.upBaseLink(linkPath);
                 if (ServerConstants.checkMoveNext(url, linkPath)) {
                     return "stop_try";
@@ -414,10 +432,12 @@ public class ServerApi {
                 requesBuilder.tag(linkPath);
             }
             final Request request = requesBuilder.build();
+            final Call call = client.newCall(request);
             Response response = null;
             try {
-                response = client.newCall(request).execute();
+                response = call.execute();
                 if (!response.isSuccessful()) {
+                    response.close();
                     ServerConstants.upBaseLink(linkPath);
                     if (ServerConstants.checkMoveNext(url, linkPath)) {
                         return "stop_try";
@@ -428,6 +448,9 @@ public class ServerApi {
 
             } catch (final IOException e) {
                 e.printStackTrace();
+                if (call.isCanceled()) {
+                    return "error";
+                }
             }
             try {
                 if (response != null) {
@@ -499,6 +522,9 @@ public class ServerApi {
                 e.printStackTrace();
                 if (response != null) {
                     response.close();
+                }
+                if (call.isCanceled()) {
+                    return "error";
                 }
                 ServerConstants.upBaseLink(linkPath);
                 if (ServerConstants.checkMoveNext(url, linkPath)) {

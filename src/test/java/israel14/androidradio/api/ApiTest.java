@@ -17,8 +17,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import israel14.androidradio.AppTest;
@@ -26,11 +29,16 @@ import israel14.androidradio.activities.LoadingActivity;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.models.PaymentModel;
 import israel14.androidradio.models.response.ChannelResponse;
+import israel14.androidradio.others.IsraelTvApplication;
 import israel14.androidradio.server.ServerApi;
+import israel14.androidradio.server.ServerConstants;
 import israel14.androidradio.server.model.request.RatingRequest;
 import israel14.androidradio.server.model.request.RegistrationRequest;
 import israel14.androidradio.server.model.request.SendContactRequest;
+import israel14.androidradio.standin.StandInServer;
 import israel14.androidradio.utils.Constant;
+
+import okhttp3.ConnectionPool;
 
 import static israel14.androidradio.StandInData.channel;
 import static org.junit.Assert.assertEquals;
@@ -249,6 +257,53 @@ public class ApiTest extends AppTest {
         Activity app = started();
         List<ChannelResponse> channels = answer(listener -> ServerApi.General.getChannelsInfo(app, sid, Arrays.asList("12", "99"), listener));
         assertTrue(channels.isEmpty());
+    }
+
+    @Test
+    public void refusedCallsLeaveNoConnectionInUse() throws Exception {
+        String sid = signIn("dana@example.com");
+        Activity app = started();
+        // A backend that answers these calls with 404.
+        StandInServer down = new StandInServer(0);
+        down.on("/channel/", call -> null);
+        down.on("/slogin.php", call -> null);
+        down.on("/user/reminders/", call -> null);
+        try {
+            System.setProperty("israeltv.server", down.base());
+            assertEquals("error", ApiTest.<String>answer(listener -> ServerApi.General.getChannelInfo(app, sid, "12", listener)));
+            String device = Constant.getDeviceUUID(app);
+            assertEquals("error", ApiTest.<String>answer(listener -> ServerApi.Auth.login(app, "dana@example.com", "dana1234", device, Constant.DEVICE_TYPE, device, listener)));
+            assertEquals("error", ApiTest.<String>answer(listener -> ServerApi.Reminder.deleteReminder(app, false, sid, "12", "1714590000", listener)));
+            ConnectionPool pool = ((IsraelTvApplication) app.getApplication()).getHttpClient().connectionPool();
+            assertEquals(pool.connectionCount(), pool.idleConnectionCount());
+        } finally {
+            down.stop();
+        }
+    }
+
+    @Test
+    public void cancelledSignInIsNotSentAgain() throws Exception {
+        Activity app = started();
+        // A backend with a second host, whose sign-in answers only once let.
+        CountDownLatch let = new CountDownLatch(1);
+        StandInServer slow = new StandInServer(0);
+        slow.on("/slogin.php", call -> let.await(5, TimeUnit.SECONDS) ? StandInServer.error("0") : null);
+        ServerConstants.baseLink.add(slow.hostPort());
+        try {
+            System.setProperty("israeltv.server", slow.base());
+            String device = Constant.getDeviceUUID(app);
+            List<String> answers = new ArrayList<>();
+            ServerApi.Auth.login(app, "dana@example.com", "dana1234", device, Constant.DEVICE_TYPE, device, answers::add);
+            assertTrue(Host.until(() -> slow.requests.contains("/slogin.php"), 5000));
+            ServerApi.cancelAll(app);
+            assertTrue(Host.until(() -> !answers.isEmpty(), 5000));
+            assertEquals("error", answers.get(0));
+            assertEquals(1, Collections.frequency(slow.requests, "/slogin.php"));
+        } finally {
+            ServerConstants.baseLink.remove(slow.hostPort());
+            let.countDown();
+            slow.stop();
+        }
     }
 
     @Test
