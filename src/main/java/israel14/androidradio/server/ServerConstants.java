@@ -26,6 +26,9 @@ public class ServerConstants {
      * checkBiggerValue resets it.
      */
     public static void upBaseLink(String value) {
+        // the same shared key as getFullLink reads
+        if( value.contains( "/" + ServerConstants.RECORD_TIME_REMINDER+"/") ) value = ServerConstants.RECORD_TIME_REMINDER;
+        else if( value.contains( "/" + ServerConstants.CHANNEL_INFO +"/") ) value = ServerConstants.CHANNEL_INFO;
         if (apiCounterMap.containsKey(value)) {
             Integer valueTmp = Objects.requireNonNull(apiCounterMap.get(value)) +1;
             apiCounterMap.put(value, valueTmp);
@@ -42,6 +45,8 @@ public class ServerConstants {
      * is registered at 0. With an empty baseLink this is always false.
      */
     public static boolean checkMoveNext(String linkServer, String value) {
+        if( value.contains( "/" + ServerConstants.RECORD_TIME_REMINDER+"/") ) value = ServerConstants.RECORD_TIME_REMINDER;
+        else if( value.contains( "/" + ServerConstants.CHANNEL_INFO +"/") ) value = ServerConstants.CHANNEL_INFO;
         return checkBiggerValue(value) && (currentPos(value) < baseLink.size() || !linkServer.contains(getFullLink("",value)));
     }
 
