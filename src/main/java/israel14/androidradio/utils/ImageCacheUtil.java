@@ -161,8 +161,10 @@ public class ImageCacheUtil
         // Unset size defaults to 500x500 here, against 200x200 in intoP.
         mWidth = mWidth == 0 ? 500 : mWidth;
         mHeight = mHeight == 0 ? 500 : mHeight;
-        // Held in a separate local so the retry callback can reuse it.
+        // Held in separate locals so the retry callback reuses this request's URL, size and
+        // placeholder, not those of a later request on the shared instance.
         String imageUrl=imageUrl_encoded;
+        final int width=mWidth, height=mHeight, placeholder=mPlaceholder;
         // A null or empty URL shows the channel placeholder without any request.
         if(imageUrl_encoded!=null && !imageUrl_encoded.isEmpty())
         {
@@ -179,7 +181,7 @@ public class ImageCacheUtil
                 public void onError(Exception e)
                 {
                         // Retry once, showing the placeholder if it fails again
-                        Picasso.get().load(imageUrl).resize(mWidth, mHeight).error(mPlaceholder).into(target, new Callback()
+                        Picasso.get().load(imageUrl).resize(width, height).error(placeholder).into(target, new Callback()
                         {
                             @Override
                             public void onSuccess()

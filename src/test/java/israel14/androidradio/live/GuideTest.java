@@ -3,6 +3,7 @@ package israel14.androidradio.live;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -22,6 +23,7 @@ import israel14.androidradio.fragments.AllChannelsFragment;
 import israel14.androidradio.fragments.record.LoadRecordListFragment;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.services.ReminderService;
+import israel14.androidradio.utils.ImageCacheUtil;
 import israel14.androidradio.v2.live.LiveProgramActivity;
 import israel14.androidradio.v2.live.ReminderActivity;
 
@@ -171,5 +173,20 @@ public class GuideTest extends LiveAppTest {
         assertEquals(0, ((ViewGroup) offline.findViewById(R.id.guide_days)).getChildCount());
         assertEquals(View.VISIBLE, offline.findViewById(R.id.guide_empty).getVisibility());
         assertEquals("No information", text(offline, R.id.guide_empty));
+    }
+
+    @Test
+    public void aPictureThatFailsShowsItsOwnPlaceholderWhileTheNextLoads() {
+        // The guide's channel logo, then a programme's picture, through the one shared loader.
+        ImageView logo = new ImageView(context());
+        ImageView picture = new ImageView(context());
+        ImageCacheUtil.with(context()).load(server().media("gone.png")).placeholder(R.drawable.channel_placeholder).into(logo);
+        ImageCacheUtil.with(context()).load(server().media("kan11.png")).placeholder(R.drawable.tv_show_placeholder).into(picture);
+        // The loader hands results over in batches, a moment apart: the clock runs while waiting.
+        assertTrue(Host.until(() -> {
+            idle(200);
+            return requestsTo("/media/gone.png") == 2 && logo.getDrawable() != null;
+        }, 5000));
+        assertEquals(R.drawable.channel_placeholder, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 }
