@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
@@ -172,6 +173,40 @@ public class LiveTest extends LiveAppTest {
         } finally {
             empty.stop();
         }
+    }
+
+    /** A backend like the shared one whose channel list of that kind (isradio) is an error page; the caller stops it. */
+    private static StandInServer standInFailing(String isradio) throws Exception {
+        StandInServer failing = new StandInServer(0);
+        failing.on("/channels.php", call -> isradio.equals(call.param("isradio"))
+                ? "<html><body>502 Bad Gateway</body></html>" : standIn("GET", "channels.php?isradio=" + call.param("isradio"), null));
+        return failing;
+    }
+
+    /** With the list of that kind (isradio) not JSON, the live tab shows the rows of the other kind and says the request failed. */
+    private void assertRowsWithout(String isradio, List<String> expected) throws Exception {
+        StandInServer failing = standInFailing(isradio);
+        try {
+            System.setProperty("israeltv.server", failing.base());
+            signIn("dana@example.com");
+            new SettingManager(context()).setLanguage(SettingManager.Language.en);
+            HomeActivity home = liveTab().get();
+            assertEquals(expected, rowTitles(loaded(home).getAdapter()));
+            assertEquals(View.VISIBLE, rows(home).getView().findViewById(R.id.browse_container_dock).getVisibility());
+            assertEquals(context().getString(R.string.request_failed), ShadowToast.getTextOfLatestToast());
+        } finally {
+            failing.stop();
+        }
+    }
+
+    @Test
+    public void tvListThatIsNoJsonStillShowsTheRadioRows() throws Exception {
+        assertRowsWithout("0", List.of("Radio Stations"));
+    }
+
+    @Test
+    public void radioListThatIsNoJsonStillShowsTheTvRows() throws Exception {
+        assertRowsWithout("1", List.of("Main channels", "News and sport"));
     }
 
     @Test

@@ -38,6 +38,7 @@ import israel14.androidradio.server.model.request.GetAllChannelsRequest;
 import israel14.androidradio.tools.SettingManager;
 import israel14.androidradio.utils.Constant;
 import israel14.androidradio.utils.ImageCacheUtil;
+import israel14.androidradio.utils.UiUtils;
 import israel14.androidradio.v2.model.Card;
 import israel14.androidradio.v2.model.CardListRow;
 import israel14.androidradio.v2.model.CardRow;
@@ -305,6 +306,9 @@ public class NewLiveFragment extends BrowseSupportFragment {
                 getALlChennelsProcessing(new JSONObject(result));
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A reply that is no JSON (an error page, a network error) loads as no TV groups.
+                UiUtils.showToast(getActivity(), R.string.request_failed);
+                getALlChennelsProcessing(new JSONObject());
             }
         });
     }
@@ -412,6 +416,9 @@ public class NewLiveFragment extends BrowseSupportFragment {
                 radioProcessing(new JSONObject(result));
             } catch (JSONException e) {
                 e.printStackTrace();
+                // As for the TV groups: the rows are built without radio groups.
+                UiUtils.showToast(getActivity(), R.string.request_failed);
+                radioProcessing(new JSONObject());
             }
         });
     }
