@@ -33,6 +33,7 @@ import israel14.androidradio.fragments.AllChannelsFragment;
 import israel14.androidradio.fragments.record.LoadRecordListFragment;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.models.SetgetLoadScheduleRecord;
+import israel14.androidradio.standin.StandInServer;
 import israel14.androidradio.utils.Constant;
 import israel14.androidradio.v2.model.Card;
 import israel14.androidradio.v2.record.LoadRecordListActivity;
@@ -277,5 +278,19 @@ public class RecordTest extends AppTest {
         Host.settle(1500);
         assertEquals(0, days(offline).getChildCount());
         assertEquals("No information", text(offline, R.id.record_empty));
+    }
+
+    @Test
+    public void channelListThatIsNoJsonSaysTheRequestFailed() throws Exception {
+        StandInServer failing = new StandInServer(0);
+        failing.on("/channels.php", call -> "<html><body>502 Bad Gateway</body></html>");
+        try {
+            System.setProperty("israeltv.server", failing.base());
+            signIn("dana@example.com");
+            menuTab("layout_Record");
+            assertTrue(Host.until(() -> context().getString(R.string.request_failed).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        } finally {
+            failing.stop();
+        }
     }
 }

@@ -30,6 +30,7 @@ import israel14.androidradio.server.ServerApi;
 import israel14.androidradio.server.model.request.GetAllChannelsRequest;
 import israel14.androidradio.tools.SettingManager;
 import israel14.androidradio.utils.Constant;
+import israel14.androidradio.utils.UiUtils;
 import israel14.androidradio.v2.model.Card;
 import israel14.androidradio.v2.model.CardListRow;
 import israel14.androidradio.v2.model.CardRow;
@@ -191,6 +192,7 @@ public class NewRecordFragment extends BrowseSupportFragment{
                         getAllChennelsProcessing(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        UiUtils.showToast(activity, R.string.request_failed);
                     }
                 }
         );
