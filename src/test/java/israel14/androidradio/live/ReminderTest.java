@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +85,26 @@ public class ReminderTest extends LiveAppTest {
         assertEquals("פאודה", text(list.getChildAt(0), R.id.show_name));
         assertEquals(1, reminders(sid).size());
         assertEquals(12, reminders(sid).get(0).getAsJsonObject().get("channel").getAsInt());
+    }
+
+    @Test
+    public void reminderWhoseChannelIsNotKnownShowsNoOtherChannelsName() {
+        String sid = signIn("noa@example.com");
+        LocalDate tomorrow = today().plusDays(1);
+        keepOnly(sid, "11", start(channel("11").getAsJsonArray("schedule").get(8).getAsJsonObject(), tomorrow),
+                "12", start(channel("12").getAsJsonArray("schedule").get(7).getAsJsonObject(), tomorrow));
+        startHome();
+        assertTrue(Host.until(() -> ReminderService.getItems().size() == 2 && ReminderService.getItems().get(1).channelObject != null, 5000));
+        ReminderActivity activity = launch(ReminderActivity.class, new Intent(context(), ReminderActivity.class));
+        idle(500);
+        ListView list = activity.findViewById(R.id.reminder_list);
+        assertEquals("כאן 11", text(list.getChildAt(0), R.id.channel_name));
+
+        // The first reminder's row is bound again, now to a reminder whose channel is not known.
+        ReminderService.getItems().get(0).channelObject = null;
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        idle(500);
+        assertEquals("", text(list.getChildAt(0), R.id.channel_name));
     }
 
     /** Waits for the reminder dialog shown over that screen (other tests' screens may still listen for reminders). */

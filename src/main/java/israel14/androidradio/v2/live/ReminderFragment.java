@@ -274,6 +274,7 @@ public class ReminderFragment extends Fragment {
                 ImageCacheUtil.with(getContext()).load(object.channelObject.allLogos.general)
                         .placeholder(R.drawable.tv_show_placeholder).into(holder.roundedImage);
             } else {
+                holder.channelName.setText("");
                 holder.roundedImage.setImageResource(R.drawable.tv_show_placeholder);
 
             }
