@@ -39,6 +39,13 @@ public class HomeWatcher {
         context.registerReceiver(receiver, filter);
     }
 
+    /**
+     * Stops listening; only after startWatch.
+     */
+    public void stopWatch() {
+        context.unregisterReceiver(receiver);
+    }
+
     private class InnerReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

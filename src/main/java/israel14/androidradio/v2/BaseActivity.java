@@ -140,6 +140,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The watcher started in onCreate stops here, so a closed screen no longer hears Home.
+        mHomeWatcher.stopWatch();
+        super.onDestroy();
+    }
+
     private void initViews() {
         tvProfile = findViewById(R.id.tv_profile);
         tvSearch = findViewById(R.id.tv_search);

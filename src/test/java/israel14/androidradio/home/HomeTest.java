@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import israel14.androidradio.R;
@@ -94,6 +95,17 @@ public class HomeTest extends HomeFlow {
         Host.settle(100);
         assertEquals(SearchFragment.class, shown(home).getClass());
         assertEquals(ViewGroup.FOCUS_AFTER_DESCENDANTS, search.getDescendantFocusability());
+    }
+
+    @Test
+    public void aClosedHomeScreenNoLongerWatchesTheHomeKey() {
+        signIn("dana@example.com");
+        Intent homeKey = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        int watchers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(homeKey).size();
+        ActivityController<HomeActivity> tab = menuTab("layout_Favorites");
+        assertEquals(watchers + 1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(homeKey).size());
+        tab.pause().stop().destroy();
+        assertEquals(watchers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(homeKey).size());
     }
 
     @Test
