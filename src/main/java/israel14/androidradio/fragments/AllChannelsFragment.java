@@ -141,6 +141,9 @@ public class AllChannelsFragment extends Fragment {
         int itemWidth = invisible_size;
         // number of rows that fit on screen; snapping is used only when at least 3 fit
         int rowCount = mHeight / itemWidth;
+        // channels per row and the spacing between them, known before any list arrives
+        mSpanCnt = mWidth / itemWidth;
+        mSpaceSize = (mWidth - itemWidth * mSpanCnt) / mSpanCnt;
         recordSnap = new ControllableSnapHelper(newState -> {
         });
 
@@ -281,9 +284,8 @@ public class AllChannelsFragment extends Fragment {
 
                     }
 
-                    // DateComparator parses chid as a number. A non-numeric chid throws
-                    // NumberFormatException, which only the outer catch handles, and that ends
-                    // processing of the remaining groups.
+                    // DateComparator orders by chid as a number; an empty or non-numeric chid
+                    // counts as 0.
                     Collections.sort(subchannelsArrayList, new DateComparator());
 
                 } catch (JSONException e) {
@@ -358,6 +360,8 @@ public class AllChannelsFragment extends Fragment {
 
     private void radioProcessing(JSONObject jsonObject) {
         System.out.println("Response for All channel list --------------------" + jsonObject.toString());
+        // The radio rows of an earlier answer leave the list before the new ones are appended.
+        allChannelsArrayList.removeAll(allRadioArrayList);
         allRadioArrayList.clear();
         try {
             JSONArray jsonArray = jsonObject.getJSONArray("results");
@@ -401,8 +405,8 @@ public class AllChannelsFragment extends Fragment {
                     continue;
                 }
 
-                // This reuses mSpanCnt and mSpaceSize from getALlChennelsProcessing, so those
-                // values only reflect the screen once a TV list has been processed.
+                // mSpanCnt comes from the screen width (onCreateView), so a radio-only list is
+                // chopped the same way.
                 List<List<SetgetSubchannels>> chopped = Tools.chopped(subchannelsArrayList, mSpanCnt);
                 boolean firstFlag = true;
                 for (List<SetgetSubchannels> ck : chopped) {
@@ -607,14 +611,14 @@ public class AllChannelsFragment extends Fragment {
 
     /**
      * This compares channels by the numeric value of chid, so "9" sorts before "10" even though
-     * string order would put "10" first.
+     * string order would put "10" first. An empty or non-numeric chid counts as 0.
      */
     public class DateComparator implements Comparator<SetgetSubchannels> {
         @Override
         public int compare(SetgetSubchannels o1, SetgetSubchannels o2) {
 
-            Double ob1 = Double.valueOf(o1.getChid());
-            Double ob2 = Double.valueOf(o2.getChid());
+            Double ob1 = chid(o1);
+            Double ob2 = chid(o2);
 
             if (ob1.compareTo(ob2) < 0) {
                 return -1;
@@ -625,6 +629,14 @@ public class AllChannelsFragment extends Fragment {
             }
 
 
+        }
+
+        private Double chid(SetgetSubchannels channel) {
+            try {
+                return Double.valueOf(channel.getChid());
+            } catch (NumberFormatException e) {
+                return 0.0;
+            }
         }
     }
 

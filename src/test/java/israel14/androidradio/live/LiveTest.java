@@ -8,6 +8,7 @@ import android.widget.VideoView;
 
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,6 +27,7 @@ import java.util.List;
 import israel14.androidradio.R;
 import israel14.androidradio.activities.HomeActivity;
 import israel14.androidradio.activities.players.LiveChannelsPlayActivity;
+import israel14.androidradio.fragments.AllChannelsFragment;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.models.SetgetSubchannels;
 import israel14.androidradio.standin.StandInServer;
@@ -237,5 +239,56 @@ public class LiveTest extends LiveAppTest {
         Host.settle(1000);
         idle(1000);
         assertEquals(1, live.getAdapter().size());
+    }
+
+    /** Once the tab's rows are in, shows the channel groups as rows of the RecyclerView list screen instead and lets their answers come in. */
+    private static RecyclerView groupRows(HomeActivity home) {
+        loaded(home);
+        AllChannelsFragment groups = new AllChannelsFragment();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.fram_container, groups).commitNow();
+        Host.settle(1500);
+        idle(1000);
+        return groups.getView().findViewById(R.id.recycler_view);
+    }
+
+    @Test
+    public void groupRowsHoldEachGroupOnceAfterEveryReturn() {
+        signIn("dana@example.com");
+        ActivityController<HomeActivity> tab = liveTab();
+        RecyclerView rows = groupRows(tab.get());
+        assertEquals(3, rows.getAdapter().getItemCount()); // two TV groups, one radio group, one row each
+
+        tab.pause().resume();
+        Host.settle(1000);
+        idle(1000);
+        assertEquals(3, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void testerAccountSeesTheRadioGroupAsARowOfItsStations() {
+        signIn("dana@example.com");
+        loginDetails().edit().putString("name", "tester").commit();
+        RecyclerView rows = groupRows(liveTab().get());
+        assertEquals(1, rows.getAdapter().getItemCount());
+        RecyclerView stations = rows.getChildAt(0).findViewById(R.id.recycler_view);
+        assertEquals(2, stations.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aChannelWithoutANumberKeepsEveryGroupInTheChannelLists() throws Exception {
+        JsonObject channels = channels().deepCopy();
+        channels.getAsJsonArray("groups").get(0).getAsJsonObject().getAsJsonArray("channels").get(1).getAsJsonObject().addProperty("chid", "");
+        StandInServer blank = standInWith(channels);
+        try {
+            System.setProperty("israeltv.server", blank.base());
+            signIn("dana@example.com");
+            HomeActivity home = liveTab().get();
+            assertEquals(3, loaded(home).getAdapter().size());
+            assertEquals(3, groupRows(home).getAdapter().getItemCount());
+            HomeActivity records = menuTab("layout_Record").get();
+            assertTrue(Host.until(() -> cards(records).size() > 0, 8000));
+        } finally {
+            blank.stop();
+        }
     }
 }

@@ -833,16 +833,23 @@ public class NewLiveFragment extends BrowseSupportFragment {
         public int compare(SetgetSubchannels o1, SetgetSubchannels o2) {
 
             // Chids are compared as numbers, so "9" sorts before "10" where string order would
-            // not. A non-numeric chid throws NumberFormatException. A missing chid was read as "0"
-            // and sorts first.
-            if (Double.valueOf(o1.getChid()).compareTo(Double.valueOf(o2.getChid()) )< 0) {
+            // not. A missing, empty or non-numeric chid counts as 0 and sorts first.
+            if (chid(o1).compareTo(chid(o2) )< 0) {
                 return -1;
-            } else if (Double.valueOf(o1.getChid()).compareTo(Double.valueOf(o2.getChid()))> 0) {
+            } else if (chid(o1).compareTo(chid(o2))> 0) {
                 return  1;
             } else {
                 return 0;
             }
 
+        }
+
+        private Double chid(SetgetSubchannels channel) {
+            try {
+                return Double.valueOf(channel.getChid());
+            } catch (NumberFormatException e) {
+                return 0.0;
+            }
         }
     }
 

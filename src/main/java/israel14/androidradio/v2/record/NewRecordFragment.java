@@ -402,19 +402,27 @@ public class NewRecordFragment extends BrowseSupportFragment{
     }
 
     /**
-     * Sorts ascending by chid parsed as a double. A non-numeric chid throws NumberFormatException.
+     * Sorts ascending by chid parsed as a double. An empty or non-numeric chid counts as 0.
      */
     public class DateComparator implements Comparator<SetgetSubchannels> {
         @Override
         public int compare(SetgetSubchannels subchannels, SetgetSubchannels t1) {
-            Double one = Double.valueOf(subchannels.getChid());
-            Double two = Double.valueOf(t1.getChid());
+            Double one = chid(subchannels);
+            Double two = chid(t1);
             if (one.compareTo(two) < 0) {
                 return -1;
             } else if (one.compareTo(two) > 0) {
                 return 1;
             }
             return 0;
+        }
+
+        private Double chid(SetgetSubchannels channel) {
+            try {
+                return Double.valueOf(channel.getChid());
+            } catch (NumberFormatException e) {
+                return 0.0;
+            }
         }
     }
 
