@@ -96,7 +96,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
                     currentPos = layoutPos;
                     ChannelsAdapter.this.fullChilds = fullChilds;
                     ChannelsAdapter.this.childPos=childPos;
-                    if (layoutPos != adapter.getItemCount())
+                    if (layoutPos != 0)
                         SnapHelperTools.adapterProcessingTop(snapHelper, previousPos, currentPos);
                     else snapHelper.doUpdate(0);
                     Log.i("devoloTest", "onFocusChange: " + layoutPos);

@@ -36,6 +36,7 @@ import israel14.androidradio.utils.Constant;
 import israel14.androidradio.v2.live.LiveProgramActivity;
 import israel14.androidradio.v2.live.NewLiveFragment;
 import israel14.androidradio.v2.model.Card;
+import israel14.androidradio.views.ControllableSnapHelper;
 
 import static israel14.androidradio.StandInData.channels;
 import static israel14.androidradio.StandInData.running;
@@ -272,6 +273,17 @@ public class LiveTest extends LiveAppTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         RecyclerView stations = rows.getChildAt(0).findViewById(R.id.recycler_view);
         assertEquals(2, stations.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void focusOnTheRadioRowKeepsThatRowAtTheTop() {
+        signIn("dana@example.com");
+        RecyclerView rows = groupRows(liveTab().get());
+        // Row 2, the radio group, holds two stations.
+        RecyclerView stations = rows.getChildAt(2).findViewById(R.id.recycler_view);
+        stations.getChildAt(0).findViewById(R.id.total_layout_child_recyclerview).requestFocus();
+        idle(1000);
+        assertEquals(rows.getChildAt(2), ((ControllableSnapHelper) rows.getOnFlingListener()).findSnapView(rows.getLayoutManager()));
     }
 
     @Test
