@@ -108,6 +108,17 @@ public class RecordsListAdapter extends RecyclerView.Adapter<RecordsListAdapter.
             // it.
             holder.eyeImage.setVisibility(View.GONE);
         }
+
+        // One-shot focus armed by requestFocusFirstItem: only row 0 takes it.
+        if (firstTime && position == 0) {
+            firstTime = false;
+            holder.itemView.requestFocus();
+        }
+        holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus && changedFocus != null) {
+                changedFocus.onChangedFocus(mIndex, position, getItemCount());
+            }
+        });
     }
 
     @Override
@@ -132,8 +143,7 @@ public class RecordsListAdapter extends RecyclerView.Adapter<RecordsListAdapter.
     }
 
     /**
-     * firstTime is set before the full rebind, so it is already true when the rows are bound
-     * again.
+     * Arms the one-shot focus in onBindViewHolder and rebinds all rows so row 0 is bound again.
      */
     public void requestFocusFirstItem() {
         firstTime = true;
@@ -156,6 +166,8 @@ public class RecordsListAdapter extends RecyclerView.Adapter<RecordsListAdapter.
 
         public MyViewHolder(final View view) {
             super(view);
+            // The row itself takes the focus, so the remote can move between records.
+            view.setFocusable(true);
             eyeImage = view.findViewById(R.id.eye_image);
             tvScheduleEpgTimeChildLoadRecordList = view.findViewById(R.id.tv_schedule_epg_time_child_load_recordlist);
             tvScheduleEpgTitleChildLoadRecordlist = view.findViewById(R.id.tv_schedule_epg_title_child_load_recordlist);
