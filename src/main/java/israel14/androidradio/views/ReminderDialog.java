@@ -168,9 +168,9 @@ public class ReminderDialog extends Dialog {
                     if (openingListener != null)
                         openingListener.onAdditionalOpeningListener();
                 }
-            }else {
-                // currentChannel is assigned only in updateUI, so this branch relies on a page
-                // having been shown.
+            }else if (currentChannel != null) {
+                // currentChannel is assigned only in updateUI, so when no page could be shown (the
+                // channel request failed) nothing opens.
                 AllChannelsFragment.channel_id = String.valueOf(currentChannel.id);
                 Intent intent = new Intent(getContext(), LiveChannelsPlayActivity.class);
                 intent.putExtra("CHANNEL_ID", String.valueOf(currentChannel.id));
@@ -252,9 +252,11 @@ public class ReminderDialog extends Dialog {
         // Bounds check, so a step past either end loads nothing.
         if (curPos >= 0 && reminderObjectList.size() > curPos) {
             // Channel info is fetched only once per reminder. updateUI stores the result on the
-            // reminder for later visits.
-            if (reminderObjectList.get(curPos).channelObject == null) {
-                ServerApi.General.getChannelInfo(getContext(), sid, String.valueOf(reminderObjectList.get(curPos).channel), json -> {
+            // reminder for later visits. The reply goes to the reminder it was asked for, as the
+            // user may have paged on or closed the dialog meanwhile.
+            ReminderObject reminder = reminderObjectList.get(curPos);
+            if (reminder.channelObject == null) {
+                ServerApi.General.getChannelInfo(getContext(), sid, String.valueOf(reminder.channel), json -> {
                     Log.i("DevoloTest", "getChannelInfo: " + json);
                     Gson gson = new Gson();
                     Type responseType = new TypeToken<ChannelResponse>() {
@@ -265,11 +267,11 @@ public class ReminderDialog extends Dialog {
                     } catch (JsonParseException e) {
                         e.printStackTrace();
                     }
-                    if (reminderResponse != null)
-                        updateUI(reminderResponse.result,reminderObjectList.get(curPos));
+                    if (reminderResponse != null && reminderResponse.result != null)
+                        updateUI(reminderResponse.result,reminder);
                 });
             }else {
-                updateUI(reminderObjectList.get(curPos).channelObject,reminderObjectList.get(curPos));
+                updateUI(reminder.channelObject,reminder);
             }
         }
     }
@@ -293,8 +295,9 @@ public class ReminderDialog extends Dialog {
                 rightArrow.setVisibility(View.VISIBLE);
             }
         }
-        if (reminderObjectList.get(curPos).channelObject == null) {
-            ServerApi.General.getChannelInfo(getContext(), sid, String.valueOf(reminderObjectList.get(curPos).channel), json -> {
+        ReminderObject reminder = reminderObjectList.get(curPos);
+        if (reminder.channelObject == null) {
+            ServerApi.General.getChannelInfo(getContext(), sid, String.valueOf(reminder.channel), json -> {
                 Log.i("DevoloTest", "getChannelInfo: " + json);
                 Gson gson = new Gson();
                 Type type = new TypeToken<ChannelResponse>() {
@@ -305,8 +308,8 @@ public class ReminderDialog extends Dialog {
                 } catch (JsonParseException e) {
                     e.printStackTrace();
                 }
-                if (reminderResponse != null)
-                    updateUI(reminderResponse.result, reminderObjectList.get(curPos));
+                if (reminderResponse != null && reminderResponse.result != null)
+                    updateUI(reminderResponse.result, reminder);
                 // show() waits for the channel response so the first page is filled when it
                 // appears. It runs even if parsing failed, and exceptions are only logged.
                 try {
@@ -317,7 +320,7 @@ public class ReminderDialog extends Dialog {
                 }
             });
         } else {
-            updateUI(reminderObjectList.get(curPos).channelObject, reminderObjectList.get(curPos));
+            updateUI(reminder.channelObject, reminder);
             show();
             closeDialogIfInactive();
         }
@@ -328,6 +331,17 @@ public class ReminderDialog extends Dialog {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
 
+    }
+
+    // A dismissed dialog is not shown again (its callers build a new one), so its countdown and
+    // pending timeout end here.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timer != null)
+            timer.cancel();
+        if (handler != null)
+            handler.removeCallbacks(cancelDialog);
     }
 
     // Restarts the timeout after which the dialog cancels itself
@@ -347,8 +361,11 @@ public class ReminderDialog extends Dialog {
      * button.
      */
     private void updateUI(ChannelObject channelObject,ReminderObject reminderObject){
-        // Caches the channel on the current reminder so paging back needs no new request.
-        reminderObjectList.get(curPos).channelObject = channelObject;
+        // Caches the channel on its reminder so paging back needs no new request. A reply for a
+        // page the user has left, or for a closed dialog, goes no further.
+        reminderObject.channelObject = channelObject;
+        if (reminderObjectList.indexOf(reminderObject) != curPos)
+            return;
         // Header shows "x of n" only for several reminders. curPos 1 of 3 passes "2" and "3".
         if (reminderObjectList.size() == 1) {
             notifOf.setText(getContext().getString(R.string.reminder));
@@ -360,6 +377,8 @@ public class ReminderDialog extends Dialog {
         // rdatetime is in seconds. 1700000000 becomes 1700000000000 ms.
         long mils =  new Date(reminderObject.rdatetime*1000).getTime();
         if (reminderObject.show == null) {
+            recordName.setText("");
+            descriptionText.setText("");
             String time = formatter.format(mils);
             durationTime.setText(time);
         } else {

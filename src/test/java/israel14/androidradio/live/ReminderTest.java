@@ -9,7 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,11 +22,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 import israel14.androidradio.R;
 import israel14.androidradio.activities.HomeActivity;
 import israel14.androidradio.activities.players.LiveChannelsPlayActivity;
 import israel14.androidradio.host.Host;
+import israel14.androidradio.models.ReminderObject;
 import israel14.androidradio.services.ReminderService;
 import israel14.androidradio.v2.live.ReminderActivity;
 import israel14.androidradio.views.ReminderDialog;
@@ -34,6 +41,7 @@ import static israel14.androidradio.StandInData.title;
 import static israel14.androidradio.StandInData.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,5 +169,74 @@ public class ReminderTest extends LiveAppTest {
         assertStarted(LiveChannelsPlayActivity.class, next);
         assertEquals("12", next.getStringExtra("CHANNEL_ID"));
         assertTrue(player.isFinishing());
+    }
+
+    /** The user's reminders as the service announces them when they fall due, their channels not yet fetched. */
+    private static List<ReminderObject> announced(String sid) {
+        return new Gson().fromJson(reminders(sid), new TypeToken<List<ReminderObject>>() {
+        }.getType());
+    }
+
+    /** Opens a screen, announces the reminders over it and waits for its dialog. */
+    private ReminderDialog dueOver(List<ReminderObject> due) {
+        ReminderActivity screen = launch(ReminderActivity.class, new Intent(context(), ReminderActivity.class));
+        EventBus.getDefault().post(due);
+        return shownOver(screen);
+    }
+
+    @Test
+    public void reminderOfAChannelTheServerNoLongerHasOpensNothing() {
+        signIn("dana@example.com");
+        ReminderObject gone = new ReminderObject();
+        gone.channel = 999;
+        gone.rdatetime = System.currentTimeMillis() / 1000;
+        ReminderDialog dialog = dueOver(new ArrayList<>(List.of(gone)));
+        while (nextStarted() != null) ;
+        dialog.findViewById(R.id.switch_channel).performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void channelOfTheNextPageArrivingAfterTheSwitchStaysWithItsReminder() {
+        String sid = signIn("dana@example.com");
+        keepOnly(sid, "11", start(running("11"), today()), "12", start(running("12"), today()));
+        List<ReminderObject> due = announced(sid);
+        ReminderDialog dialog = dueOver(due);
+        while (nextStarted() != null) ;
+        // Left is the next page in Hebrew; the switch is pressed before that page's channel comes.
+        dialog.findViewById(R.id.left_arrow).performClick();
+        dialog.findViewById(R.id.switch_channel).performClick();
+        assertEquals(String.valueOf(due.get(0).channel), nextStarted().getStringExtra("CHANNEL_ID"));
+        assertTrue(Host.until(() -> due.get(1).channelObject != null, 5000));
+        for (ReminderObject reminder : due) assertEquals(reminder.channel, (int) reminder.channelObject.id);
+    }
+
+    @Test
+    public void pageOfAReminderWithoutItsProgrammeShowsNoneOfTheOneBefore() {
+        String sid = signIn("dana@example.com");
+        keepOnly(sid, "11", start(running("11"), today()), "12", start(running("12"), today()));
+        List<ReminderObject> due = announced(sid);
+        due.get(1).show = null;
+        ReminderDialog dialog = dueOver(due);
+        assertEquals(due.get(0).show.name, ((TextView) dialog.findViewById(R.id.record_name)).getText().toString());
+        dialog.findViewById(R.id.left_arrow).performClick();
+        assertTrue(Host.until(() -> due.get(1).channelObject != null, 5000));
+        idle(100);
+        assertEquals(due.get(1).channelObject.getChannelName(context()), ((TextView) dialog.findViewById(R.id.channel_name)).getText().toString());
+        assertEquals("", ((TextView) dialog.findViewById(R.id.record_name)).getText().toString());
+        assertEquals("", ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    @Test
+    public void closedReminderDialogStopsItsCountdown() {
+        String sid = signIn("dana@example.com");
+        keepOnly(sid, "11", start(channel("11").getAsJsonArray("schedule").get(8).getAsJsonObject(), today().plusDays(1)));
+        ReminderDialog dialog = dueOver(announced(sid));
+        TextView countdown = dialog.findViewById(R.id.time_text);
+        dialog.findViewById(R.id.cancel_btn).performClick();
+        String shown = countdown.getText().toString();
+        idle(3000);
+        assertEquals(shown, countdown.getText().toString());
     }
 }
