@@ -71,7 +71,7 @@ public class SearchFragment extends Fragment {
      * Created in onCreate and shared by both submit paths, so repeated short queries show the same
      * toast again.
      */
-    private static Toast toast;
+    private Toast toast;
     View layout;
     private Button mBsubmit, mBLeft, mBRight;
     private ImageButton mBSpace, mBack, enSpace, enBack;
@@ -189,9 +189,9 @@ public class SearchFragment extends Fragment {
                 }
                 return false;
             });
-            // This runs the English layout's switch handler, which sets isEn to false and shows
-            // the Hebrew layout. It must come before enableKeyboard below, which reads isEn.
-            changeLangEn.callOnClick();
+            // This runs the Hebrew layout's switch handler, which sets isEn to true and shows the
+            // English layout. It must come before enableKeyboard below, which reads isEn.
+            changeLangHe.callOnClick();
 
         }
 

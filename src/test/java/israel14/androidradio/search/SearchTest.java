@@ -37,6 +37,7 @@ import israel14.androidradio.fragments.record.LoadRecordListFragment;
 import israel14.androidradio.fragments.vod.VodSubcategoryFragment;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.models.SetgetLoadScheduleRecord;
+import israel14.androidradio.tools.SettingManager;
 import israel14.androidradio.v2.model.Card;
 import israel14.androidradio.v2.search.NewSearchFragment;
 import israel14.androidradio.v2.vod.tvshow.NewVodTvShowActivity;
@@ -48,6 +49,7 @@ import static israel14.androidradio.StandInData.start;
 import static israel14.androidradio.StandInData.timeRange;
 import static israel14.androidradio.StandInData.today;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -309,5 +311,13 @@ public class SearchTest extends AppTest {
         assertEquals(context().getString(R.string.no_result_found), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(rowTitle(R.string.live_streaming_found, 0), rowTitle(R.string.recording_found, 0),
                 rowTitle(R.string.tv_shows_found, 0), rowTitle(R.string.movies_found, 0), rowTitle(R.string.radio_found, 0)), rowTitles(results(home).getAdapter()));
+    }
+
+    @Test
+    public void englishSettingOpensTheEnglishKeyboard() {
+        new SettingManager(context()).setLanguage(SettingManager.Language.en);
+        HomeActivity home = openSearch();
+        assertTrue(home.findViewById(R.id.keyboard_layout_en).isShown());
+        assertFalse(home.findViewById(R.id.keyboard_layout).isShown());
     }
 }
