@@ -34,6 +34,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import israel14.androidradio.BuildConfig;
 import israel14.androidradio.R;
 import israel14.androidradio.activities.HomeActivity;
 import israel14.androidradio.activities.LoginQrActivity;
@@ -110,7 +111,7 @@ public class MyProfileFragment extends Fragment {
         logoIcon = view.findViewById(R.id.logo_icon);
 
         logindetails = getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
-        SpannableString olderVersion = new SpannableString(getResources().getString(R.string.current_version) + " " + 92);
+        SpannableString olderVersion = new SpannableString(getResources().getString(R.string.current_version) + " " + BuildConfig.VERSION_CODE);
         SpannableString newVersion = new SpannableString(getResources().getString(R.string.new_version) + " " + Constant.m_sVersionCode);
 
         if (settingManager.isHeb()) {
