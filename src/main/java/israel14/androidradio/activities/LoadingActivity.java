@@ -75,15 +75,15 @@ public class LoadingActivity extends AppCompatActivity {
 				if (logindetails.getString("sid", "").equalsIgnoreCase("")) {
 					Intent i = new Intent(LoadingActivity.this,
 							LoginQrActivity.class);
+					startActivity(i);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
-					startActivity(i);
 				} else {
 					Intent i = new Intent(LoadingActivity.this,
 							HomeActivity.class);
+					startActivity(i);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
-					startActivity(i);
 				}
 
 				LoadingActivity.this.finish();
