@@ -147,4 +147,14 @@ public class VodBrowseTest extends VodTest {
         Host.settle(500);
         assertEquals(44, loaded(classics));
     }
+
+    @Test
+    public void aMovieListKeepsThePathOfItsOwnCategory() {
+        signIn("dana@example.com");
+        Activity grid = follow(click(openVodHome(), name("categories", "100")));
+        awaitCards(grid, 4);
+        click(grid, name("categories", "110"));
+        click(grid, name("categories", "120"));
+        assertEquals(name("categories", "100") + " > " + name("categories", "120"), VodSubcategoryFragment.Cat_name);
+    }
 }

@@ -306,8 +306,8 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
             VodSubcategoryFragment.vod_subcategory_id = category_Item.getSubcat_id();
             VodSubcategoryFragment.vod_subcategory_image = category_Item.getShowpic();
             VodSubcategoryFragment.vod_subcategory_name = category_Item.getName(getActivity());
-            // Appends to whatever Cat_name already held, so the path grows with each click here.
-            VodSubcategoryFragment.Cat_name = VodSubcategoryFragment.Cat_name + " > " + category_Item.getName(getActivity());
+            // The path from the category opened on the home page to this item.
+            VodSubcategoryFragment.Cat_name = VodMainPageFragment.vod_category_name + " > " + category_Item.getName(getActivity());
             VodMovieVideoPlayActivity.movie_play_cat = category_Item.getName(getActivity());
 
             Intent intent = new Intent(getActivity(), NewVodSubMovieActivity.class);
