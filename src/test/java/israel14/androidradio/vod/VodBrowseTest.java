@@ -157,4 +157,29 @@ public class VodBrowseTest extends VodTest {
         click(grid, name("categories", "120"));
         assertEquals(name("categories", "100") + " > " + name("categories", "120"), VodSubcategoryFragment.Cat_name);
     }
+
+    /** Moves the selection to two cards of the last two rows before the next page can be back. */
+    private static void stepTwiceNearTheEnd(Activity activity) {
+        VerticalGridView grid = find(activity.getWindow().getDecorView(), VerticalGridView.class);
+        grid.setSelectedPosition(34);
+        grid.setSelectedPosition(35);
+        Host.settle(1000);
+    }
+
+    @Test
+    public void gridsAskForANextPageOnceWhileItIsOnItsWay() {
+        signIn("dana@example.com");
+        HomeActivity home = openVodHome();
+        Activity years = follow(click(home, name("categories", "400")));
+        Host.until(() -> loaded(years) == 40, 5000);
+        select(years, 30);
+        stepTwiceNearTheEnd(years);
+        assertEquals(44, loaded(years));
+
+        Activity classics = follow(click(follow(click(home, name("categories", "100"))), name("categories", "130")));
+        Host.until(() -> loaded(classics) == 40, 5000);
+        select(classics, 30);
+        stepTwiceNearTheEnd(classics);
+        assertEquals(44, loaded(classics));
+    }
 }

@@ -59,6 +59,8 @@ public class VodTvShowVideoFragment extends Fragment implements OnSeasonAction, 
     private final ArrayList<SetgetTvShowSeason> seasons = new ArrayList<>();
     private SetgetTvShowSeason season;
     private int nCurPageNo = 0, nTotalPageCnt = 0;
+    // Set while a page of episodes is on its way, so selections meanwhile ask for no page again.
+    private boolean loading = false;
 
     public VodTvShowVideoFragment() {
     }
@@ -169,7 +171,9 @@ public class VodTvShowVideoFragment extends Fragment implements OnSeasonAction, 
         request.gs = "1";
         request.page = String.valueOf(pageNo);
         request.pagesize = String.valueOf(PAGE_SIZE);
+        loading = true;
         ServerApi.General.getCatList(getActivity(), request, response -> {
+            loading = false;
             try {
                 episodesProcessing(new JSONObject(response), pageNo);
             } catch (JSONException e) {
@@ -216,11 +220,12 @@ public class VodTvShowVideoFragment extends Fragment implements OnSeasonAction, 
     }
 
     /**
-     * Selecting a card in the grid's last row loads the season's next page, if it has one.
+     * Selecting a card in the grid's last row loads the season's next page, if it has one and
+     * no page is on its way.
      */
     @Override
     public void onBottomNext(boolean isLast) {
-        if (isLast && nCurPageNo < nTotalPageCnt)
+        if (isLast && !loading && nCurPageNo < nTotalPageCnt)
             loadEpisodes(nCurPageNo + 1);
     }
 

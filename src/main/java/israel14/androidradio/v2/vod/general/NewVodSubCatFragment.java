@@ -59,6 +59,8 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
     private int nCurPageNo = 0;
 
     private boolean bLoadToEnd = false;
+    // Set while a page request is on its way, so selections meanwhile ask for no page again.
+    private boolean bLoading = false;
     private SettingManager settings;
     private Card clickedCard;
     private FragmentManager.FragmentLifecycleCallbacks lifecycler;
@@ -183,7 +185,9 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
         request.id = VodMainPageFragment.vod_category_id;
         request.page = String.valueOf(pageNo);
         request.pagesize = String.valueOf(PAGE_ROW_COUNT * COLUMNS);
+        bLoading = true;
         ServerApi.General.vodSubCat(activity, request, response -> {
+            bLoading = false;
             try {
                 subCatProcessing(new JSONObject(response));
             } catch (JSONException e) {
@@ -330,8 +334,8 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
             Log.i("DevoloTest", "posItem: " + posItem);
             if (posItem >= nLoadPoint) {
                 // A page is requested while either the known page count or the short-page flag
-                // says more remain.
-                if (nCurPageNo < nTotalPageCnt || bLoadToEnd == false)
+                // says more remain, and no page is on its way.
+                if (!bLoading && (nCurPageNo < nTotalPageCnt || bLoadToEnd == false))
                     GetSubcategoryListPage(nCurPageNo + 1);
             }
         }

@@ -62,6 +62,8 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
      * response and grows only when a later page brings items.
      */
     private int nTotalPageCnt = 0, nCurPageNo = 0;
+    // Set while a next page is on its way, so selections meanwhile ask for no page again.
+    private boolean bLoading = false;
 
     private static final int COLUMNS = 4;
     private static final int ZOOM_FACTOR = 1;
@@ -299,7 +301,7 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
         // page.
         if (card!=null && card.getId() >= (listGridViewCategories.size()-8)){ // -8 for lower page list
             // While the total is 0, no further page is ever requested.
-            if(nCurPageNo < nTotalPageCnt){
+            if(!bLoading && nCurPageNo < nTotalPageCnt){
                 // the page counter itself is advanced once the page has arrived
                 GetMoviesListPage(String.valueOf(nCurPageNo + 1));
             }
@@ -315,7 +317,9 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
         request.page = String.valueOf(pageName);
         request.pagesize = String.valueOf(PAGE_ROW_COUNT * COLUMNS);
 
+        bLoading = true;
         ServerApi.General.getCatList(getActivity(), request, response -> {
+            bLoading = false;
             try {
                 moviePageList(new JSONObject(response));
             } catch (JSONException e) {

@@ -70,6 +70,8 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment
     private int nTotalPageCnt = 0;
     private int nCurPageNo = 0;
     private boolean bLoadToEnd = false;
+    // Set while a page request is on its way, so selections meanwhile ask for no page again.
+    private boolean bLoading = false;
 
     private FragmentManager.FragmentLifecycleCallbacks lifecycler;
 
@@ -207,7 +209,9 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment
         vodSubCatRequest.page = String.valueOf(pageNumber);
         vodSubCatRequest.pagesize = String.valueOf(PAGE_ROW_COUNT * COLUMNS);
 
+        bLoading = true;
         ServerApi.General.vodSubCat(getActivity(), vodSubCatRequest, response->{
+            bLoading = false;
             try {
                 getSubProcessing(new JSONObject(response));
             } catch (JSONException e){
@@ -307,8 +311,8 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment
             // page.
             if (posItem >= nLastRentTiem) {
                 // Loading continues if either more pages remain by the server's count or no short
-                // page has arrived yet.
-                if (nCurPageNo < nTotalPageCnt || !bLoadToEnd) {
+                // page has arrived yet, once no page is on its way.
+                if (!bLoading && (nCurPageNo < nTotalPageCnt || !bLoadToEnd)) {
                     GetSubSubSubcategoryListPage(nCurPageNo + 1);
                 }
             }

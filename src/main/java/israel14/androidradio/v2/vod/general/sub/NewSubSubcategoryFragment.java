@@ -70,6 +70,8 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
     private int nTotalPageCnt = 0;
     private int nCurPageNo = 0;
     private boolean bLoadToEnd = false;
+    // Set while a page request is on its way, so selections meanwhile ask for no page again.
+    private boolean bLoading = false;
 
     public NewSubSubcategoryFragment(){
     }
@@ -227,7 +229,9 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
         request.page = String.valueOf(pageNo);
         int nViewRowCount = PAGE_ROW_COUNT * 4;
         request.pagesize = String.valueOf(nViewRowCount);
+        bLoading = true;
         ServerApi.General.vodSubCat(getActivity(), request, resp -> {
+            bLoading = false;
             try {
                 getSubProcessing(new JSONObject(resp));
             } catch (JSONException e) {
@@ -401,8 +405,8 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
             // Load the next page when selection nears the end of the loaded items
             if(posItem >= nRemainCnt){
                 // Continues while pages remain by totp, or while no short or empty page has been
-                // seen.
-                if(nCurPageNo < nTotalPageCnt || !bLoadToEnd){
+                // seen, once no page is on its way.
+                if(!bLoading && (nCurPageNo < nTotalPageCnt || !bLoadToEnd)){
                     GetSubSubcategoryListPage(nCurPageNo + 1);
                 }
             }
