@@ -6,8 +6,11 @@ import android.content.Intent;
 import androidx.leanback.widget.VerticalGridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import israel14.androidradio.activities.HomeActivity;
@@ -18,6 +21,8 @@ import israel14.androidradio.fragments.vod.VodSubcategoryFragment;
 import israel14.androidradio.fragments.vod.VodSubcategoryMoviesFragment;
 import israel14.androidradio.fragments.vod.VodTvShowVideoFragment;
 import israel14.androidradio.host.Host;
+import israel14.androidradio.standin.StandInServer;
+import israel14.androidradio.v2.BaseActivity;
 import israel14.androidradio.v2.model.Card;
 import israel14.androidradio.v2.presenters.views.titles.VodTitleView;
 import israel14.androidradio.v2.vod.general.NewVodSubCategoryActivity;
@@ -181,5 +186,51 @@ public class VodBrowseTest extends VodTest {
         select(classics, 30);
         stepTwiceNearTheEnd(classics);
         assertEquals(44, loaded(classics));
+    }
+
+    @Test
+    public void gridsLeftBeforeTheirFirstPageArrivesCloseQuietly() throws Exception {
+        // One card for each kind of grid, held back until the grids are closed.
+        String item = "{\"id\":\"1\",\"name\":\"n\",\"ename\":\"n\",\"year\":\"\",\"views\":\"\",\"stars\":\"\",\"showpic\":\"\",\"gotoact\":\"1\",\"isepisode\":\"0\"}";
+        String page = "{\"results\":{\"subetcs\":{\"totp\":\"1\",\"sons\":[" + item + "]},\"subshows\":{\"totp\":\"1\",\"vodms\":[" + item + "]}}}";
+        CountDownLatch closed = new CountDownLatch(1);
+        StandInServer slow = new StandInServer(0);
+        StandInServer.Endpoint late = call -> {
+            closed.await(5, TimeUnit.SECONDS);
+            return page;
+        };
+        slow.on("/vodcatesubs.php", late);
+        slow.on("/vodcatelist.php", late);
+        try {
+            System.setProperty("israeltv.server", slow.base());
+            signIn("dana@example.com");
+            for (Class<? extends Activity> grid : List.of(NewVodSubCategoryActivity.class, NewVodSubSubcategoryActivity.class,
+                    NewSubSubSubcategoryActivity.class, NewVodSubMovieActivity.class)) {
+                Robolectric.buildActivity(grid, new Intent(context(), grid)).setup().pause().stop().destroy();
+            }
+            closed.countDown();
+            finishBackgroundWork();
+            Host.settle(500);
+        } finally {
+            slow.stop();
+        }
+    }
+
+    @Test
+    public void gridsWhoseReplyIsNotJsonHandTheMenuItsFocusBack() throws Exception {
+        StandInServer busy = new StandInServer(0);
+        busy.on("/vodcatesubs.php", call -> "<html>busy</html>");
+        busy.on("/vodcatelist.php", call -> "<html>busy</html>");
+        try {
+            System.setProperty("israeltv.server", busy.base());
+            signIn("dana@example.com");
+            for (Class<? extends BaseActivity> grid : List.of(NewVodSubCategoryActivity.class, NewVodSubSubcategoryActivity.class,
+                    NewSubSubSubcategoryActivity.class, NewVodSubMovieActivity.class)) {
+                BaseActivity screen = launch(grid, new Intent(context(), grid));
+                assertTrue(Host.until(() -> !screen.mainMenu.isFocusableInTouchMode(), 5000));
+            }
+        } finally {
+            busy.stop();
+        }
     }
 }

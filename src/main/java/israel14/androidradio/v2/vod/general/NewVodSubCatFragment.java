@@ -192,6 +192,8 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
                 subCatProcessing(new JSONObject(response));
             } catch (JSONException e) {
                 e.printStackTrace();
+                // As after a reply that parses but holds no items, the focus calls still run.
+                createRows(new ArrayList<>());
             }
         });
     }
@@ -254,8 +256,8 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
             card.setLocalImageResource("https:"+category_Item.getShowpic());
             card.setType(Card.Type.VOD_CAT);
             card.setMainObject(category_Item);
-            card.setHeight(Tools.convertDpToPixel(116, getContext()));
-            card.setWidth(Tools.convertDpToPixel(206, getContext()));
+            card.setHeight(Tools.convertDpToPixel(116, activity));
+            card.setWidth(Tools.convertDpToPixel(206, activity));
             // Ids run across all pages in the same order as listGridViewCategories, so an id
             // equals its list position. onItemSelected relies on this.
             card.setId(cardIndex);

@@ -223,10 +223,11 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
 
         ServerApi.General.getCatList(getActivity(), request, response -> {
             try {
-                // A body that isn't valid JSON is only logged, and no cards are added.
+                // A body that isn't valid JSON adds no cards, but the focus calls still run.
                 movieList(new JSONObject(response));
             } catch (JSONException e) {
                 e.printStackTrace();
+                createRows(new ArrayList<>());
             }
         });
     }
@@ -394,8 +395,8 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
             card.setMainObject(movie);
             card.watched = movie.isAlreadySeen();
             // Every card is 206 x 116 dp, converted to pixels for this device.
-            card.setHeight(Tools.convertDpToPixel(116, getContext()));
-            card.setWidth(Tools.convertDpToPixel(206, getContext()));
+            card.setHeight(Tools.convertDpToPixel(116, activity));
+            card.setWidth(Tools.convertDpToPixel(206, activity));
             cardId++;
 
             cards.add(card);

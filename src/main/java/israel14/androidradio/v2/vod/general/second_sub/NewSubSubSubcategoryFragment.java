@@ -216,6 +216,8 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment
                 getSubProcessing(new JSONObject(response));
             } catch (JSONException e){
                 e.printStackTrace();
+                // As after a reply that parses but holds no items, the focus calls still run.
+                createRows(new ArrayList<>());
             }
         });
     }
@@ -281,8 +283,8 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment
             card.setTitle(item.getName(activity));
             card.setLocalImageResource("https:" + item.getShowpic());
             card.setType(Card.Type.VOD_CAT);
-            card.setHeight(Tools.convertDpToPixel(116, getContext()));
-            card.setWidth(Tools.convertDpToPixel(206, getContext()));
+            card.setHeight(Tools.convertDpToPixel(116, activity));
+            card.setWidth(Tools.convertDpToPixel(206, activity));
             // Ids are consecutive across all pages starting at 0, so a card's id equals its index
             // in listGridViewCategories; onItemSelected compares ids against that list size.
             card.setId(i++);

@@ -236,6 +236,8 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
                 getSubProcessing(new JSONObject(resp));
             } catch (JSONException e) {
                 e.printStackTrace();
+                // As after a reply that parses but holds no items, the focus calls still run.
+                createRows(new ArrayList<>());
             }
         });
     }
@@ -309,8 +311,8 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
             // Ids run 0, 1, 2… across all pages, so a card's id equals its adapter index;
             // onItemSelected relies on this.
             card.setId(cardCounter);
-            card.setHeight(Tools.convertDpToPixel(116, getContext()));
-            card.setWidth(Tools.convertDpToPixel(206, getContext()));
+            card.setHeight(Tools.convertDpToPixel(116, activity));
+            card.setWidth(Tools.convertDpToPixel(206, activity));
             cardCounter++;
             card.setMainObject(item);
             mAdapter.add(card);
