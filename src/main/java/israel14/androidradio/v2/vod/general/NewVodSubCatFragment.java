@@ -109,8 +109,8 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
                 }
             }
         };
-        // Paired with the unregister in onDestroy; without it the callback would keep running
-        // after this fragment is gone.
+        // Paired with the unregister in onDestroyView; without it the callback would keep running
+        // after this view is gone, and a view made again would add a second one.
         activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(lifecycler, true);
         settings = new SettingManager(getActivity());
         // The grid and its title are always laid out in opposite directions.
@@ -129,8 +129,8 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         activity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(lifecycler);
     }
 

@@ -146,10 +146,10 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Matches the registration in onViewCreated, so the callback does not outlive this
-        // fragment.
+        // view, and a view made again registers only its own.
         activity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(lifecycler);
     }
 

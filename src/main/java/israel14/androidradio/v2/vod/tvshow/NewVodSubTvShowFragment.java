@@ -155,7 +155,7 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
             }
 
         };
-        // activity comes from onAttach. The callbacks registered here are removed in onDestroy.
+        // activity comes from onAttach. The callbacks registered here are removed in onDestroyView.
         if (activity != null) {
             ((FragmentActivity) activity).getSupportFragmentManager().registerFragmentLifecycleCallbacks(lifecycler, true);
             settings = new SettingManager(activity);
@@ -203,8 +203,8 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         ((FragmentActivity) activity).getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(lifecycler);
     }
 

@@ -124,7 +124,7 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment
             }
         };
 
-        // Registered here and removed in onDestroy. Both calls go through the same activity's
+        // Registered here and removed in onDestroyView. Both calls go through the same activity's
         // fragment manager.
         activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(lifecycler, true);
 
@@ -147,8 +147,8 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         activity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(lifecycler);
 
     }

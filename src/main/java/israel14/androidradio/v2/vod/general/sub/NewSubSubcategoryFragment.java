@@ -91,7 +91,7 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
             view.setBackgroundColor(color);
         }
         // Applies to every VerticalGridSupportFragment this activity starts, including nested
-        // ones, since it is registered recursively; unregistered in onDestroy.
+        // ones, since it is registered recursively; unregistered in onDestroyView.
         lifecycler = new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentStarted(FragmentManager fm, Fragment f) {
@@ -143,9 +143,9 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Unregister the fragment lifecycle callbacks when this fragment is destroyed
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Unregister the fragment lifecycle callbacks when this fragment's view is destroyed
         activity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(lifecycler);
     }
 
