@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.Presenter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
@@ -32,6 +33,7 @@ import israel14.androidradio.host.Host;
 import israel14.androidradio.models.SetgetMovies;
 import israel14.androidradio.v2.favorite.NewFavoriteFragment;
 import israel14.androidradio.v2.model.Card;
+import israel14.androidradio.v2.presenters.favorite.MoviePresenter;
 import israel14.androidradio.v2.vod.tvshow.NewVodTvShowActivity;
 
 import static israel14.androidradio.StandInData.channel;
@@ -249,5 +251,18 @@ public class FavoriteTest extends AppTest {
         HomeActivity again = favouritesTab().get();
         Host.settle(1500);
         assertEquals(0, screen(again).getAdapter().size());
+    }
+
+    @Test
+    public void aMovieCardViewThatShowedAPlaceholderShowsTheNextMovieWithoutItsOverlay() {
+        MoviePresenter presenter = new MoviePresenter(context());
+        Presenter.ViewHolder holder = presenter.onCreateViewHolder(null);
+        Card placeholder = new Card();
+        placeholder.setId(-1);
+        presenter.onBindViewHolder(holder, placeholder);
+        assertEquals(View.VISIBLE, holder.view.findViewById(R.id.image_title).getVisibility());
+
+        presenter.onBindViewHolder(holder, new Card());
+        assertEquals(View.GONE, holder.view.findViewById(R.id.image_title).getVisibility());
     }
 }

@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import androidx.leanback.widget.Presenter;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -36,6 +39,7 @@ import israel14.androidradio.models.SetgetLoadScheduleRecord;
 import israel14.androidradio.standin.StandInServer;
 import israel14.androidradio.utils.Constant;
 import israel14.androidradio.v2.model.Card;
+import israel14.androidradio.v2.presenters.RecordPresenter;
 import israel14.androidradio.v2.record.LoadRecordListActivity;
 import israel14.androidradio.v2.record.NewRecordFragment;
 import israel14.androidradio.views.TimeDialog;
@@ -292,5 +296,23 @@ public class RecordTest extends AppTest {
         } finally {
             failing.stop();
         }
+    }
+
+    @Test
+    public void aCardViewReusedForAChannelWithoutALogoNoLongerShowsTheLogoItHad() {
+        RecordPresenter presenter = new RecordPresenter(context());
+        Presenter.ViewHolder holder = presenter.onCreateViewHolder(null);
+        ImageView logo = holder.view.findViewById(R.id.main_image);
+        Card kan11 = new Card();
+        kan11.setLocalImageResource(server().media("kan11.png"));
+        presenter.onBindViewHolder(holder, kan11);
+        // Picasso hands the picture over after a short delay on the device's clock.
+        assertTrue(Host.until(() -> {
+            idle(250);
+            return shadowOf(logo.getDrawable()).getCreatedFromResId() != R.drawable.channel_placeholder;
+        }, 5000));
+
+        presenter.onBindViewHolder(holder, new Card());
+        assertEquals(R.drawable.channel_placeholder, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 }

@@ -7,11 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.leanback.widget.HorizontalGridView;
 import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.Presenter;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,7 +40,10 @@ import israel14.androidradio.fragments.vod.VodSubcategoryFragment;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.models.SetgetLoadScheduleRecord;
 import israel14.androidradio.tools.SettingManager;
+import israel14.androidradio.models.SetgetSearchRecordDatesDetails;
 import israel14.androidradio.v2.model.Card;
+import israel14.androidradio.v2.presenters.search.SearchLivePresenter;
+import israel14.androidradio.v2.presenters.search.SearchRecordPresenter;
 import israel14.androidradio.v2.search.NewSearchFragment;
 import israel14.androidradio.v2.vod.tvshow.NewVodTvShowActivity;
 
@@ -319,5 +324,35 @@ public class SearchTest extends AppTest {
         HomeActivity home = openSearch();
         assertTrue(home.findViewById(R.id.keyboard_layout_en).isShown());
         assertFalse(home.findViewById(R.id.keyboard_layout).isShown());
+    }
+
+    /** Binds the first card to a new card view and waits for its picture, then binds the next card to that view. */
+    private static View rebound(Presenter presenter, Card first, Card next) {
+        Presenter.ViewHolder holder = presenter.onCreateViewHolder(null);
+        ImageView picture = holder.view.findViewById(R.id.main_image);
+        presenter.onBindViewHolder(holder, first);
+        // Picasso hands the picture over after a short delay on the device's clock.
+        assertTrue(Host.until(() -> {
+            idle(250);
+            return shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.channel_placeholder;
+        }, 5000));
+        presenter.onBindViewHolder(holder, next);
+        return holder.view;
+    }
+
+    @Test
+    public void aReusedResultCardShowsNothingOfTheResultBeforeIt() {
+        SetgetSearchRecordDatesDetails details = new SetgetSearchRecordDatesDetails();
+        details.setTime("20:00");
+        Card recorded = new Card();
+        recorded.setLocalImageResource(server().media("kan11.png"));
+        recorded.setMainObject(details);
+
+        // The next result has no picture (nor, for a programme, its details): the old ones go.
+        View channel = rebound(new SearchLivePresenter(context()), recorded, new Card());
+        assertEquals(R.drawable.channel_placeholder, shadowOf(((ImageView) channel.findViewById(R.id.main_image)).getDrawable()).getCreatedFromResId());
+        View programme = rebound(new SearchRecordPresenter(context()), recorded, new Card());
+        assertEquals(R.drawable.channel_placeholder, shadowOf(((ImageView) programme.findViewById(R.id.main_image)).getDrawable()).getCreatedFromResId());
+        assertEquals("", text(programme, R.id.time_epgtime));
     }
 }

@@ -127,10 +127,13 @@ public class FavoriteLivePresenter extends AbstractCardPresenter<FavoriteLiveCar
             cardView.getTitleText().setText(card.getTitle());
         }
         cardView.getContentText().setText(card.getDescription());
-        // No image load is started when the card has no local image resource name.
+        // No image load is started when the card has no local image resource name; the view then
+        // shows the placeholder, not the picture of the card it showed before.
         if (card.getLocalImageResourceName() != null) {
             String localResourceName = card.getLocalImageResource();
             ImageCacheUtil.with(getContext()).load(localResourceName).into(cardView.getMainImage());
+        } else {
+            cardView.getMainImage().setImageResource(R.drawable.channel_placeholder);
         }
     }
     public void editMode(boolean state){

@@ -112,6 +112,7 @@ public class MoviePresenter extends AbstractCardPresenter<MovieCardView> {
                 cardView.getTitleText().setText("");
                 cardView.getContentText().setText("");
             } else {
+                cardView.getImageTitle().setVisibility(View.GONE);
                 Log.i("DevoloTest","editMode: "+editMode);
                 // The delete icon follows editMode as it is at bind time.
                 if(editMode)

@@ -77,10 +77,13 @@ public class RadioPresenter extends AbstractCardPresenter<RadioCardView> {
         } else {
             cardView.getDeleteImage().setVisibility(View.GONE);
         }
-            // An image is loaded only when the card names a local image resource.
+            // An image is loaded only when the card names a local image resource; otherwise the
+            // placeholder replaces the picture of the card the view showed before.
             if (card.getLocalImageResourceName() != null) {
             String filePath = card.getLocalImageResource();
             ImageCacheUtil.with(getContext()).load(filePath).into(cardView.getMainImage());
+        } else {
+            cardView.getMainImage().setImageResource(R.drawable.channel_placeholder);
         }
     }
 

@@ -115,10 +115,13 @@ public class SearchLivePresenter extends AbstractCardPresenter<SearchRecordCardV
             cardView.getTitleText().setText(card.getTitle());
 
             String filePath;
-            // The image loads only when the card names a local image resource.
+            // The image loads only when the card names a local image resource; otherwise the
+            // placeholder replaces the picture of the card the view showed before.
             if (card.getLocalImageResourceName() != null) {
                 filePath = card.getLocalImageResource();
                 ImageCacheUtil.with(getContext()).load(filePath).into(cardView.getMainImage());
+            } else {
+                cardView.getMainImage().setImageResource(R.drawable.channel_placeholder);
             }
 
 

@@ -117,20 +117,23 @@ public class SearchRecordPresenter extends AbstractCardPresenter<SearchRecordDet
                 cardView.getTitleText().setText(card.getTitle());
             }
         // The main object must be a SetgetSearchRecordDatesDetails, or the cast throws
-        // ClassCastException. When it is null, the time text keeps whatever it held before.
+        // ClassCastException. When it is null, the time text is left empty.
         SetgetSearchRecordDatesDetails search= (SetgetSearchRecordDatesDetails) card.getMainObject();
             // The separator side depends on language. A time of "20:00" shows as "20:00 - " in
             // Hebrew and " - 20:00" otherwise.
             if (settings.isHeb()) {
-                if(search!=null) cardView.getTimeEpgtime().setText(search.getTime()+ " - ");
+                cardView.getTimeEpgtime().setText(search != null ? search.getTime() + " - " : "");
             } else {
-                if(search!=null) cardView.getTimeEpgtime().setText(" - " + search.getTime());
+                cardView.getTimeEpgtime().setText(search != null ? " - " + search.getTime() : "");
             }
             cardView.getContentText().setText(card.getDescription());
-            // The image loads only when the card names a local image resource.
+            // The image loads only when the card names a local image resource; otherwise the
+            // placeholder replaces the picture of the card the view showed before.
             if (card.getLocalImageResourceName() != null) {
                 String imagePath = card.getLocalImageResource();
                 ImageCacheUtil.with(getContext()).load(imagePath).into(cardView.getMainImage());
+            } else {
+                cardView.getMainImage().setImageResource(R.drawable.channel_placeholder);
             }
         }
 
