@@ -299,6 +299,14 @@ public class RecordTest extends AppTest {
     }
 
     @Test
+    public void theSelectedChannelCardRisesWithItsShadow() {
+        signIn("dana@example.com");
+        HomeActivity home = openRecordsTab();
+        // The shadow is drawn by the card's frame, which rises while the card is selected.
+        assertTrue(cards(home).values().stream().anyMatch(card -> ((View) card.getParent()).getZ() > 0));
+    }
+
+    @Test
     public void aCardViewReusedForAChannelWithoutALogoNoLongerShowsTheLogoItHad() {
         RecordPresenter presenter = new RecordPresenter(context());
         Presenter.ViewHolder holder = presenter.onCreateViewHolder(null);

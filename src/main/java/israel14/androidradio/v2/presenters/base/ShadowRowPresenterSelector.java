@@ -19,7 +19,7 @@ public class ShadowRowPresenterSelector extends PresenterSelector {
         // This presenter is limited to one row, while the other keeps the default.
         mShadowEnabledRowPresenter.setNumRows(1);
         mShadowDisabledRowPresenter.setShadowEnabled(false);
-        mShadowEnabledRowPresenter.setShadowEnabled(false);
+        mShadowEnabledRowPresenter.setShadowEnabled(true);
     }
 
     @Override
