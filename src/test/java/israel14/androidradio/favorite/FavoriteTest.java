@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,11 +32,13 @@ import israel14.androidradio.fragments.FavoritesFragment;
 import israel14.androidradio.fragments.vod.VodSubcategoryMoviesFragment;
 import israel14.androidradio.host.Host;
 import israel14.androidradio.models.SetgetMovies;
+import israel14.androidradio.standin.StandInServer;
 import israel14.androidradio.v2.favorite.NewFavoriteFragment;
 import israel14.androidradio.v2.model.Card;
 import israel14.androidradio.v2.presenters.favorite.MoviePresenter;
 import israel14.androidradio.v2.vod.tvshow.NewVodTvShowActivity;
 
+import static israel14.androidradio.StandInData.account;
 import static israel14.androidradio.StandInData.channel;
 import static israel14.androidradio.StandInData.item;
 import static israel14.androidradio.StandInData.name;
@@ -251,6 +254,45 @@ public class FavoriteTest extends AppTest {
         HomeActivity again = favouritesTab().get();
         Host.settle(1500);
         assertEquals(0, screen(again).getAdapter().size());
+    }
+
+    @Test
+    public void aRemovalTheServerRefusesClaimsNoSuccessAndKeepsTheCard() throws Exception {
+        StandInServer own = new StandInServer(0); // Noa's favourites here change for this test only
+        try {
+            System.setProperty("israeltv.server", own.base());
+            JsonObject noa = account("noa@example.com");
+            String sid = own.signIn(noa);
+            loginDetails().edit().putString("sid", sid).putString("name", noa.get("name").getAsString()).commit();
+            HomeActivity home = opened();
+            editButton(home).performClick();
+            Host.settle(300);
+            Card movie = row(home, 2).get(0);
+            // Another device removes movie 5009 first, so the server refuses to remove it again.
+            new URL(own.base() + "myfav.php?stfor=2&act=11&vodid=5009&sid=" + sid).openStream().close();
+
+            ShadowToast.reset();
+            click(home, 2, movie);
+            Host.settle(1500);
+            assertNull(ShadowToast.getTextOfLatestToast());
+            assertTrue(row(home, 2).contains(movie));
+        } finally {
+            own.stop();
+        }
+    }
+
+    @Test
+    public void aReloadThatGetsNoListShowsTheRowsItHad() {
+        signIn("dana@example.com");
+        ActivityController<HomeActivity> tab = favouritesTab();
+        HomeActivity home = tab.get();
+        assertTrue(Host.until(() -> screen(home).getAdapter().size() == 4 && !cards(home).isEmpty(), 8000));
+
+        System.setProperty("israeltv.server", "http://127.0.0.1:1/");
+        tab.pause().resume();
+        Host.settle(1500);
+        assertEquals(4, screen(home).getAdapter().size());
+        assertEquals(View.VISIBLE, screen(home).getView().findViewById(R.id.browse_container_dock).getVisibility());
     }
 
     @Test

@@ -280,13 +280,14 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
     public void onResume() {
         super.onResume();
         // The listener stays detached while the rows are rebuilt and is reattached in createRows
-        // or scrollTo, so selection changes during the reload do not change the title components.
+        // or scrollTo (or when the reply is no list), so selection changes during the reload do not
+        // change the title components.
         setOnItemViewSelectedListener(null);
         if (getActivity() != null) {
             ((HomeActivity) getActivity()).requestTabFocus(6);
         }
         // The rows dock stays hidden until createRows or scrollTo makes it visible again after the
-        // reload.
+        // reload, or GetFavorites does when the reply is no list.
         BrowseRowsFrameLayout browseRowsFrameLayout = getView().findViewById(R.id.browse_container_dock);
         if (browseRowsFrameLayout != null) {
             browseRowsFrameLayout.setVisibility(View.INVISIBLE);
@@ -370,10 +371,13 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
 
     /**
      * The row to update depends on flagDelete and clickedCard, both set by the most recent click.
-     * If another card is removed before this response arrives, they point at that later card. The
-     * toast is shown whatever the response contains.
+     * If another card is removed before this response arrives, they point at that later card. A
+     * response without results (the server refused) shows no toast and keeps the card.
      */
     private void removeProcessing(JSONObject response) {
+        if (!response.has("results")) {
+            return;
+        }
 
         System.out.println("Response for Remove Live Channels --------" + response.toString());
         Toast.makeText(getActivity(), getString(R.string.successfully_removed_favorites), Toast.LENGTH_SHORT).show();
@@ -447,6 +451,11 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
                 favoriteProcessing(new JSONObject(response));
             } catch (JSONException e) {
                 e.printStackTrace();
+                // The rows keep what they showed, and are shown again with the listener.
+                setOnItemViewSelectedListener(onItemViewSelectedListener);
+                if (getView() != null) {
+                    getView().findViewById(R.id.browse_container_dock).setVisibility(View.VISIBLE);
+                }
             }
         });
     }
@@ -722,29 +731,29 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
                 if (listPos == 0) {
                     if (((SetgetSubchannels) card.getMainObject()).getSub_channelsid().equals(liveId)) {
                         scrollTo(listPos, i);
-                        break;
+                        return;
                     }
                 } else if (listPos == 1) {
                     if (((SetgetEpisodes) card.getMainObject()).getEpisode_id().equals(episodeId)) {
                         scrollTo(listPos, i);
-                        break;
+                        return;
                     }
                 } else if (listPos == 2) {
                     if (((SetgetMovies) card.getMainObject()).getMovies_id().equals(movieId)) {
                         scrollTo(listPos, i);
-                        break;
+                        return;
                     }
                 } else if (listPos == 3) {
                     if (((SetgetSubchannels) card.getMainObject()).getSub_channelsid().equals(radioId)) {
                         scrollTo(listPos, i);
-                        break;
+                        return;
                     }
                 }
 
                 i++;
             }
-            // No card matched, or this is the first load. The listener and dock are restored here,
-            // because scrollTo was not called.
+            // No card matched. The listener and dock are restored here, because scrollTo was not
+            // called; when it was, it restores them itself after its scroll.
             setOnItemViewSelectedListener(onItemViewSelectedListener);
             if (getView() != null) {
                 BrowseRowsFrameLayout layout = getView().findViewById(R.id.browse_container_dock);
