@@ -111,6 +111,9 @@ public class VodTvShowVideoFragment extends Fragment implements OnSeasonAction, 
         request.page = "1";
         request.pagesize = String.valueOf(PAGE_SIZE);
         ServerApi.General.vodSubCat(getActivity(), request, response -> {
+            // A page left before its seasons arrive has nothing to show them in.
+            if (!isAdded())
+                return;
             try {
                 seasonsProcessing(new JSONObject(response));
             } catch (JSONException e) {
@@ -174,6 +177,8 @@ public class VodTvShowVideoFragment extends Fragment implements OnSeasonAction, 
         loading = true;
         ServerApi.General.getCatList(getActivity(), request, response -> {
             loading = false;
+            if (!isAdded())
+                return;
             try {
                 episodesProcessing(new JSONObject(response), pageNo);
             } catch (JSONException e) {
