@@ -446,7 +446,9 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
         request.dateTime = "";
         request.vodid = "";
         ServerApi.General.favoriteCall(getActivity(), request, response -> {
-
+            // A screen closed before the list arrives (the Home key, say) has no rows to build.
+            if (!isAdded())
+                return;
             try {
                 favoriteProcessing(new JSONObject(response));
             } catch (JSONException e) {
