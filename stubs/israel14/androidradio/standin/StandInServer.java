@@ -113,7 +113,13 @@ public class StandInServer {
     /** Every request path seen, in order, for tests that check what the app asked. */
     public final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 
+    /** A loopback port that nothing listens on (see VodApi.pic). */
+    public final int closedPort;
+
     public StandInServer(int port) throws IOException {
+        try (java.net.ServerSocket probe = new java.net.ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = probe.getLocalPort();
+        }
         dataDir = Paths.get(System.getProperty("israeltv.standin.data", "stubs/data"));
         try (DirectoryStream<Path> files = Files.newDirectoryStream(dataDir, "*.json")) {
             for (Path file : files) {

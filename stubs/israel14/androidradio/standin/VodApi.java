@@ -228,8 +228,12 @@ public class VodApi {
         return null;
     }
 
-    /** A picture as the app expects it: protocol-relative, since the app puts "https:" before it. */
+    /**
+     * A picture as the app expects it: protocol-relative, since the app puts "https:" before it.
+     * This plain server can't answer https, so the address names a loopback port that nothing
+     * listens on, and the picture fails at once instead of holding an image thread until timeout.
+     */
     static String pic(StandInServer s, JsonObject item) {
-        return s.media(str(item, "pic")).replaceFirst("^http:", "");
+        return s.media(str(item, "pic")).replaceFirst("^http://([^/:]+):\\d+", "//$1:" + s.closedPort);
     }
 }

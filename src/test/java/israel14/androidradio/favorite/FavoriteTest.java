@@ -142,7 +142,8 @@ public class FavoriteTest extends AppTest {
 
         List<Card> shows = row(home, 1);
         assertEquals(List.of(name("categories", "210"), name("categories", "1423")), titles(shows));
-        assertEquals("https:" + server().media("vod_red.png").substring("http:".length()), shows.get(0).getLocalImageResource());
+        String pictures = "https://" + server().hostPort().replaceFirst(":\\d+$", ":" + server().closedPort);
+        assertEquals(pictures + "/media/vod_red.png", shows.get(0).getLocalImageResource());
 
         // Movies: the year, and the eye on the one Dana has started.
         List<Card> movies = row(home, 2);
