@@ -16,15 +16,11 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import israel14.androidradio.AppTest;
 import israel14.androidradio.R;
@@ -311,27 +307,5 @@ public class FavoriteTest extends AppTest {
 
         presenter.onBindViewHolder(holder, new Card());
         assertEquals(View.GONE, holder.view.findViewById(R.id.image_title).getVisibility());
-    }
-
-    @Test
-    public void aScreenClosedBeforeItsListArrivesBuildsNoRows() throws Exception {
-        CountDownLatch closed = new CountDownLatch(1);
-        StandInServer slow = new StandInServer(0);
-        // The session's own list, held back until the screen is closed.
-        slow.on("/myfav.php", call -> {
-            closed.await(5, TimeUnit.SECONDS);
-            try (InputStream list = new URL(server().base() + "myfav.php?stfor=99&act=0&sid=" + call.param("sid")).openStream()) {
-                return new String(list.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        });
-        try {
-            System.setProperty("israeltv.server", slow.base());
-            signIn("dana@example.com");
-            menuTab("layout_Favorites").pause().stop().destroy();
-            closed.countDown();
-            finishBackgroundWork();
-        } finally {
-            slow.stop();
-        }
     }
 }

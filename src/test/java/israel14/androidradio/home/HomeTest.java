@@ -14,11 +14,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
 import israel14.androidradio.R;
 import israel14.androidradio.activities.HomeActivity;
 import israel14.androidradio.fragments.MyProfileFragment;
 import israel14.androidradio.fragments.SearchFragment;
 import israel14.androidradio.host.Host;
+import israel14.androidradio.standin.StandInServer;
 import israel14.androidradio.v2.favorite.NewFavoriteFragment;
 import israel14.androidradio.v2.live.NewLiveFragment;
 import israel14.androidradio.v2.record.NewRecordFragment;
@@ -114,5 +121,37 @@ public class HomeTest extends HomeFlow {
         home.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         Host.settle(100);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aTabClosedBeforeItsListArrivesEndsQuietly() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        StandInServer slow = new StandInServer(0);
+        // The lists of the live, records and favourites tabs, held back until the tab is closed.
+        for (String list : List.of("channels.php", "myfav.php")) {
+            slow.on("/" + list, call -> {
+                closed.await(5, TimeUnit.SECONDS);
+                return standIn("GET", list + "?" + call.params.entrySet().stream()
+                        .map(param -> param.getKey() + "=" + param.getValue()).collect(Collectors.joining("&")), null);
+            });
+        }
+        // On a device an exception on a request's thread ends the app.
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            System.setProperty("israeltv.server", slow.base());
+            signIn("dana@example.com");
+            for (String tab : List.of("layout_All_live_channel", "layout_Record", "layout_Favorites")) {
+                menuTab(tab).pause().stop().destroy();
+            }
+            closed.countDown();
+            // Time for the answers and for any request that they start.
+            Host.settle(1500);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            slow.stop();
+        }
     }
 }

@@ -302,6 +302,9 @@ public class NewLiveFragment extends BrowseSupportFragment {
 
         ServerApi.General.getAllChannel(getActivity(), getAllChannellistrequest, result -> {
             Log.i("TestDomain", "API:" + result);
+            // A tab closed before its list arrives (the Home key, say) asks for no radio list.
+            if (!isAdded())
+                return;
             try {
                 getALlChennelsProcessing(new JSONObject(result));
             } catch (JSONException e) {
@@ -412,6 +415,8 @@ public class NewLiveFragment extends BrowseSupportFragment {
         getAllChannellistrequest.isradio = radioType;
 
         ServerApi.General.getAllChannel(getActivity(), getAllChannellistrequest, result -> {
+            if (!isAdded())
+                return;
             try {
                 radioProcessing(new JSONObject(result));
             } catch (JSONException e) {
