@@ -617,8 +617,8 @@ public class AllChannelsFragment extends Fragment {
         @Override
         public int compare(SetgetSubchannels o1, SetgetSubchannels o2) {
 
-            Double ob1 = chid(o1);
-            Double ob2 = chid(o2);
+            Double ob1 = Constant.parseChid(o1.getChid());
+            Double ob2 = Constant.parseChid(o2.getChid());
 
             if (ob1.compareTo(ob2) < 0) {
                 return -1;
@@ -629,14 +629,6 @@ public class AllChannelsFragment extends Fragment {
             }
 
 
-        }
-
-        private Double chid(SetgetSubchannels channel) {
-            try {
-                return Double.valueOf(channel.getChid());
-            } catch (NumberFormatException e) {
-                return 0.0;
-            }
         }
     }
 

@@ -26,9 +26,7 @@ public class ServerConstants {
      * checkBiggerValue resets it.
      */
     public static void upBaseLink(String value) {
-        // the same shared key as getFullLink reads
-        if( value.contains( "/" + ServerConstants.RECORD_TIME_REMINDER+"/") ) value = ServerConstants.RECORD_TIME_REMINDER;
-        else if( value.contains( "/" + ServerConstants.CHANNEL_INFO +"/") ) value = ServerConstants.CHANNEL_INFO;
+        value = sharedKey(value);
         if (apiCounterMap.containsKey(value)) {
             Integer valueTmp = Objects.requireNonNull(apiCounterMap.get(value)) +1;
             apiCounterMap.put(value, valueTmp);
@@ -45,8 +43,7 @@ public class ServerConstants {
      * is registered at 0. With an empty baseLink this is always false.
      */
     public static boolean checkMoveNext(String linkServer, String value) {
-        if( value.contains( "/" + ServerConstants.RECORD_TIME_REMINDER+"/") ) value = ServerConstants.RECORD_TIME_REMINDER;
-        else if( value.contains( "/" + ServerConstants.CHANNEL_INFO +"/") ) value = ServerConstants.CHANNEL_INFO;
+        value = sharedKey(value);
         return checkBiggerValue(value) && (currentPos(value) < baseLink.size() || !linkServer.contains(getFullLink("",value)));
     }
 
@@ -76,11 +73,18 @@ public class ServerConstants {
         return counterTmp;
     }
 
+    /**
+     * Paths with extra segments after these endpoints share one counter. For example,
+     * "x/user/position/schedule/42" and "y/user/position/schedule/7" advance together.
+     */
+    private static String sharedKey(String value) {
+        if( value.contains( "/" + ServerConstants.RECORD_TIME_REMINDER+"/") ) return ServerConstants.RECORD_TIME_REMINDER;
+        else if( value.contains( "/" + ServerConstants.CHANNEL_INFO +"/") ) return ServerConstants.CHANNEL_INFO;
+        return value;
+    }
+
     public static String getFullLink(String endpoint, String value) {
-        // Paths with extra segments after these endpoints share one counter. For example,
-        // "x/user/position/schedule/42" and "y/user/position/schedule/7" advance together.
-        if( value.contains( "/" + ServerConstants.RECORD_TIME_REMINDER+"/") ) value = ServerConstants.RECORD_TIME_REMINDER;
-        else if( value.contains( "/" + ServerConstants.CHANNEL_INFO +"/") ) value = ServerConstants.CHANNEL_INFO;
+        value = sharedKey(value);
         int posTmp = 0;
         if (apiCounterMap.containsKey(value)) {
             posTmp = apiCounterMap.containsKey(value) ? Objects.requireNonNull(apiCounterMap.get(value)) : 0;

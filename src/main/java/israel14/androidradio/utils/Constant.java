@@ -77,6 +77,17 @@ public class Constant {
     }
 
     /**
+     * A channel's chid as a number, for ordering channels: 0 when it is empty or not a number.
+     */
+    public static Double parseChid(String chid) {
+        try {
+            return Double.valueOf(chid);
+        } catch (NumberFormatException e) {
+            return 0.0;
+        }
+    }
+
+    /**
      * Float.parseFloat: throws for a non-number (NullPointerException for null).
      */
     public static float parseFloat(String value) {

@@ -839,22 +839,14 @@ public class NewLiveFragment extends BrowseSupportFragment {
 
             // Chids are compared as numbers, so "9" sorts before "10" where string order would
             // not. A missing, empty or non-numeric chid counts as 0 and sorts first.
-            if (chid(o1).compareTo(chid(o2) )< 0) {
+            if (Constant.parseChid(o1.getChid()).compareTo(Constant.parseChid(o2.getChid()) )< 0) {
                 return -1;
-            } else if (chid(o1).compareTo(chid(o2))> 0) {
+            } else if (Constant.parseChid(o1.getChid()).compareTo(Constant.parseChid(o2.getChid()))> 0) {
                 return  1;
             } else {
                 return 0;
             }
 
-        }
-
-        private Double chid(SetgetSubchannels channel) {
-            try {
-                return Double.valueOf(channel.getChid());
-            } catch (NumberFormatException e) {
-                return 0.0;
-            }
         }
     }
 

@@ -407,22 +407,14 @@ public class NewRecordFragment extends BrowseSupportFragment{
     public class DateComparator implements Comparator<SetgetSubchannels> {
         @Override
         public int compare(SetgetSubchannels subchannels, SetgetSubchannels t1) {
-            Double one = chid(subchannels);
-            Double two = chid(t1);
+            Double one = Constant.parseChid(subchannels.getChid());
+            Double two = Constant.parseChid(t1.getChid());
             if (one.compareTo(two) < 0) {
                 return -1;
             } else if (one.compareTo(two) > 0) {
                 return 1;
             }
             return 0;
-        }
-
-        private Double chid(SetgetSubchannels channel) {
-            try {
-                return Double.valueOf(channel.getChid());
-            } catch (NumberFormatException e) {
-                return 0.0;
-            }
         }
     }
 
