@@ -87,7 +87,7 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
                 {
                     BrowseFrameLayout browseFrameLayout = f.getView().findViewById(R.id.grid_frame);
                     View viewToFocus = activity.findViewById(R.id.tv_fav);
-                    ((BrowseFrameLayout) browseFrameLayout).setOnFocusSearchListener(new BrowseFrameLayout.OnFocusSearchListener() {
+                    browseFrameLayout.setOnFocusSearchListener(new BrowseFrameLayout.OnFocusSearchListener() {
                         @Override
                         public View onFocusSearch(View focused, int direction) {
                             Log.i("DevoloTest", "SUBCAT: "+direction );

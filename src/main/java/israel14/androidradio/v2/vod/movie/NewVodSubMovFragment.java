@@ -218,7 +218,7 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
         request.sid = logindetails.getString("sid", "");
         request.id = VodSubcategoryFragment.vod_subcategory_id;
         request.gs = "1";
-        request.page = String.valueOf(pageName);
+        request.page = pageName;
         request.pagesize = String.valueOf(PAGE_ROW_COUNT * COLUMNS);
 
         ServerApi.General.getCatList(getActivity(), request, response -> {
@@ -315,7 +315,7 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
         request.id = VodSubcategoryFragment.vod_subcategory_id;
         request.gs = "1";
         request.mo = "20";
-        request.page = String.valueOf(pageName);
+        request.page = pageName;
         request.pagesize = String.valueOf(PAGE_ROW_COUNT * COLUMNS);
 
         bLoading = true;

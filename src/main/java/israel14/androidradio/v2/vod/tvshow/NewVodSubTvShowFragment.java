@@ -88,7 +88,7 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
                 // included. The started fragment's view must contain grid_frame.
                 if (f instanceof VerticalGridSupportFragment) {
                     View views = getActivity().findViewById(R.id.Select_season);
-                    BrowseFrameLayout conta = (BrowseFrameLayout) f.getView().findViewById(R.id.grid_frame);
+                    BrowseFrameLayout conta = f.getView().findViewById(R.id.grid_frame);
 
                     // Left and right at the grid's edge keep focus on the current card. Up hands
                     // focus to the season selector, and any other direction falls back to the

@@ -96,7 +96,7 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment
             public void onFragmentStarted(@NonNull FragmentManager fm, @NonNull Fragment f) {
                 if (f instanceof VerticalGridSupportFragment){
                     View viewToFocus = activity.findViewById(R.id.tv_fav);
-                    BrowseFrameLayout browseFrameLayout = (BrowseFrameLayout) f.getView().findViewById(R.id.grid_frame);
+                    BrowseFrameLayout browseFrameLayout = f.getView().findViewById(R.id.grid_frame);
                     browseFrameLayout.setOnFocusSearchListener(new BrowseFrameLayout.OnFocusSearchListener() {
                         @Override
                         public View onFocusSearch(View focused, int direction) {

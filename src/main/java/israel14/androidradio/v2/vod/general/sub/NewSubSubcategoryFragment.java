@@ -97,7 +97,7 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
             public void onFragmentStarted(FragmentManager fm, Fragment f) {
                 if (f instanceof VerticalGridSupportFragment) {
                     View viewToFocus = activity.findViewById(R.id.tv_fav);
-                    BrowseFrameLayout browseFrameLayout = (BrowseFrameLayout) f.getView().findViewById(R.id.grid_frame);
+                    BrowseFrameLayout browseFrameLayout = f.getView().findViewById(R.id.grid_frame);
                     browseFrameLayout.setOnFocusSearchListener(new BrowseFrameLayout.OnFocusSearchListener() {
                         @Override
                         public View onFocusSearch(View v, int direction) {
@@ -190,7 +190,7 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
      */
     public void workaroundFocus(){
         if(getView() != null) {
-            BrowseFrameLayout browseFrameLayout = (BrowseFrameLayout) getView().findViewById(R.id.grid_frame);
+            BrowseFrameLayout browseFrameLayout = getView().findViewById(R.id.grid_frame);
             browseFrameLayout.setOnFocusSearchListener((v, direction) -> {
                 Log.i("GridTest", "SUBCAT: " + direction);
                 View nextFocus = null;
