@@ -203,10 +203,8 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
 
     void getVodCategories() {
         ServerApi.General.vodCatMain(getActivity(), response -> {
-            JSONObject jsonObject;
             try {
-                jsonObject = new JSONObject(response);
-                vodCategoryProcessing(jsonObject);
+                vodCategoryProcessing(new JSONObject(response));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -255,12 +253,10 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
         // The session id comes from the "logindetails" preferences and is an empty string when
         // none is stored.
         ServerApi.General.vodNew(activity, logindetails.getString("sid", ""), response -> {
-            JSONObject jsonObject;
             try {
-                jsonObject = new JSONObject(response);
                 // If the response is not valid JSON, only the stack trace is printed. No rows are
                 // built and the entrance transition never starts.
-                allEpisodesMoviesProcessing(jsonObject);
+                allEpisodesMoviesProcessing(new JSONObject(response));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -322,14 +322,12 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
             SetgetVodTvShowVideoPlay cardObject = (SetgetVodTvShowVideoPlay) selectedCard.getMainObject();
             int selectedItem = selectedCard.getId();
 
-            int selectedItemsIndex = listGridViewCategories.size();
             // 1-based row of the selected card
             double roow = (selectedItem / COLUMNS) +1;
-            double y = roow;
             if (onBottomNext != null) {
                 // Example: 9 episodes give 3 rows, so ids 8 and up report the last row.
                 double RowstoTAl = roundDoubleToUpperInt(listGridViewCategories.size() * 1.0 / COLUMNS);
-                onBottomNext.onBottomNext(y == RowstoTAl);
+                onBottomNext.onBottomNext(roow == RowstoTAl);
             }
 
             // The first selection after creation or after setFirstTime(true) leaves the header

@@ -227,8 +227,7 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
         request.sid = logindetails.getString("sid", "");
         request.id = VodSubSubcategoryFragment.vod_category_id;
         request.page = String.valueOf(pageNo);
-        int nViewRowCount = PAGE_ROW_COUNT * 4;
-        request.pagesize = String.valueOf(nViewRowCount);
+        request.pagesize = String.valueOf(PAGE_ROW_COUNT * 4);
         bLoading = true;
         ServerApi.General.vodSubCat(getActivity(), request, resp -> {
             bLoading = false;
