@@ -75,10 +75,10 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
 
         settings = new SettingManager(getActivity());
         if (settings.isHeb()) {
-            // 1 is right-to-left and 0 is left-to-right, following the Hebrew setting.
-            view.setLayoutDirection(1);
+            // Right-to-left follows the Hebrew setting.
+            view.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
-            view.setLayoutDirection(0);
+            view.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
     }
 

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
@@ -66,7 +67,7 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
     private boolean bLoading = false;
 
     private static final int COLUMNS = 4;
-    private static final int ZOOM_FACTOR = 1;
+    private static final int ZOOM_FACTOR = FocusHighlight.ZOOM_FACTOR_SMALL;
     private SharedPreferences logindetails;
     private FragmentManager.FragmentLifecycleCallbacks lifecycler;
 

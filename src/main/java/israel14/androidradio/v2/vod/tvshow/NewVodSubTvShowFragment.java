@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
@@ -60,7 +61,7 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
     private ArrayObjectAdapter mAdapter;
 
     private final static int COLUMNS = 4;
-    private final static int ZOOM_FACTOR = 2;
+    private final static int ZOOM_FACTOR = FocusHighlight.ZOOM_FACTOR_MEDIUM;
     private ArrayList<SetgetVodTvShowVideoPlay> listGridViewCategories;
     private Card clickedCard, selectedCard;
 

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.VerticalGridSupportFragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.BrowseFrameLayout;
+import androidx.leanback.widget.FocusHighlight;
 import androidx.leanback.widget.OnItemViewClickedListener;
 import androidx.leanback.widget.OnItemViewSelectedListener;
 import androidx.leanback.widget.Presenter;
@@ -57,7 +58,7 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment
     int i = 0;
     private ArrayObjectAdapter mAdapter;
     private static final int COLUMNS = 4;
-    private static final int ZOOM_FACTOR = 2;
+    private static final int ZOOM_FACTOR = FocusHighlight.ZOOM_FACTOR_MEDIUM;
     /**
      * One page fills this many grid rows, so pages are PAGE_ROW_COUNT * COLUMNS items, 10 * 4 =
      * 40.

@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class NewSubSubcategoryFragment extends VerticalGridSupportFragment implements OnItemViewSelectedListener, OnItemViewClickedListener {
     private final static int COLUMNS = 4;
 
-    private final static int ZOOM_FACTOR = 2;
+    private final static int ZOOM_FACTOR = FocusHighlight.ZOOM_FACTOR_MEDIUM;
     private SettingManager settings;
     private FragmentManager.FragmentLifecycleCallbacks lifecycler;
     private BaseActivity activity;
@@ -64,7 +64,7 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
     private SharedPreferences logindetails;
     int cardCounter = 0;
     /**
-     * Rows per page; the request asks for PAGE_ROW_COUNT * 4 items, one row per grid column.
+     * Rows per page; the request asks for PAGE_ROW_COUNT * COLUMNS items, one row per grid column.
      */
     private int PAGE_ROW_COUNT = 10;
     private int nTotalPageCnt = 0;
@@ -156,7 +156,7 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
         listGridViewCategories = new ArrayList<>();
         // Runs after onAttach, so activity is already set when setupRowAdapter passes it to
         // CardPresenterSelector.
-        logindetails = getActivity().getSharedPreferences("logindetails", 0);
+        logindetails = getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
 
         setSelectedPosition(0);
 
@@ -227,7 +227,7 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
         request.sid = logindetails.getString("sid", "");
         request.id = VodSubSubcategoryFragment.vod_category_id;
         request.page = String.valueOf(pageNo);
-        request.pagesize = String.valueOf(PAGE_ROW_COUNT * 4);
+        request.pagesize = String.valueOf(PAGE_ROW_COUNT * COLUMNS);
         bLoading = true;
         ServerApi.General.vodSubCat(getActivity(), request, resp -> {
             bLoading = false;
@@ -264,7 +264,7 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
                 bLoadToEnd = true;
             }
             // A short page (under 40 items) also counts as the last one.
-            if(contactArray.length() < PAGE_ROW_COUNT * 4){
+            if(contactArray.length() < PAGE_ROW_COUNT * COLUMNS){
                 bLoadToEnd = true;
             }
             for (int i = 0; i < contactArray.length(); i++) {
