@@ -65,10 +65,10 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
     private ArrayList<SetgetVodTvShowVideoPlay> listGridViewCategories;
     private Card clickedCard, selectedCard;
 
-    int i = 0;
+    int cardIndex = 0;
     private FragmentManager.FragmentLifecycleCallbacks lifecycler;
 
-    private View.OnClickListener onTOpCLicked;
+    private View.OnClickListener onTopPressed;
     private OnBottomNext onBottomNext;
     private String descriptionMain;
     @Override
@@ -88,28 +88,28 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
                 // VerticalGridSupportFragment started under the activity's manager, this one
                 // included. The started fragment's view must contain grid_frame.
                 if (f instanceof VerticalGridSupportFragment) {
-                    View views = getActivity().findViewById(R.id.Select_season);
-                    BrowseFrameLayout conta = f.getView().findViewById(R.id.grid_frame);
+                    View seasonSelector = getActivity().findViewById(R.id.Select_season);
+                    BrowseFrameLayout gridFrame = f.getView().findViewById(R.id.grid_frame);
 
                     // Left and right at the grid's edge keep focus on the current card. Up hands
                     // focus to the season selector, and any other direction falls back to the
                     // default search.
-                    conta.setOnFocusSearchListener((focused, direction) -> {
+                    gridFrame.setOnFocusSearchListener((focused, direction) -> {
                         if (direction == View.FOCUS_LEFT || direction == View.FOCUS_RIGHT) {
                             return focused;
                         } else if (direction == View.FOCUS_UP) {
                             // moving up leaves the grid and returns focus to the season selector
-                            if (onTOpCLicked != null) {
-                               onTOpCLicked.onClick(null);
+                            if (onTopPressed != null) {
+                               onTopPressed.onClick(null);
                                 // Focusability is only reset when a top listener is set.
                                 // selected() and the main description still run without one.
-                                conta.setDescendantFocusability(
+                                gridFrame.setDescendantFocusability(
                                         ViewGroup.FOCUS_AFTER_DESCENDANTS);
                             }
                             if (onBottomNext != null)
                                 onBottomNext.selected();
                             showMainDescription();
-                            return views;
+                            return seasonSelector;
                         }
 
                         return null;
@@ -131,10 +131,10 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
                                         // must have been laid out at least once. Case is ignored.
                                         // The more-button is only hidden here and never shown
                                         // again.
-                                        boolean textisChck = descriptionVodTvshowVideoplay.getLayout().getText().toString()
+                                        boolean descriptionFits = descriptionVodTvshowVideoplay.getLayout().getText().toString()
                                                 .equalsIgnoreCase(desc);
 
-                                        if (textisChck) {
+                                        if (descriptionFits) {
                                             showMore.setVisibility(View.GONE);
                                         }
 
@@ -150,7 +150,7 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
                             return false;
                         }
                     };
-                    conta.setOnChildFocusListener(onChildFocusListener);
+                    gridFrame.setOnChildFocusListener(onChildFocusListener);
                 }
 
             }
@@ -179,10 +179,10 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
             channelnameVodTvshowVideoplay.setText(VodTvShowVideoFragment.season_name);
         if (descriptionVodTvshowVideoplay != null) {
             descriptionVodTvshowVideoplay.setText(descriptionMain);
-            boolean textisChck = descriptionVodTvshowVideoplay.getLayout().getText().toString()
+            boolean descriptionFits = descriptionVodTvshowVideoplay.getLayout().getText().toString()
                     .equalsIgnoreCase(descriptionMain);
 
-            if (textisChck) {
+            if (descriptionFits) {
                 showMore.setVisibility(View.GONE);
             }
         }else if (showMore != null){
@@ -190,8 +190,8 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
         }
     }
 
-    public void setOnTopPressed(View.OnClickListener onTOpCLicked) {
-        this.onTOpCLicked = onTOpCLicked;
+    public void setOnTopPressed(View.OnClickListener onTopPressed) {
+        this.onTopPressed = onTopPressed;
     }
 
     public void setOnBottomNext(OnBottomNext onBottomNext) {
@@ -257,7 +257,7 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
             listGridViewCategories = new ArrayList<>();
             listGridViewCategories.addAll(setgetVodTvShowVideoPlays);
             mAdapter.clear();
-            i = 0;
+            cardIndex = 0;
         } else {
             listGridViewCategories.addAll(setgetVodTvShowVideoPlays);
         }
@@ -271,8 +271,8 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
             // Each card is 210 by 118 dp, converted to pixels for the current screen.
             card.setHeight(Tools.convertDpToPixel(118, getContext()));
             card.setWidth(Tools.convertDpToPixel(210, getContext()));
-            card.setId(i);
-            i++;
+            card.setId(cardIndex);
+            cardIndex++;
             card.setMainObject(item);
             mAdapter.add(card);
         }
@@ -324,11 +324,11 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
             int selectedItem = selectedCard.getId();
 
             // 1-based row of the selected card
-            double roow = (selectedItem / COLUMNS) +1;
+            double selectedRow = (selectedItem / COLUMNS) +1;
             if (onBottomNext != null) {
                 // Example: 9 episodes give 3 rows, so ids 8 and up report the last row.
-                double RowstoTAl = roundDoubleToUpperInt(listGridViewCategories.size() * 1.0 / COLUMNS);
-                onBottomNext.onBottomNext(roow == RowstoTAl);
+                double totalRows = roundDoubleToUpperInt(listGridViewCategories.size() * 1.0 / COLUMNS);
+                onBottomNext.onBottomNext(selectedRow == totalRows);
             }
 
             // The first selection after creation or after setFirstTime(true) leaves the header
@@ -342,10 +342,10 @@ public class NewVodSubTvShowFragment extends VerticalGridSupportFragment impleme
                                         " | "+cardObject.getName(getActivity()));
                         descriptionVodTvshowVideoplay.setText(desc);
 
-                        boolean textisChck = descriptionVodTvshowVideoplay.getLayout().getText().toString()
+                        boolean descriptionFits = descriptionVodTvshowVideoplay.getLayout().getText().toString()
                                 .equalsIgnoreCase(desc);
 
-                        if (textisChck) {
+                        if (descriptionFits) {
                             showMore.setVisibility(View.GONE);
                         }
                     }
