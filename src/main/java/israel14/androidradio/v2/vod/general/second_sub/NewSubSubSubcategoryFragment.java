@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment
         implements  OnItemViewSelectedListener, OnItemViewClickedListener {
 
-    int i = 0;
+    int cardIndex = 0;
     private ArrayObjectAdapter mAdapter;
     private static final int COLUMNS = 4;
     private static final int ZOOM_FACTOR = FocusHighlight.ZOOM_FACTOR_MEDIUM;
@@ -224,7 +224,7 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment
     }
 
     private void getSubProcessing(JSONObject response) {
-        List<SetgetVodSubcategory> itemH = new ArrayList<>();
+        List<SetgetVodSubcategory> subcategories = new ArrayList<>();
 
         System.out.println("Response for Vod subcategory list `--------------------" + response.toString());
 
@@ -253,18 +253,18 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment
                 // Only isinfav is optional and defaults to "0".
                 try{
                     JSONObject jo_inside = sons.getJSONObject(index);
-                    SetgetVodSubcategory menuDetailsRow = new SetgetVodSubcategory();
-                    menuDetailsRow.setSubcat_id(jo_inside.getString("id"));
-                    menuDetailsRow.setName(jo_inside.getString("name"));
-                    menuDetailsRow.setEname(jo_inside.getString("ename"));
-                    menuDetailsRow.setYear(jo_inside.getString("year"));
-                    menuDetailsRow.setViews(jo_inside.getString("views"));
-                    menuDetailsRow.setStars(jo_inside.getString("stars"));
-                    menuDetailsRow.setShowpic(jo_inside.getString("showpic"));
-                    menuDetailsRow.setGotoact(jo_inside.getString("gotoact"));
-                    menuDetailsRow.setIsepisode(jo_inside.getString("isepisode"));
-                    menuDetailsRow.setIsinfav(jo_inside.optString("isinfav", "0"));
-                    itemH.add(menuDetailsRow);
+                    SetgetVodSubcategory subcategory = new SetgetVodSubcategory();
+                    subcategory.setSubcat_id(jo_inside.getString("id"));
+                    subcategory.setName(jo_inside.getString("name"));
+                    subcategory.setEname(jo_inside.getString("ename"));
+                    subcategory.setYear(jo_inside.getString("year"));
+                    subcategory.setViews(jo_inside.getString("views"));
+                    subcategory.setStars(jo_inside.getString("stars"));
+                    subcategory.setShowpic(jo_inside.getString("showpic"));
+                    subcategory.setGotoact(jo_inside.getString("gotoact"));
+                    subcategory.setIsepisode(jo_inside.getString("isepisode"));
+                    subcategory.setIsinfav(jo_inside.optString("isinfav", "0"));
+                    subcategories.add(subcategory);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -273,13 +273,13 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment
             e.printStackTrace();
         }
 
-        createRows(itemH);
+        createRows(subcategories);
 
     }
 
-    private void createRows(List<SetgetVodSubcategory> itemH) {
-        listGridViewCategories.addAll(itemH);
-        for (SetgetVodSubcategory item : itemH){
+    private void createRows(List<SetgetVodSubcategory> subcategories) {
+        listGridViewCategories.addAll(subcategories);
+        for (SetgetVodSubcategory item : subcategories){
             Card card = new Card();
             card.setTitle(item.getName(activity));
             card.setLocalImageResource("https:" + item.getShowpic());
@@ -288,7 +288,7 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment
             card.setWidth(Tools.convertDpToPixel(206, activity));
             // Ids are consecutive across all pages starting at 0, so a card's id equals its index
             // in listGridViewCategories; onItemSelected compares ids against that list size.
-            card.setId(i++);
+            card.setId(cardIndex++);
             card.setMainObject(item);
             mAdapter.add(card);
         }
@@ -304,7 +304,7 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment
         if (selItem != null) {
             int  posItem = selItem.getId();
             // load the next page once the selection is within the last 8 items
-            int nLastRentTiem = listGridViewCategories.size() - 8;
+            int nLoadPoint = listGridViewCategories.size() - 8;
 
             Log.i("DevoloTest", "nTotalPageCnt: " + nTotalPageCnt);
             Log.i("DevoloTest", "nCurPageNo: " + nCurPageNo);
@@ -312,7 +312,7 @@ public class NewSubSubSubcategoryFragment extends VerticalGridSupportFragment
 
             // With 40 items loaded the threshold is 32, so selecting id 32 to 39 requests the next
             // page.
-            if (posItem >= nLastRentTiem) {
+            if (posItem >= nLoadPoint) {
                 // Loading continues if either more pages remain by the server's count or no short
                 // page has arrived yet, once no page is on its way.
                 if (!bLoading && (nCurPageNo < nTotalPageCnt || !bLoadToEnd)) {
