@@ -252,36 +252,36 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
             if(nTotalPageCnt == 0) {
                 nTotalPageCnt = Constant.parseInt(js.optString("totp"));
             }
-            JSONArray contactArray = js.getJSONArray("sons");
+            JSONArray sons = js.getJSONArray("sons");
 
             // The page counter only moves on a non-empty page, so an empty reply leaves nCurPageNo
             // unchanged.
-            if(contactArray.length() > 0){
+            if(sons.length() > 0){
                 nCurPageNo++;
             }
 
-            if(contactArray.length() <= 0){
+            if(sons.length() <= 0){
                 bLoadToEnd = true;
             }
             // A short page (under 40 items) also counts as the last one.
-            if(contactArray.length() < PAGE_ROW_COUNT * COLUMNS){
+            if(sons.length() < PAGE_ROW_COUNT * COLUMNS){
                 bLoadToEnd = true;
             }
-            for (int i = 0; i < contactArray.length(); i++) {
+            for (int i = 0; i < sons.length(); i++) {
                 try {
-                    JSONObject c = contactArray.getJSONObject(i);
-                    SetgetVodSubcategory streamList = new SetgetVodSubcategory();
-                    streamList.setSubcat_id(c.optString("id"));
-                    streamList.setName(c.optString("name"));
-                    streamList.setEname(c.optString("ename"));
-                    streamList.setYear(c.optString("year"));
-                    streamList.setViews(c.optString("views"));
-                    streamList.setStars(c.optString("stars"));
-                    streamList.setShowpic(c.optString("showpic"));
-                    streamList.setGotoact(c.optString("gotoact"));
-                    streamList.setIsepisode(c.optString("isepisode"));
-                    streamList.setIsinfav(c.optString("isinfav","0"));
-                    categoryList.add(streamList);
+                    JSONObject c = sons.getJSONObject(i);
+                    SetgetVodSubcategory subcategory = new SetgetVodSubcategory();
+                    subcategory.setSubcat_id(c.optString("id"));
+                    subcategory.setName(c.optString("name"));
+                    subcategory.setEname(c.optString("ename"));
+                    subcategory.setYear(c.optString("year"));
+                    subcategory.setViews(c.optString("views"));
+                    subcategory.setStars(c.optString("stars"));
+                    subcategory.setShowpic(c.optString("showpic"));
+                    subcategory.setGotoact(c.optString("gotoact"));
+                    subcategory.setIsepisode(c.optString("isepisode"));
+                    subcategory.setIsinfav(c.optString("isinfav","0"));
+                    categoryList.add(subcategory);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -339,7 +339,7 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
         if (objectItem.getGotoact().equalsIgnoreCase("0")){
             VodSubSubSubcategoryFragment.vod_category_id = objectItem.getSubcat_id();
             VodSubSubSubcategoryFragment.Cat_name = objectItem.getName(getActivity());
-            Intent subetcs = new Intent(getActivity(), NewSubSubSubcategoryActivity.class);
+            Intent intent = new Intent(getActivity(), NewSubSubSubcategoryActivity.class);
             StringBuilder cat = new StringBuilder();
             String oldCat = "";
             if(getActivity() != null && getActivity().getIntent() != null && getActivity().getIntent().hasExtra("cat")) {
@@ -350,8 +350,8 @@ public class NewSubSubcategoryFragment extends VerticalGridSupportFragment imple
             }else{
                 cat.append(" > ").append(objectItem.getName(getActivity()));
             }
-            subetcs.putExtra("cat", cat.toString());
-            getActivity().startActivity(subetcs);
+            intent.putExtra("cat", cat.toString());
+            getActivity().startActivity(intent);
         } else if (objectItem.getGotoact().equalsIgnoreCase("2"))
         {
             VodSubcategoryFragment.vod_subcategory_id = objectItem.getSubcat_id();
