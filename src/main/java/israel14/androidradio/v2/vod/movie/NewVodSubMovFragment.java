@@ -104,8 +104,8 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
             public void onFragmentStarted(FragmentManager fragmentManager, Fragment fragment) {
                 if (fragment instanceof VerticalGridSupportFragment) {
                     View viewToFocus = activity.findViewById(R.id.tv_fav);
-                    final BrowseFrameLayout b = fragment.getView().findViewById(R.id.grid_frame);
-                    b.setOnFocusSearchListener(new BrowseFrameLayout.OnFocusSearchListener() {
+                    final BrowseFrameLayout browseFrameLayout = fragment.getView().findViewById(R.id.grid_frame);
+                    browseFrameLayout.setOnFocusSearchListener(new BrowseFrameLayout.OnFocusSearchListener() {
                         @Override
                         public View onFocusSearch(View focused, int direction) {
                             Log.i("DevoloTest", "SUBCAT: " + direction);
@@ -190,8 +190,8 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
      */
     public void workaroundFocus() {
         if (getView() != null) {
-            final BrowseFrameLayout b = getView().findViewById(R.id.grid_frame);
-            b.setOnFocusSearchListener((focused, direction) -> {
+            final BrowseFrameLayout browseFrameLayout = getView().findViewById(R.id.grid_frame);
+            browseFrameLayout.setOnFocusSearchListener((focused, direction) -> {
                 Log.i("DevoloTest", "SUBCAT: " + direction);
                 if (direction == View.FOCUS_RIGHT || direction == View.FOCUS_LEFT)
                     return focused;
@@ -214,12 +214,12 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
         GetMoviesList("1");
     }
 
-    void GetMoviesList(String pageName) {
+    void GetMoviesList(String pageNo) {
         CatListRequest request = new CatListRequest();
         request.sid = logindetails.getString("sid", "");
         request.id = VodSubcategoryFragment.vod_subcategory_id;
         request.gs = "1";
-        request.page = pageName;
+        request.page = pageNo;
         request.pagesize = String.valueOf(PAGE_ROW_COUNT * COLUMNS);
 
         ServerApi.General.getCatList(getActivity(), request, response -> {
@@ -249,24 +249,24 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
                 // A single bad entry is skipped, and the rest of the page still shows.
                 try {
                     JSONObject objJson = vodms.getJSONObject(i);
-                    SetgetMovies category = new SetgetMovies();
-                    category.setMovies_id(objJson.optString("id"));
-                    category.setMovies_year(objJson.optString("year"));
-                    category.setMovies_name(objJson.optString("name"));
-                    category.setMovies_ename(objJson.optString("ename"));
-                    category.setMovies_description(objJson.optString("description"));
-                    category.setCreated(objJson.optString("created"));
+                    SetgetMovies movie = new SetgetMovies();
+                    movie.setMovies_id(objJson.optString("id"));
+                    movie.setMovies_year(objJson.optString("year"));
+                    movie.setMovies_name(objJson.optString("name"));
+                    movie.setMovies_ename(objJson.optString("ename"));
+                    movie.setMovies_description(objJson.optString("description"));
+                    movie.setCreated(objJson.optString("created"));
                     // Missing genre or length shows the "not available" text; missing views, stars
                     // and favourite flag fall back to zero values.
-                    category.setMovies_genre(objJson.optString("genre", getString(R.string.info_not_available)));
-                    category.setViews(objJson.optString("views", "0"));
-                    category.setMovies_length(objJson.optString("length", getString(R.string.info_not_available)));
-                    category.setMovies_stars(objJson.optString("stars", "0.0"));
-                    category.setMovies_isinfav(objJson.optString("isinfav", "0"));
-                    category.setMovies_pic(objJson.optString("showpic"));
-                    category.isAlreadySeen(objJson.optBoolean("isAlreadySeen"));
-                    category.seenPos(objJson.optInt("position"));
-                    list.add(category);
+                    movie.setMovies_genre(objJson.optString("genre", getString(R.string.info_not_available)));
+                    movie.setViews(objJson.optString("views", "0"));
+                    movie.setMovies_length(objJson.optString("length", getString(R.string.info_not_available)));
+                    movie.setMovies_stars(objJson.optString("stars", "0.0"));
+                    movie.setMovies_isinfav(objJson.optString("isinfav", "0"));
+                    movie.setMovies_pic(objJson.optString("showpic"));
+                    movie.isAlreadySeen(objJson.optBoolean("isAlreadySeen"));
+                    movie.seenPos(objJson.optInt("position"));
+                    list.add(movie);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -310,13 +310,13 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
         }
     }
 
-    void GetMoviesListPage(String pageName) {
+    void GetMoviesListPage(String pageNo) {
         CatListRequest request = new CatListRequest();
         request.sid = logindetails.getString("sid", "");
         request.id = VodSubcategoryFragment.vod_subcategory_id;
         request.gs = "1";
         request.mo = "20";
-        request.page = pageName;
+        request.page = pageNo;
         request.pagesize = String.valueOf(PAGE_ROW_COUNT * COLUMNS);
 
         bLoading = true;
@@ -342,24 +342,24 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
             for (int i = 0; i < vodms.length(); i++) {
                 try {
                     JSONObject objJson = vodms.getJSONObject(i);
-                    SetgetMovies category = new SetgetMovies();
-                    category.setMovies_id(objJson.optString("id"));
-                    category.setMovies_year(objJson.optString("year"));
-                    category.setMovies_genre(objJson.optString("genre", getString(R.string.info_not_available)));
-                    category.setEmovies_genre(objJson.optString("egenre", activity.getString(R.string.info_not_available)));
+                    SetgetMovies movie = new SetgetMovies();
+                    movie.setMovies_id(objJson.optString("id"));
+                    movie.setMovies_year(objJson.optString("year"));
+                    movie.setMovies_genre(objJson.optString("genre", getString(R.string.info_not_available)));
+                    movie.setEmovies_genre(objJson.optString("egenre", activity.getString(R.string.info_not_available)));
 
-                    category.setMovies_name(objJson.optString("name"));
-                    category.setMovies_ename(objJson.optString("ename"));
-                    category.setMovies_description(objJson.optString("description"));
-                    category.setCreated(objJson.optString("created"));
-                    category.setViews(objJson.optString("views", ""));
-                    category.setMovies_length(objJson.optString("length", ""));
-                    category.setMovies_stars(objJson.optString("stars", "0.0"));
-                    category.setMovies_isinfav(objJson.optString("isinfav", "0"));
-                    category.setMovies_pic(objJson.optString("showpic"));
-                    category.isAlreadySeen(objJson.optBoolean("isAlreadySeen"));
-                    category.seenPos(objJson.optInt("position"));
-                    list.add(category);
+                    movie.setMovies_name(objJson.optString("name"));
+                    movie.setMovies_ename(objJson.optString("ename"));
+                    movie.setMovies_description(objJson.optString("description"));
+                    movie.setCreated(objJson.optString("created"));
+                    movie.setViews(objJson.optString("views", ""));
+                    movie.setMovies_length(objJson.optString("length", ""));
+                    movie.setMovies_stars(objJson.optString("stars", "0.0"));
+                    movie.setMovies_isinfav(objJson.optString("isinfav", "0"));
+                    movie.setMovies_pic(objJson.optString("showpic"));
+                    movie.isAlreadySeen(objJson.optBoolean("isAlreadySeen"));
+                    movie.seenPos(objJson.optInt("position"));
+                    list.add(movie);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
