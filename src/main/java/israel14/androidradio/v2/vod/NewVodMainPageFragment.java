@@ -340,21 +340,21 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
             // Each key of "cates" is a category id mapped to an array. For episodes, element 0
             // holds the season and element 1 the TV show. For movies, only element 1 is read, as
             // the category. Every key is scanned for every item and compared case-insensitively.
-            JSONObject namesRequiredmovepisodes = jsonMoviesEpisodesCategory.getJSONObject("cates");
+            JSONObject categoriesById = jsonMoviesEpisodesCategory.getJSONObject("cates");
             for (int i = 0; i < vodallEpisodesArrayList.size(); i++) {
-                Iterator<String> jsonx = namesRequiredmovepisodes.keys();
-                while (jsonx.hasNext()) {
-                    String key = jsonx.next();
+                Iterator<String> keys = categoriesById.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
                     if (vodallEpisodesArrayList.get(i).getCateid().equalsIgnoreCase(key)) {
-                        JSONArray jarray = namesRequiredmovepisodes.getJSONArray(key);
+                        JSONArray jarray = categoriesById.getJSONArray(key);
                         // Element 0 is the season and element 1 the TV show this episode belongs
                         // to.
-                        JSONObject episodeValues = jarray.getJSONObject(0);
+                        JSONObject seasonValues = jarray.getJSONObject(0);
                         JSONObject vodTvShow = jarray.getJSONObject(1);
-                        vodallEpisodesArrayList.get(i).setSeason_id(episodeValues.optString("id"));
-                        vodallEpisodesArrayList.get(i).setSeason_name(episodeValues.optString("name"));
-                        vodallEpisodesArrayList.get(i).setSeason_ename(episodeValues.optString("ename"));
-                        vodallEpisodesArrayList.get(i).setSeason_description(episodeValues.optString("description"));
+                        vodallEpisodesArrayList.get(i).setSeason_id(seasonValues.optString("id"));
+                        vodallEpisodesArrayList.get(i).setSeason_name(seasonValues.optString("name"));
+                        vodallEpisodesArrayList.get(i).setSeason_ename(seasonValues.optString("ename"));
+                        vodallEpisodesArrayList.get(i).setSeason_description(seasonValues.optString("description"));
                         vodallEpisodesArrayList.get(i).setTvshow_id(vodTvShow.optString("id"));
                         vodallEpisodesArrayList.get(i).setTvshow_name(vodTvShow.optString("name"));
                         vodallEpisodesArrayList.get(i).setTvshow_ename(vodTvShow.optString("ename"));
@@ -363,11 +363,11 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
             }
 
             for (int i = 0; i < vodallMoviesArrayList.size(); i++) {
-                Iterator<String> jsonx = namesRequiredmovepisodes.keys();
-                while (jsonx.hasNext()) {
-                    String key = jsonx.next();
+                Iterator<String> keys = categoriesById.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
                     if (vodallMoviesArrayList.get(i).getCateid().equalsIgnoreCase(key)) {
-                        JSONArray jarray = namesRequiredmovepisodes.getJSONArray(key);
+                        JSONArray jarray = categoriesById.getJSONArray(key);
                         JSONObject moviesCategoryValues = jarray.getJSONObject(0);
                         // Element 1's name becomes the movie's category, which the player receives
                         // as movie_play_cat.
