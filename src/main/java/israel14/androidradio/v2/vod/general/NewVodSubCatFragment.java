@@ -248,9 +248,9 @@ public class NewVodSubCatFragment extends VerticalGridSupportFragment implements
     }
 
 
-    private void createRows(ArrayList<SetgetVodSubcategory> listTemp2) {
-        listGridViewCategories.addAll(listTemp2);
-        for (SetgetVodSubcategory category_Item : listTemp2) {
+    private void createRows(ArrayList<SetgetVodSubcategory> subcategories) {
+        listGridViewCategories.addAll(subcategories);
+        for (SetgetVodSubcategory category_Item : subcategories) {
             Card card = new Card();
             card.setTitle(category_Item.getName(activity));
             // The stored picture path has no scheme; only "https:" is prepended.
