@@ -153,12 +153,12 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
         public  TextView txtShowGuide;
         public MyViewHolder(View itemView) {
             super(itemView);
-            recyclerView = (CustomRecyclerView) itemView.findViewById(R.id.recycler_view);
-            textView = (TextView) itemView.findViewById(R.id.text_view);
+            recyclerView = itemView.findViewById(R.id.recycler_view);
+            textView = itemView.findViewById(R.id.text_view);
             showAdditiionalContainer = itemView.findViewById(R.id.show_additiional_container);
-            llaySystemMsg = (LinearLayout) itemView.findViewById(R.id.llay_system_msg);
-            systemMsgTitleView=(TextView)itemView.findViewById(R.id.system_msg_title);
-            systemMsgTextView = (TextView) itemView.findViewById(R.id.system_msg_text);
+            llaySystemMsg = itemView.findViewById(R.id.llay_system_msg);
+            systemMsgTitleView=itemView.findViewById(R.id.system_msg_title);
+            systemMsgTextView = itemView.findViewById(R.id.system_msg_text);
             txtShowGuide = itemView.findViewById(R.id.text_show_guide);
 
         }

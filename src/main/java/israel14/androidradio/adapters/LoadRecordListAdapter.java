@@ -70,15 +70,15 @@ public class LoadRecordListAdapter extends ArrayAdapter {
 
             viewHoder.eyeImage=view.findViewById(R.id.eye_image);
             viewHoder.tvScheduleEpgTimeChildLoadRecordList = view.findViewById(R.id.tv_schedule_epg_time_child_load_recordlist);
-            viewHoder.tvScheduleEpgTitleChildLoadRecordlist = (TextView) view.findViewById(R.id.tv_schedule_epg_title_child_load_recordlist);
-            viewHoder.tvScheduleEpgDurationChildLoadRecordList = (TextView) view.findViewById(R.id.tv_schedule_epg_duration_child_load_recordlist);
-            viewHoder.tvScheduleEpgDescriptionChildLoadRecordList = (TextView) view.findViewById(R.id.tv_schedule_epg_description_child_load_recordlist);
-            viewHoder.thumbnailImageChildLoadRecordList = (ImageView) view.findViewById(R.id.thumbnail_image_child_load_recordlist);
-            viewHoder.ratingBarChildLoadRecordList = (RatingBar) view.findViewById(R.id.ratingBar_child_load_recordlist);
+            viewHoder.tvScheduleEpgTitleChildLoadRecordlist = view.findViewById(R.id.tv_schedule_epg_title_child_load_recordlist);
+            viewHoder.tvScheduleEpgDurationChildLoadRecordList = view.findViewById(R.id.tv_schedule_epg_duration_child_load_recordlist);
+            viewHoder.tvScheduleEpgDescriptionChildLoadRecordList = view.findViewById(R.id.tv_schedule_epg_description_child_load_recordlist);
+            viewHoder.thumbnailImageChildLoadRecordList = view.findViewById(R.id.thumbnail_image_child_load_recordlist);
+            viewHoder.ratingBarChildLoadRecordList = view.findViewById(R.id.ratingBar_child_load_recordlist);
             viewHoder.totalviewChildLoadRecordList = view.findViewById(R.id.totalview_child_load_recordlist);
-            viewHoder.textPlayChildLoadRecordList = (TextView)view.findViewById(R.id.text_play_child_load_recordlist);
-            viewHoder.tvScheduleEpgGenreChildLoadRecordList = (TextView) view.findViewById(R.id.tv_schedule_epg_gener_child_load_recordlist);
-            viewHoder.playButtonChildLoadRecordList = (ImageView)view.findViewById(R.id.play_button_child_load_recordlist);
+            viewHoder.textPlayChildLoadRecordList = view.findViewById(R.id.text_play_child_load_recordlist);
+            viewHoder.tvScheduleEpgGenreChildLoadRecordList = view.findViewById(R.id.tv_schedule_epg_gener_child_load_recordlist);
+            viewHoder.playButtonChildLoadRecordList = view.findViewById(R.id.play_button_child_load_recordlist);
             viewHoder.infoField = view.findViewById(R.id.info_field);
 
             view.setTag(viewHoder);

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,7 +81,7 @@ public class LiveChannelGuideFragment extends Fragment {
             channel = Constant.ALL_CHANNELS.get(0);
         if (channel != null) {
             ((TextView) view.findViewById(R.id.guide_channel_name)).setText(channel.getName(getActivity()));
-            ImageCacheUtil.with(getActivity()).load(channel.getImage()).into((ImageView) view.findViewById(R.id.guide_channel_logo));
+            ImageCacheUtil.with(getActivity()).load(channel.getImage()).into(view.findViewById(R.id.guide_channel_logo));
             loadDays();
         }
         return view;
@@ -286,7 +285,7 @@ public class LiveChannelGuideFragment extends Fragment {
             }
             ((TextView) view.findViewById(R.id.guidepage_guidelist_item_text_guide_time)).setText(time);
             ImageCacheUtil.with(getActivity()).load(programme.optString("showpic")).placeholder(R.drawable.tv_show_placeholder)
-                    .into((ImageView) view.findViewById(R.id.rounded_image));
+                    .into(view.findViewById(R.id.rounded_image));
 
             int status = status(programme);
             view.findViewById(R.id.clock_icon).setVisibility(status == TO_COME ? View.VISIBLE : View.INVISIBLE);

@@ -86,27 +86,27 @@ public class MyProfileFragment extends Fragment {
         activity.disableFocus(1);
         settingManager = new SettingManager(getActivity());
 
-        profileDefault = (RelativeLayout) view.findViewById(R.id.profile_default);
-        updatePanel = (LinearLayout) view.findViewById(R.id.update_panel);
+        profileDefault = view.findViewById(R.id.profile_default);
+        updatePanel = view.findViewById(R.id.update_panel);
 
-        scrollView = (ScrollView) view.findViewById(R.id.scrollview2);
-        fullNameMyProfile = (TextView) view.findViewById(R.id.full_name_myprofile);
-        emailMyProfile = (TextView) view.findViewById(R.id.email_myprofile);
-        phoneMyProfile = (TextView) view.findViewById(R.id.phone_myprofile);
-        statusMyProfile = (TextView) view.findViewById(R.id.status_myprofile);
-        appVersion = (TextView) view.findViewById(R.id.app_version);
+        scrollView = view.findViewById(R.id.scrollview2);
+        fullNameMyProfile = view.findViewById(R.id.full_name_myprofile);
+        emailMyProfile = view.findViewById(R.id.email_myprofile);
+        phoneMyProfile = view.findViewById(R.id.phone_myprofile);
+        statusMyProfile = view.findViewById(R.id.status_myprofile);
+        appVersion = view.findViewById(R.id.app_version);
 
-        existPackageMyProfile = (TextView) view.findViewById(R.id.exist_package_myprofile);
-        expiredInMyProfile = (TextView) view.findViewById(R.id.expired_in_myprofile);
-        logOutBtn = (Button) view.findViewById(R.id.Log_out_btn);
-        speedTestBtn = (Button) view.findViewById(R.id.speed_test_btn);
+        existPackageMyProfile = view.findViewById(R.id.exist_package_myprofile);
+        expiredInMyProfile = view.findViewById(R.id.expired_in_myprofile);
+        logOutBtn = view.findViewById(R.id.Log_out_btn);
+        speedTestBtn = view.findViewById(R.id.speed_test_btn);
 
-        updateBtn = (Button) view.findViewById(R.id.update_btn);
+        updateBtn = view.findViewById(R.id.update_btn);
         txtUpdateOldVersion = view.findViewById(R.id.update_old_version);
         txtUpdateNewVersion = view.findViewById(R.id.update_new_version);
         updatePlayStore = view.findViewById(R.id.update_play_store);
 
-        changeLang = (Button) view.findViewById(R.id.change_lang);
+        changeLang = view.findViewById(R.id.change_lang);
         websiteUrl = view.findViewById(R.id.website_url);
         logoIcon = view.findViewById(R.id.logo_icon);
 

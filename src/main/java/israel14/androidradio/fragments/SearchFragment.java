@@ -163,8 +163,8 @@ public class SearchFragment extends Fragment {
         }
         initHebKeyboard(layout);
         initEnKeyboard(layout);
-        searchButton = (TextView) layout.findViewById(R.id.search_button);
-        editTextSearch = (EditText) layout.findViewById(R.id.edit_text_search);
+        searchButton = layout.findViewById(R.id.search_button);
+        editTextSearch = layout.findViewById(R.id.edit_text_search);
         // While the field has focus, TYPE_NULL keeps the system keyboard from opening, so only the
         // on-screen keys type. Text input is restored when focus leaves.
         editTextSearch.setOnFocusChangeListener((v, hasFocus) -> {
@@ -1419,14 +1419,14 @@ public class SearchFragment extends Fragment {
         View view = getView();
         if (view == null) return;
         // The view with id rootview must be a LinearLayout, or this cast throws.
-        LinearLayout rootview = (LinearLayout) view.findViewById(R.id.rootview);
+        LinearLayout rootview = view.findViewById(R.id.rootview);
         rootview.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
     }
 
     public void onFragmentTopFromBackState() {
         View view = getView();
         if (view == null) return;
-        LinearLayout rootview = (LinearLayout) view.findViewById(R.id.rootview);
+        LinearLayout rootview = view.findViewById(R.id.rootview);
         rootview.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
     }
 

@@ -30,13 +30,13 @@ public class SpeedTestFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		final View view = ((LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_speedtest, null);
-		webView = (WebView) view.findViewById(R.id.wv_speedtest);
-		infoText = (TextView) view.findViewById(R.id.textView5);
+		webView = view.findViewById(R.id.wv_speedtest);
+		infoText = view.findViewById(R.id.textView5);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		ProgressTextView=(TextView)view.findViewById(R.id.progresstextview);
+		ProgressTextView=view.findViewById(R.id.progresstextview);
 		logindetails = getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
-		progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+		progressBar = view.findViewById(R.id.progressbar);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,7 +57,7 @@ public class LoadRecordListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_load_record_list, container, false);
         settings = new SettingManager(getActivity());
         ((TextView) view.findViewById(R.id.record_channel_name)).setText(AllChannelsFragment.channel_name);
-        ImageCacheUtil.with(getActivity()).load(AllChannelsFragment.channel_icon).into((ImageView) view.findViewById(R.id.record_channel_logo));
+        ImageCacheUtil.with(getActivity()).load(AllChannelsFragment.channel_icon).into(view.findViewById(R.id.record_channel_logo));
         daysLayout = view.findViewById(R.id.record_days);
         recordsList = view.findViewById(R.id.record_list);
         emptyView = view.findViewById(R.id.record_empty);
