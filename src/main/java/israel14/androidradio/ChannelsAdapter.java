@@ -48,7 +48,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
         this.list = list;
         this.context = context;
         mSpanCnt = 2;
-        logindetails =context.getSharedPreferences("logindetails", 0);
+        logindetails =context.getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         this.layout = layout;
 
     }
@@ -154,7 +154,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
                             view.animate().scaleX(1).scaleY(1).setDuration(200);
                         } else {
                             Log.i("devoloTest", "onFocusChange:txtShowGuide " + b);
-                            SharedPreferences logindetails = context.getSharedPreferences("remember", 0);
+                            SharedPreferences logindetails = context.getSharedPreferences("remember", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edlogin = logindetails.edit();
                             edlogin.putString("isLiveChannel", "Button");
 
@@ -169,7 +169,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
                     });
                 holder.txtShowGuide.setOnClickListener(
                         view -> {
-                            SharedPreferences checkadultsetting = context.getSharedPreferences("remember", 0);
+                            SharedPreferences checkadultsetting = context.getSharedPreferences("remember", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edoption = checkadultsetting.edit();
                             edoption.putString("Where", "LiveChannelGuideFragment");
                             edoption.putString("SubWhere", "AllChannelFragment");

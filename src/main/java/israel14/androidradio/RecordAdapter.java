@@ -43,7 +43,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
         this.context = context;
         mSpanCnt = 2;
         this.isRecord=isRecord;
-        logindetails =context.getSharedPreferences("logindetails", 0);
+        logindetails =context.getSharedPreferences("logindetails", Context.MODE_PRIVATE);
 
     }
 

@@ -62,7 +62,7 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Every creation of this screen empties the whole "remember" preferences file.
-		getSharedPreferences("remember", 0).edit().clear().commit();
+		getSharedPreferences("remember", MODE_PRIVATE).edit().clear().commit();
 
 		logAct = this;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
