@@ -60,8 +60,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
         if (home == null) home = (HomeActivity) parent.getContext();
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.record_item, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(v);
-        return viewHolder;
+        return new MyViewHolder(v);
 
     }
 

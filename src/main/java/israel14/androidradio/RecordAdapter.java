@@ -53,8 +53,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
         if (home == null) home = (HomeActivity) parent.getContext();
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.record_item, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(v);
-        return viewHolder;
+        return new MyViewHolder(v);
 
     }
 

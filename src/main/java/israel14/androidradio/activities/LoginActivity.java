@@ -263,8 +263,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onFinishedListener(String response) {
 				try {
-					JSONObject jObj = new JSONObject(response);
-					loginProcessing(jObj);
+					loginProcessing(new JSONObject(response));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -411,8 +410,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onFinishedListener(String response) {
 				try {
-					JSONObject jObj = new JSONObject(response);
-					autoLoginProcessing(jObj);
+					autoLoginProcessing(new JSONObject(response));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

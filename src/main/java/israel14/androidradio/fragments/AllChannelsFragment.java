@@ -137,8 +137,7 @@ public class AllChannelsFragment extends Fragment {
         display.getMetrics(displayMetrics);
         mWidth = displayMetrics.widthPixels;
         int mHeight = displayMetrics.heightPixels;
-        int invisible_size = Constant.getChannelItemWidth(activity);
-        int itemWidth = invisible_size;
+        int itemWidth = Constant.getChannelItemWidth(activity);
         // number of rows that fit on screen; snapping is used only when at least 3 fit
         int rowCount = mHeight / itemWidth;
         // channels per row and the spacing between them, known before any list arrives
@@ -220,10 +219,8 @@ public class AllChannelsFragment extends Fragment {
         // A response that is not valid JSON is only logged, so the list keeps whatever it showed
         // before.
         ServerApi.General.getAllChannel(activity, getAllChannelsRequest, s -> {
-            JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(s);
-                getALlChennelsProcessing(jsonObject);
+                getALlChennelsProcessing(new JSONObject(s));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -347,10 +344,8 @@ public class AllChannelsFragment extends Fragment {
         getAllChannelsRequest.isradio = isradio_value;
 
         ServerApi.General.getAllChannel(activity, getAllChannelsRequest, s -> {
-            JSONObject jsonObject = null;
             try {
-                jsonObject = new JSONObject(s);
-                radioProcessing(jsonObject);
+                radioProcessing(new JSONObject(s));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -470,10 +465,8 @@ public class AllChannelsFragment extends Fragment {
 
     void GetSystemMsg() {
         ServerApi.General.getSystemMsg(activity, s -> {
-            JSONArray jsonArray = null;
             try {
-                jsonArray = new JSONArray(s);
-                systemMsgProcessing(jsonArray);
+                systemMsgProcessing(new JSONArray(s));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -526,10 +519,8 @@ public class AllChannelsFragment extends Fragment {
         getAllChannelsRequest.sid = logindetails.getString("sid", "");
         getAllChannelsRequest.allchannel = "1";
         ServerApi.General.getAllChannel(activity, getAllChannelsRequest, s -> {
-            JSONArray jsonArray = null;
             try {
-                jsonArray = new JSONArray(s);
-                processingAllChannels(jsonArray);
+                processingAllChannels(new JSONArray(s));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
