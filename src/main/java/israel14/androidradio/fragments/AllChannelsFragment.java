@@ -60,7 +60,7 @@ public class AllChannelsFragment extends Fragment {
     private ArrayList<SetgetAllChannels> allChannelsArrayList;
     private ArrayList<SetgetAllChannels> allRadioArrayList;
     private ChannelsAdapter adapter;
-    private LinearLayoutManager local;
+    private LinearLayoutManager layoutManager;
     public static String channel_id = "";
     public static String channel_name = "";
     public static String channel_icon = "";
@@ -79,7 +79,7 @@ public class AllChannelsFragment extends Fragment {
     private int mWidth = 0;
     private int mSpanCnt = 0;
     private int mSpaceSize;
-    private ControllableSnapHelper recordSnap;
+    private ControllableSnapHelper snapHelper;
     private final boolean bFragmentCreated = false;
     private final boolean bFromActivity = false;
 
@@ -143,22 +143,22 @@ public class AllChannelsFragment extends Fragment {
         // channels per row and the spacing between them, known before any list arrives
         mSpanCnt = mWidth / itemWidth;
         mSpaceSize = (mWidth - itemWidth * mSpanCnt) / mSpanCnt;
-        recordSnap = new ControllableSnapHelper(newState -> {
+        snapHelper = new ControllableSnapHelper(newState -> {
         });
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
-        local = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(local);
+        layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
 
         // Both branches use the same adapter. Only the else branch attaches the snap helper.
         if (rowCount < 3) {
-            adapter = new ChannelsAdapter(getActivity(), new ArrayList<SetgetAllChannels>(), local);
+            adapter = new ChannelsAdapter(getActivity(), new ArrayList<SetgetAllChannels>(), layoutManager);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter = new ChannelsAdapter(getActivity(), new ArrayList<SetgetAllChannels>(), local);
+            adapter = new ChannelsAdapter(getActivity(), new ArrayList<SetgetAllChannels>(), layoutManager);
             recyclerView.setAdapter(adapter);
-            recordSnap.attachToRecyclerView(recyclerView);
-            adapter.setSnapHelper(recordSnap);
+            snapHelper.attachToRecyclerView(recyclerView);
+            adapter.setSnapHelper(snapHelper);
         }
 
         // isLiveChannels stays true while this view exists. onDestroyView and onFragmentBackState
@@ -166,7 +166,7 @@ public class AllChannelsFragment extends Fragment {
         HomeActivity.isLiveChannels = true;
         LoadAllChannel();
 
-        callAPi();
+        reloadAfterDomainInfo();
 
 
         return rootView;
@@ -176,7 +176,7 @@ public class AllChannelsFragment extends Fragment {
      * Once the domain info request finishes, this reloads both the full channel list and the
      * grouped lists.
      */
-    private void callAPi() {
+    private void reloadAfterDomainInfo() {
         ServerApi.Auth.domainInfo(requireContext(), new ServerApi.OnFinishedListener<String>() {
 
             @Override
@@ -220,7 +220,7 @@ public class AllChannelsFragment extends Fragment {
         // before.
         ServerApi.General.getAllChannel(activity, getAllChannelsRequest, s -> {
             try {
-                getALlChennelsProcessing(new JSONObject(s));
+                allChannelsProcessing(new JSONObject(s));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -228,7 +228,7 @@ public class AllChannelsFragment extends Fragment {
         });
     }
 
-    private void getALlChennelsProcessing(JSONObject jsonObject) {
+    private void allChannelsProcessing(JSONObject jsonObject) {
         // The list is replaced rather than cleared, so each TV response starts from an empty set
         // of rows.
         allChannelsArrayList = new ArrayList<>();
@@ -281,9 +281,9 @@ public class AllChannelsFragment extends Fragment {
 
                     }
 
-                    // DateComparator orders by chid as a number; an empty or non-numeric chid
+                    // ChidComparator orders by chid as a number; an empty or non-numeric chid
                     // counts as 0.
-                    Collections.sort(subchannelsArrayList, new DateComparator());
+                    Collections.sort(subchannelsArrayList, new ChidComparator());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -447,14 +447,14 @@ public class AllChannelsFragment extends Fragment {
         adapter.setData(allChannelsArrayList, mSpanCnt, mSpaceSize);
 
 
-        ddd();
+        checkForUpdate();
     }
 
     /**
      * After the list is shown, this asks HomeActivity for updates, except for the "tester"
      * account.
      */
-    private void ddd() {
+    private void checkForUpdate() {
         String uname = logindetails.getString("name", "");
         if (uname.equals("tester")) {
 
@@ -558,7 +558,7 @@ public class AllChannelsFragment extends Fragment {
                     setgetSubchannels.setYear(channelObject.optString("year", ""));
 
 
-                    // An empty chid is mapped to "0" so that DateComparator can parse it.
+                    // An empty chid is mapped to "0" so that ChidComparator can parse it.
                     // Double.valueOf fails on an empty string.
                     if (setgetSubchannels.getChid().equals("")) {
                         setgetSubchannels.setChid("0");
@@ -570,7 +570,7 @@ public class AllChannelsFragment extends Fragment {
             }
 
         }
-        Collections.sort(subchannelsArrayList, new DateComparator());
+        Collections.sort(subchannelsArrayList, new ChidComparator());
         // The list is cleared first so that each response replaces Constant.ALL_CHANNELS instead
         // of adding duplicates.
         Constant.ALL_CHANNELS.clear();
@@ -581,7 +581,7 @@ public class AllChannelsFragment extends Fragment {
     @SuppressWarnings("MissingPermission")
     public void Call_api() {
         // The "tester" account gets only the radio list. Any other account requests TV groups, and
-        // the radio list follows from getALlChennelsProcessing.
+        // the radio list follows from allChannelsProcessing.
         if (NetworkUtil.checkNetworkAvailable(activity)) {
             GetSystemMsg();
             String uname = logindetails.getString("name", "");
@@ -604,7 +604,7 @@ public class AllChannelsFragment extends Fragment {
      * This compares channels by the numeric value of chid, so "9" sorts before "10" even though
      * string order would put "10" first. An empty or non-numeric chid counts as 0.
      */
-    public class DateComparator implements Comparator<SetgetSubchannels> {
+    public class ChidComparator implements Comparator<SetgetSubchannels> {
         @Override
         public int compare(SetgetSubchannels o1, SetgetSubchannels o2) {
 
@@ -675,16 +675,16 @@ public class AllChannelsFragment extends Fragment {
     public void onKeyUp(int keyCode, final KeyEvent event) {
 
         if(adapter.isNotSame() ) {
-            SnapHelperTools.keyPressedTop(settingManager, keyCode, recyclerView, recordSnap);
+            SnapHelperTools.keyPressedTop(settingManager, keyCode, recyclerView, snapHelper);
         }
 
         if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             // Left and right only move within a row, so the snap helper is updated to the
             // adapter's current position.
-            recordSnap.doUpdate(adapter.currentPos);
+            snapHelper.doUpdate(adapter.currentPos);
         }
         else if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            recordSnap.doUpdate(adapter.currentPos);
+            snapHelper.doUpdate(adapter.currentPos);
 
         }
 
