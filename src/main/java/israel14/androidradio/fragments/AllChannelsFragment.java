@@ -236,17 +236,17 @@ public class AllChannelsFragment extends Fragment {
         System.out.println("Response for All channel list --------------------" + jsonObject.toString());
         try {
             JSONArray jsonArray = jsonObject.getJSONArray("results");
-            for (int afor = 0; afor < jsonArray.length(); afor++) {
+            for (int groupIndex = 0; groupIndex < jsonArray.length(); groupIndex++) {
                 ArrayList<SetgetSubchannels> subchannelsArrayList = new ArrayList<SetgetSubchannels>();
                 JSONArray channelsArray = null;
                 try {
                     // A group without a "channels" array is skipped entirely by the continue in
                     // the catch below.
-                    channelsArray = jsonArray.getJSONObject(afor).getJSONArray("channels");
-                    for (int bfor = 0; bfor < channelsArray.length(); bfor++) {
+                    channelsArray = jsonArray.getJSONObject(groupIndex).getJSONArray("channels");
+                    for (int channelIndex = 0; channelIndex < channelsArray.length(); channelIndex++) {
                         JSONObject channelsObject = null;
                         try {
-                            channelsObject = channelsArray.getJSONObject(bfor);
+                            channelsObject = channelsArray.getJSONObject(channelIndex);
                             SetgetSubchannels setgetSubchannels = new SetgetSubchannels();
                             setgetSubchannels.setSub_channelsid(channelsObject.optString("id"));
                             setgetSubchannels.setName(channelsObject.optString("name"));
@@ -267,12 +267,12 @@ public class AllChannelsFragment extends Fragment {
 
                             // getJSONObject throws when "show" is missing. The catch below then
                             // drops that one channel, not the whole group.
-                            JSONObject jsonObject2 = channelsObject.getJSONObject("show");
-                            setgetSubchannels.setRunning_epg_name(jsonObject2.optString("name"));
-                            setgetSubchannels.setRunning_epg_ename(jsonObject2.optString("ename"));
-                            setgetSubchannels.setEpg_time(jsonObject2.optString("time"));
-                            setgetSubchannels.setEpg_length(jsonObject2.optString("lengthtime"));
-                            setgetSubchannels.setYear(jsonObject2.optString("year", ""));
+                            JSONObject show = channelsObject.getJSONObject("show");
+                            setgetSubchannels.setRunning_epg_name(show.optString("name"));
+                            setgetSubchannels.setRunning_epg_ename(show.optString("ename"));
+                            setgetSubchannels.setEpg_time(show.optString("time"));
+                            setgetSubchannels.setEpg_length(show.optString("lengthtime"));
+                            setgetSubchannels.setYear(show.optString("year", ""));
 
                             subchannelsArrayList.add(setgetSubchannels);
                         } catch (JSONException e) {
@@ -300,30 +300,30 @@ public class AllChannelsFragment extends Fragment {
                 // Only the first row chopped from each group gets first = true. All later rows of
                 // the same group leave it unset.
                 boolean firstFlag = true;
-                for (List<SetgetSubchannels> ck : chopped) {
-                    final SetgetAllChannels allchnnel_obj = new SetgetAllChannels();
+                for (List<SetgetSubchannels> rowChannels : chopped) {
+                    final SetgetAllChannels row = new SetgetAllChannels();
                     if (firstFlag) {
-                        allchnnel_obj.first = true;
+                        row.first = true;
                         firstFlag = false;
                     }
                     try {
                         // Every row of a group carries the same group id and names, which are read
                         // again for each row.
-                        final JSONObject jsonObject2 = jsonArray.getJSONObject(afor);
-                        allchnnel_obj.setChannelsid(jsonObject2.optString("id"));
-                        allchnnel_obj.setGname(jsonObject2.optString("gname"));
-                        allchnnel_obj.setEgname(jsonObject2.optString("egname"));
-                        allchnnel_obj.setOdid(jsonObject2.optString("odid"));
-                        allchnnel_obj.setIsradio(jsonObject2.optString("isradio"));
+                        final JSONObject group = jsonArray.getJSONObject(groupIndex);
+                        row.setChannelsid(group.optString("id"));
+                        row.setGname(group.optString("gname"));
+                        row.setEgname(group.optString("egname"));
+                        row.setOdid(group.optString("odid"));
+                        row.setIsradio(group.optString("isradio"));
                     } catch (JSONException jSONException) {
                     }
 
                     // This cast requires Tools.chopped to return ArrayList sublists. Any other
                     // list type would throw, and the outer catch would stop processing at this
                     // group.
-                    allchnnel_obj.setSubchannelsList((ArrayList<SetgetSubchannels>) ck);
+                    row.setSubchannelsList((ArrayList<SetgetSubchannels>) rowChannels);
 
-                    allChannelsArrayList.add(allchnnel_obj);
+                    allChannelsArrayList.add(row);
                 }
 
             }
@@ -360,16 +360,16 @@ public class AllChannelsFragment extends Fragment {
         allRadioArrayList.clear();
         try {
             JSONArray jsonArray = jsonObject.getJSONArray("results");
-            for (int afor = 0; afor < jsonArray.length(); afor++)
+            for (int groupIndex = 0; groupIndex < jsonArray.length(); groupIndex++)
             {
                 ArrayList<SetgetSubchannels> subchannelsArrayList = new ArrayList<SetgetSubchannels>();
                 JSONArray channelsArray = null;
                 try {
-                    channelsArray = jsonArray.getJSONObject(afor).getJSONArray("channels");
-                    for (int bfor = 0; bfor < channelsArray.length(); bfor++) {
+                    channelsArray = jsonArray.getJSONObject(groupIndex).getJSONArray("channels");
+                    for (int channelIndex = 0; channelIndex < channelsArray.length(); channelIndex++) {
                         JSONObject channelsObject = null;
                         try {
-                            channelsObject = channelsArray.getJSONObject(bfor);
+                            channelsObject = channelsArray.getJSONObject(channelIndex);
                             SetgetSubchannels setgetSubchannels = new SetgetSubchannels();
                             setgetSubchannels.setSub_channelsid(channelsObject.optString("id"));
                             setgetSubchannels.setName(channelsObject.optString("name"));
@@ -404,25 +404,25 @@ public class AllChannelsFragment extends Fragment {
                 // chopped the same way.
                 List<List<SetgetSubchannels>> chopped = Tools.chopped(subchannelsArrayList, mSpanCnt);
                 boolean firstFlag = true;
-                for (List<SetgetSubchannels> ck : chopped) {
-                    final SetgetAllChannels allchnnel_obj = new SetgetAllChannels();
+                for (List<SetgetSubchannels> rowChannels : chopped) {
+                    final SetgetAllChannels row = new SetgetAllChannels();
                     if (firstFlag) {
-                        allchnnel_obj.first = true;
+                        row.first = true;
                         firstFlag = false;
                     }
                     try {
 
-                        final JSONObject jsonObject2 = jsonArray.getJSONObject(afor);
-                        allchnnel_obj.setChannelsid(jsonObject2.optString("id"));
-                        allchnnel_obj.setGname(jsonObject2.optString("gname"));
-                        allchnnel_obj.setEgname(jsonObject2.optString("egname"));
-                        allchnnel_obj.setIsradio(jsonObject2.optString("isradio"));
+                        final JSONObject group = jsonArray.getJSONObject(groupIndex);
+                        row.setChannelsid(group.optString("id"));
+                        row.setGname(group.optString("gname"));
+                        row.setEgname(group.optString("egname"));
+                        row.setIsradio(group.optString("isradio"));
                     } catch (JSONException jSONException) {
                     }
 
-                    allchnnel_obj.setSubchannelsList((ArrayList<SetgetSubchannels>) ck);
+                    row.setSubchannelsList((ArrayList<SetgetSubchannels>) rowChannels);
 
-                    allRadioArrayList.add(allchnnel_obj);
+                    allRadioArrayList.add(row);
                 }
             }
         } catch (Exception e) {
