@@ -148,18 +148,18 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
                     holder.txtShowGuide.setVisibility(View.INVISIBLE);
                 else
                     holder.txtShowGuide.setVisibility(View.VISIBLE);
-                    holder.txtShowGuide.setOnFocusChangeListener((view, b) -> {
-                        if (!b) {
+                    holder.txtShowGuide.setOnFocusChangeListener((view, hasFocus) -> {
+                        if (!hasFocus) {
                             view.animate().scaleX(1).scaleY(1).setDuration(200);
                         } else {
-                            Log.i("devoloTest", "onFocusChange:txtShowGuide " + b);
-                            SharedPreferences logindetails = context.getSharedPreferences("remember", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor edlogin = logindetails.edit();
-                            edlogin.putString("isLiveChannel", "Button");
+                            Log.i("devoloTest", "onFocusChange:txtShowGuide " + hasFocus);
+                            SharedPreferences remember = context.getSharedPreferences("remember", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = remember.edit();
+                            editor.putString("isLiveChannel", "Button");
 
                             // commit() writes synchronously, so the flag is stored before the
                             // animation and snap update run.
-                            edlogin.commit();
+                            editor.commit();
                             view.animate().scaleX((float) 1.15).scaleY((float) 1.15).setDuration(200);
                             // setSnapHelper must be called before focus reaches this button or any
                             // nested item, or the snap calls throw NullPointerException.
@@ -168,21 +168,21 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
                     });
                 holder.txtShowGuide.setOnClickListener(
                         view -> {
-                            SharedPreferences checkadultsetting = context.getSharedPreferences("remember", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor edoption = checkadultsetting.edit();
-                            edoption.putString("Where", "LiveChannelGuideFragment");
-                            edoption.putString("SubWhere", "AllChannelFragment");
-                            edoption.commit();
-                            LiveChannelGuideFragment fr = new LiveChannelGuideFragment();
+                            SharedPreferences remember = context.getSharedPreferences("remember", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = remember.edit();
+                            editor.putString("Where", "LiveChannelGuideFragment");
+                            editor.putString("SubWhere", "AllChannelFragment");
+                            editor.commit();
+                            LiveChannelGuideFragment guide = new LiveChannelGuideFragment();
                             // Requires the adapter's context to be a FragmentActivity.
                             FragmentManager manager = ((FragmentActivity) context).getSupportFragmentManager();
 
-                            FragmentTransaction fr2 = manager.beginTransaction();
+                            FragmentTransaction transaction = manager.beginTransaction();
                             // add, not replace: the guide is layered over the current content of
                             // fram_container, and addToBackStack lets Back remove it.
-                            fr2.add(R.id.fram_container, fr, "layout_livechannel_guide");
-                            fr2.addToBackStack(null);
-                            fr2.commit();
+                            transaction.add(R.id.fram_container, guide, "layout_livechannel_guide");
+                            transaction.addToBackStack(null);
+                            transaction.commit();
                         });
             }
             else {
@@ -204,9 +204,9 @@ public class ChannelsAdapter extends RecyclerView.Adapter<ChannelsAdapter.MyView
      * The new span count applies only to grids built at the next bind; notifyDataSetChanged
      * rebinds every row.
      */
-    public void setData(ArrayList<SetgetAllChannels> data, int _mSpanCnt, int mSpaceSize) {
+    public void setData(ArrayList<SetgetAllChannels> data, int spanCnt, int mSpaceSize) {
         list = data;
-        mSpanCnt = _mSpanCnt;
+        mSpanCnt = spanCnt;
         this.mSpaceSize = mSpaceSize;
         notifyDataSetChanged();
     }

@@ -96,11 +96,11 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
                 }
             });
 
-            controll(position,adapter);
+            requestFirstFocusOnce(position,adapter);
         }
 
     // Focuses the first item of the first row only once
-    private void controll(int position,AllChannelRecordingAdapter adapter){
+    private void requestFirstFocusOnce(int position,AllChannelRecordingAdapter adapter){
         // Runs only on the first bind of row 0, so rebinding after setData does not pull focus
         // back.
         if(position==0 && firstTime) {
@@ -119,9 +119,9 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.MyViewHold
     /**
      * The span count takes effect when rows are rebound by notifyDataSetChanged.
      */
-    public void setData(ArrayList<SetgetAllChannels> data, int _mSpanCnt, int mSpaceSize) {
+    public void setData(ArrayList<SetgetAllChannels> data, int spanCnt, int mSpaceSize) {
         list = data;
-        mSpanCnt = _mSpanCnt;
+        mSpanCnt = spanCnt;
         this.mSpaceSize = mSpaceSize;
         notifyDataSetChanged();
     }
