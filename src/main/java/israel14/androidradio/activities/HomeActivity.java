@@ -33,7 +33,7 @@ public class HomeActivity extends BaseActivity {
     public static boolean isForceDead;
 
     private final SparseIntArray selectedPositions = new SparseIntArray();
-    private int avialableAdapterId;
+    private int availableAdapterId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +163,7 @@ public class HomeActivity extends BaseActivity {
         selectedPositions.put(listId, position);
     }
 
-    public void setAvialableAdapterId(int adapterId) {
-        avialableAdapterId = adapterId;
+    public void setAvailableAdapterId(int adapterId) {
+        availableAdapterId = adapterId;
     }
 }

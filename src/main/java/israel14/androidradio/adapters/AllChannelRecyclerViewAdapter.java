@@ -41,7 +41,7 @@ public class AllChannelRecyclerViewAdapter extends RecyclerView.Adapter<AllChann
     public int mIndex;
     HomeActivity home = null;
     private ArrayList<SetgetSubchannels> list;
-    private int recordAdapterId = 0;
+    private int adapterId = 0;
     private int mChildCnt = 0;
     private boolean firstTime = false;
     private OnChangedFocus changedFocus;
@@ -113,10 +113,10 @@ public class AllChannelRecyclerViewAdapter extends RecyclerView.Adapter<AllChann
             Handler handler;
 
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // On losing focus, cancel the delayed marquee start so it cannot fire after focus
                 // has moved on.
-                if (!b) {
+                if (!hasFocus) {
                     if (handler != null) {
                         handler.removeCallbacks(runnable);
                     }
@@ -167,7 +167,7 @@ public class AllChannelRecyclerViewAdapter extends RecyclerView.Adapter<AllChann
         holder.totalLayoutChildRecyclerview.setOnClickListener(v -> {
             HomeActivity.isForceDead = false;
             if (home != null) {
-                home.setAvialableAdapterId(recordAdapterId);
+                home.setAvailableAdapterId(adapterId);
                 home.setSelectedPosition(HomeActivity.AllchannelRecyclerview, position);
             }
             AllChannelsFragment.channel_id = list.get(position).getSub_channelsid();
@@ -193,8 +193,8 @@ public class AllChannelRecyclerViewAdapter extends RecyclerView.Adapter<AllChann
     /**
      * This id is passed to HomeActivity when a row is clicked.
      */
-    public void setAllChannelRecyclerViewAdapterId(int AllChannelRecyclerViewAdapterId) {
-        this.recordAdapterId = AllChannelRecyclerViewAdapterId;
+    public void setAllChannelRecyclerViewAdapterId(int adapterId) {
+        this.adapterId = adapterId;
     }
 
 

@@ -126,7 +126,7 @@ public class RecordsListAdapter extends RecyclerView.Adapter<RecordsListAdapter.
         return list.size();
     }
 
-    public void setAllChannelRecyclerViewAdapterId(int i) {
+    public void setAdapterId(int i) {
         this.recordAdapterId = i;
     }
 

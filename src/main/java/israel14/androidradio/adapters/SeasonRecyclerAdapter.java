@@ -28,14 +28,14 @@ public class SeasonRecyclerAdapter extends RecyclerView.Adapter<SeasonRecyclerAd
     SharedPreferences logindetails;
     RecyclerView recyclerView;
     OnSeasonAction onSeasonAction;
-    private OnChangedFocus focus;
+    private OnChangedFocus changedFocus;
     private final ArrayList<String> list;
-    private int recordAdapterId = 0;
+    private int adapterId = 0;
     private int selectedPos = 0;
-    public boolean firsTime = true;
+    public boolean firstTime = true;
 
     View tempSelected = null;
-    long pressed_time = 0;
+    long redirectTime = 0;
 
     public SeasonRecyclerAdapter(Context context, ArrayList<String> list, OnSeasonAction onSeasonAction) {
         this.list = list;
@@ -93,14 +93,14 @@ public class SeasonRecyclerAdapter extends RecyclerView.Adapter<SeasonRecyclerAd
                 Log.i("DevolOTest",""+hasFocus+" holder.getAdapterPosition(): "+holder.getAdapterPosition() );
 
                 if (hasFocus) {
-                    // firsTime is cleared only when a chosen row exists. Until one is bound, every
+                    // firstTime is cleared only when a chosen row exists. Until one is bound, every
                     // focus event takes this branch.
-                    if (firsTime) {
+                    if (firstTime) {
                         if (tempSelected != null) {
                             Log.i("DevolOTest", "tempSelected : " + tempSelected.toString());
                             Log.i("DevolOTest", "tempSelectedId : " + tempSelected.getId());
-                            pressed_time = System.currentTimeMillis();
-                            firsTime = false;
+                            redirectTime = System.currentTimeMillis();
+                            firstTime = false;
                             tempSelected.requestFocus();
                             // The list is scrolled to the chosen position, and focus is requested
                             // again 100 ms later, after the scroll has run.
@@ -119,7 +119,7 @@ public class SeasonRecyclerAdapter extends RecyclerView.Adapter<SeasonRecyclerAd
                         Log.i("DevolOTest", "setSelected");
                         // Focus events within 100 ms of the redirect are ignored. A row focused 40
                         // ms after it is not highlighted, while one focused 150 ms after it is.
-                        if (System.currentTimeMillis() - pressed_time >= 100) {
+                        if (System.currentTimeMillis() - redirectTime >= 100) {
                             Log.i("DevolOTest", "setSelected INNN");
                             holder.seasonName.setSelected(true);
                         }
@@ -148,12 +148,12 @@ public class SeasonRecyclerAdapter extends RecyclerView.Adapter<SeasonRecyclerAd
     }
 
 
-    public void setAllRadioRecyclerviewAdapterId(int i) {
-        this.recordAdapterId = i;
+    public void setAdapterId(int i) {
+        this.adapterId = i;
     }
 
     public void setChangedFocus(OnChangedFocus changedFocus) {
-        this.focus = changedFocus;
+        this.changedFocus = changedFocus;
     }
 
     /**
