@@ -54,7 +54,7 @@ public class ReminderDialog extends Dialog {
     private View leftArrow,rightArrow;
     int curPos = 0;
     private ChannelObject currentChannel;
-    String currentPlayerRecord = "";
+    String playingChannelId = "";
     private OnReminderClickListener openingListener;
     private CountDownTimer timer;
     /**
@@ -153,11 +153,11 @@ public class ReminderDialog extends Dialog {
             reminderObjectList = new ArrayList<>();
             // dismiss() does not fire the OnCancelListener, so the deletion has to happen above.
             dismiss();
-            // With an empty currentPlayerRecord the channel always opens. Otherwise it opens only
-            // if it differs from the playing record.
-            if (!currentPlayerRecord.equals("")){
+            // With an empty playingChannelId the channel always opens. Otherwise it opens only
+            // if it differs from the playing channel.
+            if (!playingChannelId.equals("")){
                 // Only switch when the reminded channel is not the one already playing
-                if (currentChannel!=null && !currentPlayerRecord.equals(String.valueOf(currentChannel.id))){
+                if (currentChannel!=null && !playingChannelId.equals(String.valueOf(currentChannel.id))){
                     // The static channel id is set before the player activity starts.
                     AllChannelsFragment.channel_id = String.valueOf(currentChannel.id);
                     Intent intent = new Intent(getContext(), LiveChannelsPlayActivity.class);
@@ -280,9 +280,9 @@ public class ReminderDialog extends Dialog {
      * Stores the given list by reference and shows its first page. The list must hold at least one
      * reminder, because get(curPos) runs unconditionally. Returns this for chaining.
      */
-    public ReminderDialog setData(String currentPlayerRecord, List<ReminderObject> list){
-        Log.i("DevoloTest","setData: "+currentPlayerRecord);
-        this.currentPlayerRecord = currentPlayerRecord;
+    public ReminderDialog setData(String playingChannelId, List<ReminderObject> list){
+        Log.i("DevoloTest","setData: "+playingChannelId);
+        this.playingChannelId = playingChannelId;
         this.reminderObjectList = list;
         // Only with several reminders do the arrows change. The backward arrow is hidden on the
         // first page, mirrored for Hebrew.
