@@ -595,7 +595,7 @@ public class SearchFragment extends Fragment {
                         toast.show();
                     }
                 } else if (v == mBack || v == enBack) {
-                    isBack(v);
+                    deleteLastChar(v);
                 } else if (v == mBSpace) {
                     // The Hebrew space key appends a space only when settings report Hebrew.
                     // mInsertPos is clamped to the text length first, but text is always appended
@@ -808,17 +808,17 @@ public class SearchFragment extends Fragment {
                         try {
                             JSONObject video = tvshowArray.getJSONObject(i);
 
-                            SetgetVodSubcategory setgetMovies = new SetgetVodSubcategory();
-                            setgetMovies.setSubcat_id(video.optString("id"));
-                            setgetMovies.setName(video.optString("name"));
-                            setgetMovies.setCreated(video.optString("created"));
-                            setgetMovies.setGenre(jsonHelp(video, "genre", R.string.info_not_available));
-                            setgetMovies.setViews(jsonHelp(video, "views", R.string.info_not_available));
-                            setgetMovies.setLength(video.optString("length", "0"));
-                            setgetMovies.setStars(video.optString("stars", "0.0"));
-                            setgetMovies.setIsinfav(video.optString("isinfav", "0"));
-                            setgetMovies.setShowpic(video.optString("showpic"));
-                            tvshowsList.add(setgetMovies);
+                            SetgetVodSubcategory setgetTvShow = new SetgetVodSubcategory();
+                            setgetTvShow.setSubcat_id(video.optString("id"));
+                            setgetTvShow.setName(video.optString("name"));
+                            setgetTvShow.setCreated(video.optString("created"));
+                            setgetTvShow.setGenre(jsonHelp(video, "genre", R.string.info_not_available));
+                            setgetTvShow.setViews(jsonHelp(video, "views", R.string.info_not_available));
+                            setgetTvShow.setLength(video.optString("length", "0"));
+                            setgetTvShow.setStars(video.optString("stars", "0.0"));
+                            setgetTvShow.setIsinfav(video.optString("isinfav", "0"));
+                            setgetTvShow.setShowpic(video.optString("showpic"));
+                            tvshowsList.add(setgetTvShow);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1028,13 +1028,13 @@ public class SearchFragment extends Fragment {
 
                             //Channel may already be listed; find its position
 
-                            int isChannelAlreadySitesd = 0, index = 0;
+                            int isChannelAlreadyListed = 0, index = 0;
                             // The match is by channel name, ignoring case, and the first matching
                             // entry wins. The lookup is linear, so its cost grows with the number
                             // of channels already listed.
                             for (int i = 0; i < recordList.size(); i++) {
                                 if (recordList.get(i).getChannelname().equalsIgnoreCase(channelName)) {
-                                    isChannelAlreadySitesd = 1;
+                                    isChannelAlreadyListed = 1;
                                     index = i;
                                     break;
                                 }
@@ -1043,7 +1043,7 @@ public class SearchFragment extends Fragment {
                             // A channel already listed only gets its programs appended. The
                             // entry's logo, odid and chid stay as they were set when the entry was
                             // created.
-                            if (isChannelAlreadySitesd != 0) {
+                            if (isChannelAlreadyListed != 0) {
 
                                 JSONArray jsonarrays = jsonObject1.getJSONArray(channelName);
 
@@ -1308,7 +1308,7 @@ public class SearchFragment extends Fragment {
     /**
      * Deletes only after enableKeyboard has set isEdit.
      */
-    private void isBack(View v) {
+    private void deleteLastChar(View v) {
         if (isEdit) {
             CharSequence text = editTextSearch.getText();
             if (text != null && text.length() > 0) {
