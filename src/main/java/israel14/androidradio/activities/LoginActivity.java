@@ -50,7 +50,7 @@ public class LoginActivity extends Activity {
 	 */
 	public static LoginActivity logAct = null;
 
-	private static final DateFormat timeFormat = new SimpleDateFormat("dd-MM-yyyy");
+	private static final DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		String sLang = new SettingManager(newBase).getLanguage().toLowerCase();
@@ -73,14 +73,14 @@ public class LoginActivity extends Activity {
 		// Build stamp in epoch milliseconds, shown as dd-MM-yyyy ahead of the fixed version text.
 		// If it fails to parse, the raw digits are shown instead.
 		String versionBuild = "1656860056274";
-		String f;
+		String buildDate;
 
 		try {
-			f = LoginActivity.timeFormat.format(new Date(Long.parseLong(versionBuild)));
+			buildDate = LoginActivity.dateFormat.format(new Date(Long.parseLong(versionBuild)));
 		} catch (Exception e) {
-			f = versionBuild;
+			buildDate = versionBuild;
 		}
-		appVersionText.setText(f + ", 1.5.51(92)");
+		appVersionText.setText(buildDate + ", 1.5.51(92)");
 		ImageView logoIV =  findViewById(R.id.main_logo);
 		logoIV.setImageResource(R.drawable.ic_il_logo);
 		etUsername =  findViewById(R.id.et_username);

@@ -69,7 +69,7 @@ public class MyProfileFragment extends Fragment {
     long expire_in_rdatetime = 0;
     public SpeedTestFragment speed_test;
     ScrollView scrollView;
-    private static boolean isSpeedTestGoandOut = false;
+    private static boolean returningFromSpeedTest = false;
     String version = "";
 
 
@@ -142,10 +142,10 @@ public class MyProfileFragment extends Fragment {
         changeLang.setOnClickListener(v -> {
             if (settingManager.getLanguageEnum() != SettingManager.Language.en) {
                 settingManager.setLanguage(SettingManager.Language.en);
-                changeLan();
+                changeLanguage();
             } else {
                 settingManager.setLanguage(SettingManager.Language.uuu);
-                changeLan();
+                changeLanguage();
                 //use default language
             }
         });
@@ -242,7 +242,7 @@ public class MyProfileFragment extends Fragment {
 
         speedTestBtn.setOnClickListener(v -> {
 
-            isSpeedTestGoandOut = true;
+            returningFromSpeedTest = true;
             speed_test = new SpeedTestFragment();
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.fram_container, speed_test, "speed_test");
@@ -310,7 +310,7 @@ public class MyProfileFragment extends Fragment {
     }
 
     // lang
-    public void changeLan() {
+    public void changeLanguage() {
         SettingManager settingManager = new SettingManager(getActivity());
         String languageToLoad = settingManager.getLanguage().toLowerCase();
         Locale locale;
@@ -359,12 +359,12 @@ public class MyProfileFragment extends Fragment {
         callApi();
         getView().setFocusableInTouchMode(false);
         getView().requestFocus();
-        if (isSpeedTestGoandOut) {
+        if (returningFromSpeedTest) {
             // to make the page jump down
             scrollView.smoothScrollTo(0, scrollView.getScrollY() + 300);
             speedTestBtn.requestFocus();
         }
-        isSpeedTestGoandOut = false;
+        returningFromSpeedTest = false;
 
         super.onResume();
     }
