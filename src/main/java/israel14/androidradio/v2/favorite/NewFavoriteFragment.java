@@ -627,7 +627,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
         mRowsAdapter.clear();
         cardRowLists = new ArrayList<>();
         tvChanneles = new CardRow();
-        tvChanneles.setmTitle(activity.getString(R.string.tv_channels));
+        tvChanneles.setTitle(activity.getString(R.string.tv_channels));
         List<Card> cards = new ArrayList<>();
         for (SetgetSubchannels setgetLiveChannels : liveChannelsList) {
             Card card = new Card();
@@ -652,12 +652,12 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
             card.setType(Card.Type.FAVORITE_LIVE);
             cards.add(card);
         }
-        tvChanneles.setmCards(cards);
+        tvChanneles.setCards(cards);
         cardRowLists.add(tvChanneles);
         mRowsAdapter.add(createCardRow(tvChanneles, -1));
 
         series = new CardRow();
-        series.setmTitle(activity.getString(R.string.program_series));
+        series.setTitle(activity.getString(R.string.program_series));
         List<Card> cardCat = new ArrayList<>();
         for (SetgetEpisodes episode : favEpisodesList) {
             Card card = new Card();
@@ -671,12 +671,12 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
             card.setWidth(Tools.convertDpToPixel(206, getContext()));
             cardCat.add(card);
         }
-        series.setmCards(cardCat);
+        series.setCards(cardCat);
         cardRowLists.add(series);
         mRowsAdapter.add(createCardRow(series, -1));
 
         movie = new CardRow();
-        movie.setmTitle(activity.getString(R.string.movie));
+        movie.setTitle(activity.getString(R.string.movie));
         List<Card> movieList = new ArrayList<>();
         for (SetgetMovies setgetMovies : favMoviesList) {
             Card card = new Card();
@@ -692,12 +692,12 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
             card.watched = setgetMovies.isAlreadySeen();
             movieList.add(card);
         }
-        movie.setmCards(movieList);
+        movie.setCards(movieList);
         cardRowLists.add(movie);
         mRowsAdapter.add(createCardRow(movie, -1));
 
         radio = new CardRow();
-        radio.setmTitle(activity.getString(R.string.radio));
+        radio.setTitle(activity.getString(R.string.radio));
         List<Card> cardRadio = new ArrayList<>();
         for (SetgetSubchannels setgetRadio : liveRadioList) {
             Card card = new Card();
@@ -708,7 +708,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
             card.setMainObject(setgetRadio);
             cardRadio.add(card);
         }
-        radio.setmCards(cardRadio);
+        radio.setCards(cardRadio);
         cardRowLists.add(radio);
         mRowsAdapter.add(createCardRow(radio, -1));
 

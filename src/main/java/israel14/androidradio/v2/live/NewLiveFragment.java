@@ -542,11 +542,11 @@ public class NewLiveFragment extends BrowseSupportFragment {
                 // With no context the string resource cannot be read, so the prefix falls back to
                 // hard-coded text.
                 if (getContext() != null)
-                    cardRow.setmTitle(getContext().getString(R.string.radio_defic) + " " + setgetAllChannels.getGname(getActivity()));
+                    cardRow.setTitle(getContext().getString(R.string.radio_defic) + " " + setgetAllChannels.getGname(getActivity()));
                 else
-                    cardRow.setmTitle("רדיו -" + setgetAllChannels.getGname(getActivity()));
+                    cardRow.setTitle("רדיו -" + setgetAllChannels.getGname(getActivity()));
             } else {
-                cardRow.setmTitle(setgetAllChannels.getGname(getActivity()));
+                cardRow.setTitle(setgetAllChannels.getGname(getActivity()));
             }
             List<Card> cardList = new ArrayList<>();
 
@@ -581,7 +581,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
             // A group with no cards adds no row and uses no id. Row ids therefore count only the
             // added rows, not the groups.
             if (cardList.size() >0) {
-                cardRow.setmCards(cardList);
+                cardRow.setCards(cardList);
                 cardRowLists.add(cardRow);
                 mRowsAdapter.add(createCardRow(cardRow,-1));
             }

@@ -8,7 +8,7 @@ public class CardRow {
 
     private String mTitle;
     /**
-     * Never null: a new row has an empty list, and setmCards keeps the list it is given.
+     * Never null: a new row has an empty list, and setCards keeps the list it is given.
      */
     private List<Card> mCards = new ArrayList<>();
 
@@ -24,8 +24,8 @@ public class CardRow {
         return mTitle;
     }
 
-    public void setmTitle(String mTitle) {
-        this.mTitle = mTitle;
+    public void setTitle(String title) {
+        this.mTitle = title;
     }
 
     /**
@@ -39,7 +39,7 @@ public class CardRow {
         return mCards;
     }
 
-    public void setmCards(List<Card> mCards) {
-        this.mCards = mCards;
+    public void setCards(List<Card> cards) {
+        this.mCards = cards;
     }
 }

@@ -276,7 +276,7 @@ public class NewRecordFragment extends BrowseSupportFragment{
         for (SetgetAllChannels channels : allChannelsArrayList) {
 
                 CardRow cardRow = new CardRow();
-                cardRow.setmTitle(channels.getGname(getActivity()));
+                cardRow.setTitle(channels.getGname(getActivity()));
 
                 List<Card> cards = new ArrayList<>();
 
@@ -289,7 +289,7 @@ public class NewRecordFragment extends BrowseSupportFragment{
                     cards.add(card);
                 }
 
-                cardRow.setmCards(cards);
+                cardRow.setCards(cards);
                 cardRowLists.add(cardRow);
                 // Passing -1 asks createCardRow to assign the next sequential id.
                 Row row = createCardRow(cardRow, -1);

@@ -349,7 +349,7 @@ public class NewSearchFragment extends BrowseSupportFragment {
         // The title is set only when the recording has at least one entry. With an empty list, the
         // row has no cards and no title.
         if (record != null && record.getSetgetSearchRecordDatesDetailsArrayList().size() > 0)
-            recordDetails.setmTitle(record.getSetgetSearchRecordDatesDetailsArrayList().get(0).getChannelname() + " - " + getString(R.string.result) + " " + record.getSetgetSearchRecordDatesDetailsArrayList().size());
+            recordDetails.setTitle(record.getSetgetSearchRecordDatesDetailsArrayList().get(0).getChannelname() + " - " + getString(R.string.result) + " " + record.getSetgetSearchRecordDatesDetailsArrayList().size());
         List<Card> cards = new ArrayList<>();
         for (SetgetSearchRecordDatesDetails recordDetail : record.getSetgetSearchRecordDatesDetailsArrayList()) {
             Card card = new Card();
@@ -372,7 +372,7 @@ public class NewSearchFragment extends BrowseSupportFragment {
             card.setWidth(Tools.convertDpToPixel(230, getContext()));
             cards.add(card);
         }
-        recordDetails.setmCards(cards);
+        recordDetails.setCards(cards);
         if (!firstTimeAdded) {
             firstTimeAdded = true;
             mRowsAdapter.add(2, createCardRow(recordDetails, -1));
@@ -388,7 +388,7 @@ public class NewSearchFragment extends BrowseSupportFragment {
         firstTimeAdded = false;
 
         tvChanneles = new CardRow();
-        tvChanneles.setmTitle(getString(R.string.live_streaming_found) + " " + liveChannelsList.size() + " " + getString(R.string.items_search));
+        tvChanneles.setTitle(getString(R.string.live_streaming_found) + " " + liveChannelsList.size() + " " + getString(R.string.items_search));
         List<Card> cards = new ArrayList<>();
         for (SetgetSubchannels sub : liveChannelsList) {
             Card card = new Card();
@@ -413,11 +413,11 @@ public class NewSearchFragment extends BrowseSupportFragment {
             card.setType(Card.Type.SEARCH_LIVE);
             cards.add(card);
         }
-        tvChanneles.setmCards(cards);
+        tvChanneles.setCards(cards);
         mRowsAdapter.add(createCardRow(tvChanneles, -1));
 
         record = new CardRow();
-        record.setmTitle(getString(R.string.recording_found) + " " + recordList.size() + " " + getString(R.string.items_search));
+        record.setTitle(getString(R.string.recording_found) + " " + recordList.size() + " " + getString(R.string.items_search));
         List<Card> cardsRec = new ArrayList<>();
         for (SetgetSearchRecordDates rec : recordList) {
             Card card = new Card();
@@ -429,12 +429,12 @@ public class NewSearchFragment extends BrowseSupportFragment {
             card.setType(Card.Type.SEARCH_RECORD);
             cardsRec.add(card);
         }
-        record.setmCards(cardsRec);
+        record.setCards(cardsRec);
         mRowsAdapter.add(createCardRow(record, -1));
 
 
         series = new CardRow();
-        series.setmTitle(getString(R.string.tv_shows_found) + " " + favEpisodesList.size() + " " + getString(R.string.items_search));
+        series.setTitle(getString(R.string.tv_shows_found) + " " + favEpisodesList.size() + " " + getString(R.string.items_search));
         List<Card> cardsSeries = new ArrayList<>();
         for (SetgetVodSubcategory subcategory : favEpisodesList) {
             Card card = new Card();
@@ -447,11 +447,11 @@ public class NewSearchFragment extends BrowseSupportFragment {
             card.setWidth(Tools.convertDpToPixel(206, getContext()));
             cardsSeries.add(card);
         }
-        series.setmCards(cardsSeries);
+        series.setCards(cardsSeries);
         mRowsAdapter.add(createCardRow(series, -1));
 
         movie = new CardRow();
-        movie.setmTitle(getString(R.string.movies_found) + " " + favMoviesList.size() + " " + getString(R.string.items_search));
+        movie.setTitle(getString(R.string.movies_found) + " " + favMoviesList.size() + " " + getString(R.string.items_search));
         List<Card> cardsMovie = new ArrayList<>();
         for (SetgetMovies setgetMovies : favMoviesList) {
             Card card = new Card();
@@ -465,11 +465,11 @@ public class NewSearchFragment extends BrowseSupportFragment {
             card.setWidth(Tools.convertDpToPixel(206, getContext()));
             cardsMovie.add(card);
         }
-        movie.setmCards(cardsMovie);
+        movie.setCards(cardsMovie);
         mRowsAdapter.add(createCardRow(movie, -1));
 
         radio = new CardRow();
-        radio.setmTitle(getString(R.string.radio_found) + " " + liveRadioList.size() + " " + getString(R.string.items_search));
+        radio.setTitle(getString(R.string.radio_found) + " " + liveRadioList.size() + " " + getString(R.string.items_search));
         List<Card> cardsRadio = new ArrayList<>();
         for (SetgetSubchannels setgetMovies : liveRadioList) {
             Card card = new Card();
@@ -480,7 +480,7 @@ public class NewSearchFragment extends BrowseSupportFragment {
             card.setMainObject(setgetMovies);
             cardsRadio.add(card);
         }
-        radio.setmCards(cardsRadio);
+        radio.setCards(cardsRadio);
         mRowsAdapter.add(createCardRow(radio, -1));
 
         // Focus is moved back into this fragment after the rows are rebuilt.

@@ -424,7 +424,7 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
         // Clearing first means a rebuild replaces the three rows instead of appending to them.
         mRowsAdapter.clear();
         CardRow row = new CardRow();
-        row.setmTitle(activity.getString(R.string.cat_vod_lib));
+        row.setTitle(activity.getString(R.string.cat_vod_lib));
         List<Card> cards = new ArrayList<>();
         for (SetgetVodMainPageCategory vodMainPageCategory : vodCategoryList) {
             Card card = new Card();
@@ -438,13 +438,13 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
             card.setMainObject(vodMainPageCategory);
             cards.add(card);
         }
-        row.setmCards(cards);
+        row.setCards(cards);
         Row categoryRow = createCardRow(row);
         mRowsAdapter.add(categoryRow);
         row = new CardRow();
         // The title is set only while the fragment is attached. Otherwise this row has no title.
         if (isAdded()) {
-            row.setmTitle(activity.getString(R.string.whats_new_series_program));
+            row.setTitle(activity.getString(R.string.whats_new_series_program));
         }
 
         cards = new ArrayList<>();
@@ -462,12 +462,12 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
             card.setMainObject(lastEpisodes);
             cards.add(card);
         }
-        row.setmCards(cards);
+        row.setCards(cards);
         categoryRow = createCardRow(row);
         mRowsAdapter.add(categoryRow);
 
         row = new CardRow();
-        row.setmTitle(activity.getString(R.string.whats_new_movies));
+        row.setTitle(activity.getString(R.string.whats_new_movies));
 
         cards = new ArrayList<>();
         for (SetgetMovies latestMovies : vodallMoviesArrayList) {
@@ -487,7 +487,7 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
             card.setWidth(Tools.convertDpToPixel(206.0F, getContext()));
             cards.add(card);
         }
-        row.setmCards(cards);
+        row.setCards(cards);
         categoryRow = createCardRow(row);
         mRowsAdapter.add(categoryRow);
         // Focus is requested after all three rows are added, so the first row can take it.
