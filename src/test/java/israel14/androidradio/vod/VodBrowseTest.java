@@ -85,7 +85,7 @@ public class VodBrowseTest extends VodTest {
         awaitCards(grid, 4);
         assertEquals(List.of(name("categories", "110"), name("categories", "120"), name("categories", "130"), name("categories", "140")),
                 titles(grid, Card.Type.VOD_CAT));
-        assertEquals(name("categories", "100"), find(grid.getWindow().getDecorView(), VodTitleView.class).getmTitleView().getText().toString());
+        assertEquals(name("categories", "100"), find(grid.getWindow().getDecorView(), VodTitleView.class).getTitleView().getText().toString());
 
         Intent list = click(grid, name("categories", "110"));
         assertStarted(NewVodSubMovieActivity.class, list);

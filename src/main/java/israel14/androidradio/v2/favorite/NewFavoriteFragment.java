@@ -142,17 +142,17 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
         setSelectedPosition(0);
         // The title click toggles edit mode and rebuilds the rows. The text shows what the next
         // click will do.
-        favoriteTitle.getmTitleView().setOnClickListener(view -> {
+        favoriteTitle.getTitleView().setOnClickListener(view -> {
 
             if (!FavoritesFragment.is_editfav) {
                 FavoritesFragment.is_editfav = true;
                 updateLists();
-                favoriteTitle.getmTitleView().setText(R.string.close_edit);
+                favoriteTitle.getTitleView().setText(R.string.close_edit);
 
             } else {
                 FavoritesFragment.is_editfav = false;
                 updateLists();
-                favoriteTitle.getmTitleView().setText(R.string.edit);
+                favoriteTitle.getTitleView().setText(R.string.edit);
             }
 
 

@@ -130,7 +130,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
         // Tester accounts get no favorites title; the click listener below is still attached.
         if (logindetails.getString("name", "").equals("tester"))
             favoriteTitle.setVisibility(View.GONE);
-        favoriteTitle.getmTitleView().setOnClickListener(new View.OnClickListener() {
+        favoriteTitle.getTitleView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                startActivity(new Intent(getContext(), LiveProgramActivity.class));

@@ -34,7 +34,7 @@ public class FavoriteTitleView extends RelativeLayout
         // The branding flag is the only thing that decides whether the title text is visible. The
         // search flag has no effect.
         if ((flags & BRANDING_VIEW_VISIBLE) == BRANDING_VIEW_VISIBLE) {
-          updateBadgeVisibility(true);
+          updateTitleVisibility(true);
       } else {
         mTitleView.setVisibility(View.GONE);
       }
@@ -43,7 +43,7 @@ public class FavoriteTitleView extends RelativeLayout
     }
 
 
-    private void updateBadgeVisibility(boolean show) {
+    private void updateTitleVisibility(boolean show) {
       if (show) {
         mTitleView.setVisibility(View.VISIBLE);
       } else {
@@ -120,7 +120,7 @@ public class FavoriteTitleView extends RelativeLayout
     }
   }
 
-  public TextView getmTitleView() {
+  public TextView getTitleView() {
     return mTitleView;
   }
 

@@ -35,7 +35,7 @@ public class LiveTitleView extends RelativeLayout
             Log.i("DevoloTest", "updateComponentsVisibility: "+flags);
         // Title visibility follows only the branding flag. The search flag has no effect.
         if ((flags & BRANDING_VIEW_VISIBLE) == BRANDING_VIEW_VISIBLE) {
-          updateBadgeVisibility(true);
+          updateTitleVisibility(true);
       } else {
         mTitleView.setVisibility(View.GONE);
       }
@@ -44,7 +44,7 @@ public class LiveTitleView extends RelativeLayout
     }
 
 
-    private void updateBadgeVisibility(boolean show) {
+    private void updateTitleVisibility(boolean show) {
       if (show) {
         mTitleView.setVisibility(View.VISIBLE);
       } else {
@@ -135,7 +135,7 @@ public class LiveTitleView extends RelativeLayout
     }
   }
 
-  public TextView getmTitleView() {
+  public TextView getTitleView() {
     return mTitleView;
   }
 

@@ -32,7 +32,7 @@ public class VodTitleView extends RelativeLayout
       // Title visibility follows only the branding flag. The search flag has no effect.
       if ((flags & BRANDING_VIEW_VISIBLE) == BRANDING_VIEW_VISIBLE) {
           // Show title view
-          updateBadgeVisibility(true);
+          updateTitleVisibility(true);
       } else {
           // Hides title view
           mTitleView.setVisibility(View.GONE);
@@ -42,7 +42,7 @@ public class VodTitleView extends RelativeLayout
     }
 
 
-    private void updateBadgeVisibility(boolean show) {
+    private void updateTitleVisibility(boolean show) {
       if (show) {
         mTitleView.setVisibility(View.VISIBLE);
       } else {
@@ -106,7 +106,7 @@ public class VodTitleView extends RelativeLayout
     }
   }
 
-  public TextView getmTitleView() {
+  public TextView getTitleView() {
     return mTitleView;
   }
 
