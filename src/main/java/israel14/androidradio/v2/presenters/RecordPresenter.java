@@ -26,7 +26,7 @@ public class RecordPresenter extends AbstractCardPresenter<RecordCardView> {
     private String searchText="";
     private  boolean isRadio;
     private Handler handler;
-    private Runnable r;
+    private Runnable marqueeRunnable;
 
     public RecordPresenter(Context context, int cardThemeResId) {
         super(new ContextThemeWrapper(context, cardThemeResId));
@@ -44,23 +44,23 @@ public class RecordPresenter extends AbstractCardPresenter<RecordCardView> {
 
         cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View v, boolean focusChanged) {
-                if (focusChanged) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     cardView.getMainImage().setBackgroundResource(R.drawable.item_bg_underline1);
                     cardView.getMainImage().setColorFilter(null);
                     // start scrolling the title shortly after the card gains focus
                     handler = new Handler(Looper.getMainLooper());
-                    r = () -> cardView.getTitleText().setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                    marqueeRunnable = () -> cardView.getTitleText().setEllipsize(TextUtils.TruncateAt.MARQUEE);
                     // The marquee is posted 500 ms later, so a card that loses focus before then
                     // never starts scrolling.
-                    handler.postDelayed(r,500);
+                    handler.postDelayed(marqueeRunnable,500);
                     cardView.getTitleText().setTypeface(Typeface.create(cardView.getTitleText().getTypeface(), Typeface.BOLD));
                 } else {
 
                     // Cancel any pending marquee, so it cannot switch the title back to scrolling
                     // after focus has left.
-                    if(handler!=null&&r!=null)
-                        handler.removeCallbacks(r);
+                    if(handler!=null&&marqueeRunnable!=null)
+                        handler.removeCallbacks(marqueeRunnable);
                     cardView.getMainImage().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
                     // Unfocused cards are dimmed with a colour filter, and gaining focus clears it
                     // again.

@@ -35,7 +35,7 @@ public class FavoriteLivePresenter extends AbstractCardPresenter<FavoriteLiveCar
     private String searchText="";
     private  boolean isRadio;
     private Handler handler;
-    private Runnable r;
+    private Runnable marqueeRunnable;
 
     public FavoriteLivePresenter(Context context, int cardThemeResId) {
         super(new ContextThemeWrapper(context, cardThemeResId));
@@ -56,23 +56,23 @@ public class FavoriteLivePresenter extends AbstractCardPresenter<FavoriteLiveCar
         cardView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View v, boolean focusChanged) {
-                if (focusChanged) {
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (hasFocus) {
                     // The progress bar is shown only while the card has focus.
                     cardView.getProgressBar().setVisibility(View.VISIBLE);
                     cardView.getBaseView().setBackgroundResource(R.drawable.item_bg_underline1);
                     cardView.getMainImage().setColorFilter(null);
                     // start scrolling the title shortly after the card gains focus
                     handler = new Handler(Looper.getMainLooper());
-                    r = () -> cardView.getTitleText().setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                    handler.postDelayed(r,500);
+                    marqueeRunnable = () -> cardView.getTitleText().setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                    handler.postDelayed(marqueeRunnable,500);
                     cardView.getTitleText().setTypeface(Typeface.create(cardView.getTitleText().getTypeface(), Typeface.BOLD));
                 } else {
                     cardView.getProgressBar().setVisibility(View.GONE);
                     // Cancel any pending marquee, so it cannot switch the title back to scrolling
                     // after focus has left.
-                    if(handler!=null&&r!=null)
-                    handler.removeCallbacks(r);
+                    if(handler!=null&&marqueeRunnable!=null)
+                    handler.removeCallbacks(marqueeRunnable);
                     cardView.getBaseView().setBackgroundColor(Color.TRANSPARENT);
                     cardView.getInfoContainer().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
                     cardView.getMainImage().setColorFilter(ContextCompat.getColor(getContext(), R.color.little_transp));

@@ -28,7 +28,7 @@ public class VodCategoryPresenter extends AbstractCardPresenter<VodCatCardView> 
      * overwrites them, so a blur cancels only the most recently posted runnable.
      */
     private Handler handler;
-    private Runnable r;
+    private Runnable marqueeRunnable;
 
     public VodCategoryPresenter(Context context, int cardThemeResId) {
         super(new ContextThemeWrapper(context, cardThemeResId));
@@ -48,17 +48,17 @@ public class VodCategoryPresenter extends AbstractCardPresenter<VodCatCardView> 
                 cardView.getMainImage().setBackgroundResource(R.drawable.item_bg_underline1);
                 cardView.getTitleText().setSingleLine(true);
                 handler = new Handler(Looper.getMainLooper());
-                r = () -> cardView.getTitleText().setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                marqueeRunnable = () -> cardView.getTitleText().setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 // The marquee starts 500 ms after focus. If the card loses focus first, the blur
                 // branch removes the pending runnable.
-                handler.postDelayed(r, 500);
+                handler.postDelayed(marqueeRunnable, 500);
                 // A focused card shows its image unfiltered and its title in bold. A blurred card
                 // gets the little_transp tint, a normal typeface and END ellipsis.
                 cardView.getMainImage().setColorFilter(null);
                 cardView.getTitleText().setTypeface(Typeface.create(cardView.getTitleText().getTypeface(), Typeface.BOLD));
             } else {
-                if (handler != null && r != null) {
-                    handler.removeCallbacks(r);
+                if (handler != null && marqueeRunnable != null) {
+                    handler.removeCallbacks(marqueeRunnable);
                 }
                 cardView.getMainImage().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
                 cardView.getTitleText().setSingleLine(true);

@@ -28,7 +28,7 @@ public class VodSubTvShowPresenter extends AbstractCardPresenter<VodSubTvShowCar
      * blur cancels only the latest posted runnable.
      */
     private Handler handler;
-    private Runnable r;
+    private Runnable marqueeRunnable;
 
     public VodSubTvShowPresenter(Context context, int cardThemeResId) {
         super(new ContextThemeWrapper(context, cardThemeResId));
@@ -49,17 +49,17 @@ public class VodSubTvShowPresenter extends AbstractCardPresenter<VodSubTvShowCar
                 cardView.getTitleText().setSingleLine(true);
 
                 handler = new Handler(Looper.getMainLooper());
-                r = () -> cardView.getTitleText().setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                marqueeRunnable = () -> cardView.getTitleText().setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 // The marquee begins 500 ms after focus. The blur branch removes the runnable if
                 // it is still pending.
-                handler.postDelayed(r, 500);
+                handler.postDelayed(marqueeRunnable, 500);
                 // A focused card is shown untinted with a bold title. On blur the little_transp
                 // tint, normal typeface and END ellipsis come back.
                 cardView.getMainImage().setColorFilter(null);
                 cardView.getTitleText().setTypeface(Typeface.create(cardView.getTitleText().getTypeface(), Typeface.BOLD));
             } else {
-                if (handler != null && r != null) {
-                    handler.removeCallbacks(r);
+                if (handler != null && marqueeRunnable != null) {
+                    handler.removeCallbacks(marqueeRunnable);
                 }
                 cardView.getMainImage().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
                 cardView.getTitleText().setSingleLine(true);

@@ -33,7 +33,7 @@ public class VodTvShowPresenter extends AbstractCardPresenter<VodTvShowCardView>
      * blur cancels only the most recent one.
      */
     private Handler handler;
-    private Runnable r;
+    private Runnable marqueeRunnable;
 
     public VodTvShowPresenter(Context context, int cardThemeResId) {
         super(new ContextThemeWrapper(context, cardThemeResId));
@@ -56,18 +56,18 @@ public class VodTvShowPresenter extends AbstractCardPresenter<VodTvShowCardView>
                 handler = new Handler(Looper.getMainLooper());
                 // Both text lines switch to marquee together, 500 ms after focus, unless a blur
                 // removes the runnable first.
-                r = () -> {
+                marqueeRunnable = () -> {
                     cardView.getTitleText().setEllipsize(TextUtils.TruncateAt.MARQUEE);
                     cardView.getContentText().setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 };
-                handler.postDelayed(r, 500);
+                handler.postDelayed(marqueeRunnable, 500);
                 // A focused card shows its image untinted and a bold title. On blur both lines
                 // return to END ellipsis, and the tint and normal typeface are restored.
                 cardView.getMainImage().setColorFilter(null);
                 cardView.getTitleText().setTypeface(Typeface.create(cardView.getTitleText().getTypeface(), Typeface.BOLD));
             } else {
-                if (handler != null && r != null) {
-                    handler.removeCallbacks(r);
+                if (handler != null && marqueeRunnable != null) {
+                    handler.removeCallbacks(marqueeRunnable);
                 }
                 cardView.getMainImage().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
                 cardView.getTitleText().setSingleLine(true);
