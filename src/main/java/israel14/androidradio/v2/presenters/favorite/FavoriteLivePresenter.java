@@ -88,7 +88,7 @@ public class FavoriteLivePresenter extends AbstractCardPresenter<FavoriteLiveCar
     public void onBindViewHolder(Card card, FavoriteLiveCardView cardView) {
         // The card's main object must be a SetgetSubchannels, or this cast throws
         // ClassCastException.
-        SetgetSubchannels o = (SetgetSubchannels) card.getMainObject();
+        SetgetSubchannels channel = (SetgetSubchannels) card.getMainObject();
         cardView.setTag(card);
         // The delete icon follows the presenter-wide edit flag, which is copied in once when the
         // selector creates this presenter.
@@ -98,26 +98,25 @@ public class FavoriteLivePresenter extends AbstractCardPresenter<FavoriteLiveCar
             cardView.getDeleteImage().setVisibility(View.GONE);
         }
         // progress bar spans the programme's length, measured in tenths of a second
-        String S_E = o.getEpg_time();
-        String sum = Constant.getTimeByAdding(Constant.parseInt(o.getEpg_length()), o.getEpg_time());
-        long sumLessE = Constant.timeDiffInMillisecMod(o.getEpg_time(), sum);
-        int sum_f = (int) sumLessE;
+        String startTime = channel.getEpg_time();
+        String endTime = Constant.getTimeByAdding(Constant.parseInt(channel.getEpg_length()), channel.getEpg_time());
+        long lengthMillis = Constant.timeDiffInMillisecMod(channel.getEpg_time(), endTime);
+        int length = (int) lengthMillis;
         // Dividing by 100 turns milliseconds into tenths of a second. For example, a 30-minute
         // span of 1,800,000 ms gives a max of 18,000.
-        int progress_f = sum_f / 100;
-        cardView.getProgressBar().setMax(progress_f);
+        int maxProgress = length / 100;
+        cardView.getProgressBar().setMax(maxProgress);
 
         // The current time is formatted as HH:mm in the Asia/Jerusalem zone, so progress moves in
         // whole-minute steps.
-        SimpleDateFormat mdformat = new SimpleDateFormat("HH:mm");
-        mdformat.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
-        String strDate = mdformat.format(new Date());
-        String an = strDate;
-        long from_progress = (int) Constant.time_diff_in_millisec(S_E, an);
+        SimpleDateFormat clockFormat = new SimpleDateFormat("HH:mm");
+        clockFormat.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
+        String now = clockFormat.format(new Date());
+        long elapsed = (int) Constant.time_diff_in_millisec(startTime, now);
         // For example, at 20:15 for a programme starting at 20:00, the difference is 900,000 ms,
         // so progress is 9,000 of 18,000.
-        from_progress = from_progress / 100;
-        cardView.getProgressBar().setProgress((int) from_progress);
+        elapsed = elapsed / 100;
+        cardView.getProgressBar().setProgress((int) elapsed);
         // In search mode the title is passed through highlightSearchText with the selector's
         // search text.
         if (searchMode) {

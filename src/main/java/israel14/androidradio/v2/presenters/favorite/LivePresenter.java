@@ -86,29 +86,28 @@ public class LivePresenter extends AbstractCardPresenter<LiveCardView> {
     public void onBindViewHolder(Card card, LiveCardView cardView) {
         // The card's main object must be a SetgetSubchannels, or this cast throws
         // ClassCastException.
-        SetgetSubchannels o = (SetgetSubchannels) card.getMainObject();
+        SetgetSubchannels channel = (SetgetSubchannels) card.getMainObject();
         cardView.setTag(card);
         // progress bar spans the programme's length, measured in tenths of a second
-        String S_E = o.getEpg_time();
-        String sum = Constant.getTimeByAdding(Constant.parseInt(o.getEpg_length()), o.getEpg_time());
-        long sumLessE = Constant.timeDiffInMillisecMod(o.getEpg_time(), sum);
-        int sum_f = (int) sumLessE;
+        String startTime = channel.getEpg_time();
+        String endTime = Constant.getTimeByAdding(Constant.parseInt(channel.getEpg_length()), channel.getEpg_time());
+        long lengthMillis = Constant.timeDiffInMillisecMod(channel.getEpg_time(), endTime);
+        int length = (int) lengthMillis;
         // Dividing by 100 turns milliseconds into tenths of a second. For example, a 60-minute
         // span of 3,600,000 ms gives a max of 36,000.
-        int progress_f = sum_f / 100;
-        cardView.getProgressBar().setMax(progress_f);
+        int maxProgress = length / 100;
+        cardView.getProgressBar().setMax(maxProgress);
 
         // The current time is formatted as HH:mm in the Asia/Jerusalem zone, so progress moves in
         // whole-minute steps.
-        SimpleDateFormat mdformat = new SimpleDateFormat("HH:mm");
-        mdformat.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
-        String strDate = mdformat.format(new Date());
-        String an = strDate;
-        long from_progress = (int) Constant.time_diff_in_millisec(S_E, an);
+        SimpleDateFormat clockFormat = new SimpleDateFormat("HH:mm");
+        clockFormat.setTimeZone(TimeZone.getTimeZone("Asia/Jerusalem"));
+        String now = clockFormat.format(new Date());
+        long elapsed = (int) Constant.time_diff_in_millisec(startTime, now);
         // For example, 45 minutes into the programme the difference is 2,700,000 ms, so progress
         // is 27,000 of 36,000.
-        from_progress = from_progress / 100;
-        cardView.getProgressBar().setProgress((int) from_progress);
+        elapsed = elapsed / 100;
+        cardView.getProgressBar().setProgress((int) elapsed);
         // The selector puts this presenter in search mode for SEARCH_LIVE cards, and the title is
         // then passed through highlightSearchText.
         if (searchMode) {
