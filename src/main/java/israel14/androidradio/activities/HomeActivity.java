@@ -108,29 +108,29 @@ public class HomeActivity extends BaseActivity {
         switch (getClick()) {
             case "layout_profile":
                 requestTabFocus(1);
-                isSelected(tvProfile.getId());
+                setSelectedTab(tvProfile.getId());
                 return new MyProfileFragment();
             case "layout_search":
                 requestTabFocus(2);
-                isSelected(tvSearch.getId());
+                setSelectedTab(tvSearch.getId());
                 return new SearchFragment();
             case "layout_VOD":
                 requestTabFocus(3);
-                isSelected(tvVod.getId());
+                setSelectedTab(tvVod.getId());
                 return new NewVodMainPageFragment();
             case "layout_Record":
                 requestTabFocus(4);
-                isSelected(tvRecord.getId());
+                setSelectedTab(tvRecord.getId());
                 return new NewRecordFragment();
             case "layout_All_live_channel":
                 liveFirstTime = true;
                 requestTabFocus(5);
-                isSelected(tvLiveTv.getId());
+                setSelectedTab(tvLiveTv.getId());
                 return new NewLiveFragment();
             default:
                 // "layout_Favorites", or no extra: BaseActivity focuses the favourites tab first.
                 requestTabFocus(6);
-                isSelected(tvFav.getId());
+                setSelectedTab(tvFav.getId());
                 return new NewFavoriteFragment();
         }
     }

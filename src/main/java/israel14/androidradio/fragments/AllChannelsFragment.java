@@ -459,7 +459,7 @@ public class AllChannelsFragment extends Fragment {
         if (uname.equals("tester")) {
 
         } else {
-            ((HomeActivity) activity).GetUpdateDatas();
+            ((HomeActivity) activity).checkForUpdate();
         }
     }
 

@@ -99,7 +99,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // again here would stack a second copy. A null getCurrentFragment means the subclass shows
         // no initial fragment.
         if (getCurrentFragment() != null && savedInstanceState == null) {
-            getFragment(getCurrentFragment(), saveHistoryForFirstFragment());
+            showFragment(getCurrentFragment(), saveHistoryForFirstFragment());
         }
         // Runs after updateTextSizes, so the focus that method requests on tvFav is cleared again
         // here.
@@ -124,13 +124,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void onEvent(List<ReminderObject> timeTicks) {
-        Log.i("DevoloTest", "onEvent: " + new Gson().toJson(timeTicks));
+    public void onEvent(List<ReminderObject> reminders) {
+        Log.i("DevoloTest", "onEvent: " + new Gson().toJson(reminders));
         // A new dialog is built only when none is showing. A list that arrives while one is open
         // is dropped, not merged.
         if (remindDialog == null || (remindDialog != null && !remindDialog.isShowing())) {
             remindDialog = new ReminderDialog(this);
-            remindDialog.setData("", timeTicks);
+            remindDialog.setData("", reminders);
         }
     }
 
@@ -357,10 +357,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Refreshed on every resume, so Constant.m_pckInfo follows the installed package.
-        GetUpdateDatas();
+        checkForUpdate();
     }
 
-    public void GetUpdateDatas() {
+    public void checkForUpdate() {
         try {
             PackageManager pckManager = getPackageManager();
             // Stored in a static so the version check can compare against it. On failure the
@@ -462,7 +462,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Matching id gets the selected background and the six tabs get the plain one. An id matching
      * nothing resets all six tabs. Only the imIsraeltv branch changes imIsraeltv's background.
      */
-    public void isSelected(int id) {
+    public void setSelectedTab(int id) {
 
         if (tvProfile.getId() == id) {
             tvProfile.setBackground(getResources().getDrawable(R.drawable.selected_background));
@@ -529,8 +529,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     abstract public Fragment getCurrentFragment();
 
-    private void getFragment(Fragment fragment, boolean isHistory) {
-        getFragment(fragment, null, isHistory, getCurrentFragmentTag());
+    private void showFragment(Fragment fragment, boolean isHistory) {
+        showFragment(fragment, null, isHistory, getCurrentFragmentTag());
     }
 
     /**
@@ -538,7 +538,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * empty container therefore gets an add followed by a replace of the same fragment. With
      * isHistory true, that replace also pushes a back-stack entry.
      */
-    public void getFragment(Fragment fragment, Bundle bundle, boolean isHistory, String tag) {
+    public void showFragment(Fragment fragment, Bundle bundle, boolean isHistory, String tag) {
         FragmentManager manager = getSupportFragmentManager();
         Fragment fragmentAtContainer = manager.findFragmentById(R.id.fram_container);
         if (fragmentAtContainer == null) {

@@ -14,7 +14,7 @@ public class LiveProgramActivity extends BaseActivity {
     public Fragment getCurrentFragment() {
         liveFirstTime = true;
         requestTabFocus(5);
-        isSelected(tvLiveTv.getId());
+        setSelectedTab(tvLiveTv.getId());
         return new LiveChannelGuideFragment();
     }
 

@@ -13,7 +13,7 @@ public class ReminderActivity extends BaseActivity {
     public Fragment getCurrentFragment() {
         liveFirstTime = true;
         requestTabFocus(5);
-        isSelected(tvLiveTv.getId());
+        setSelectedTab(tvLiveTv.getId());
         return new ReminderFragment();
     }
 

@@ -18,7 +18,7 @@ public class LoadRecordListActivity extends BaseActivity {
         setTheme(R.style.Leanback_CustomTitle);
 
         requestTabFocus(4);
-        isSelected(tvRecord.getId());
+        setSelectedTab(tvRecord.getId());
         fragment = new LoadRecordListFragment();
 
         return fragment;

@@ -14,7 +14,7 @@ public class NewVodSubCategoryActivity extends BaseActivity {
     public Fragment getCurrentFragment() {
         setTheme(R.style.Leanback_CustomTitle);
         disableFocus(1);
-        isSelected(tvVod.getId());
+        setSelectedTab(tvVod.getId());
         requestTabFocus(3);
         return new NewVodSubCatFragment();
     }

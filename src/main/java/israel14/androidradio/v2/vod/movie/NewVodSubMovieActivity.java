@@ -15,7 +15,7 @@ public class NewVodSubMovieActivity extends BaseActivity {
         // Theme and tab state are set before the fragment is created.
         setTheme(R.style.Leanback_CustomTitle);
         disableFocus(1);
-        isSelected(tvVod.getId());
+        setSelectedTab(tvVod.getId());
         requestTabFocus(3);
         return new NewVodSubMovFragment();
     }

@@ -16,7 +16,7 @@ public class NewVodTvShowActivity extends BaseActivity {
         setTheme(R.style.Leanback_NoTitle);
         disableFocus(1);
         requestTabFocus(3);
-        isSelected(tvVod.getId());
+        setSelectedTab(tvVod.getId());
         return new VodTvShowVideoFragment();
     }
 

@@ -22,7 +22,7 @@ public class NewSubSubSubcategoryActivity extends BaseActivity {
         this.setTheme(R.style.Leanback_CustomTitle);
         disableFocus(1);
         requestTabFocus(3);
-        isSelected(tvVod.getId());
+        setSelectedTab(tvVod.getId());
         return new NewSubSubSubcategoryFragment();
     }
 

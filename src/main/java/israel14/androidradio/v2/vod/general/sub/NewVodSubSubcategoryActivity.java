@@ -30,7 +30,7 @@ public class NewVodSubSubcategoryActivity extends BaseActivity {
         setTheme(R.style.Leanback_CustomTitle);
         disableFocus(1);
         requestTabFocus(3);
-        isSelected(tvVod.getId());
+        setSelectedTab(tvVod.getId());
         return new NewSubSubcategoryFragment();
     }
 }
