@@ -306,17 +306,17 @@ public class NewLiveFragment extends BrowseSupportFragment {
             if (!isAdded())
                 return;
             try {
-                getALlChennelsProcessing(new JSONObject(result));
+                getAllChannelsProcessing(new JSONObject(result));
             } catch (JSONException e) {
                 e.printStackTrace();
                 // A reply that is no JSON (an error page, a network error) loads as no TV groups.
                 UiUtils.showToast(getActivity(), R.string.request_failed);
-                getALlChennelsProcessing(new JSONObject());
+                getAllChannelsProcessing(new JSONObject());
             }
         });
     }
 
-    private void getALlChennelsProcessing(JSONObject result) {
+    private void getAllChannelsProcessing(JSONObject result) {
 
         allChannelsArrayList = new ArrayList<>();
 
@@ -399,7 +399,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
         Constant.ALL_CHANNELS.clear();
         for (SetgetAllChannels group : allChannelsArrayList)
             Constant.ALL_CHANNELS.addAll(group.getSubchannelsList());
-        Collections.sort(Constant.ALL_CHANNELS, new DateComparator());
+        Collections.sort(Constant.ALL_CHANNELS, new ChidComparator());
 
         // The radio request is always made, even when parsing failed above. Rows are built only
         // once both lists are in, inside radioProcessing.
@@ -832,7 +832,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
 
     }
 
-    public class DateComparator implements Comparator<SetgetSubchannels> {
+    public class ChidComparator implements Comparator<SetgetSubchannels> {
 
         @Override
         public int compare(SetgetSubchannels o1, SetgetSubchannels o2) {

@@ -189,7 +189,7 @@ public class NewRecordFragment extends BrowseSupportFragment{
         ServerApi.General.getAllChannel(getActivity(), params, response->{
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        getAllChennelsProcessing(jsonObject);
+                        getAllChannelsProcessing(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         UiUtils.showToast(activity, R.string.request_failed);
@@ -199,7 +199,7 @@ public class NewRecordFragment extends BrowseSupportFragment{
 
     }
 
-    private void getAllChennelsProcessing(JSONObject response) {
+    private void getAllChannelsProcessing(JSONObject response) {
         allChannelsArrayList = new ArrayList<>();
         // The shared list is emptied first so that repeated loads do not duplicate channels.
         Constant.ALL_CHANNELS.clear();
@@ -261,7 +261,7 @@ public class NewRecordFragment extends BrowseSupportFragment{
         } catch (Exception e) {
             e.printStackTrace();
         }
-        java.util.Collections.sort(Constant.ALL_CHANNELS, new DateComparator());
+        java.util.Collections.sort(Constant.ALL_CHANNELS, new ChidComparator());
 
         createRows();
 
@@ -404,7 +404,7 @@ public class NewRecordFragment extends BrowseSupportFragment{
     /**
      * Sorts ascending by chid parsed as a double. An empty or non-numeric chid counts as 0.
      */
-    public class DateComparator implements Comparator<SetgetSubchannels> {
+    public class ChidComparator implements Comparator<SetgetSubchannels> {
         @Override
         public int compare(SetgetSubchannels subchannels, SetgetSubchannels t1) {
             Double one = Constant.parseChid(subchannels.getChid());
@@ -422,7 +422,7 @@ public class NewRecordFragment extends BrowseSupportFragment{
      * Sorts ascending by odid parsed as a double. An empty or non-numeric odid throws
      * NumberFormatException.
      */
-    public class DateComparatorMain implements Comparator<SetgetAllChannels> {
+    public class OdidComparator implements Comparator<SetgetAllChannels> {
         @Override
         public int compare(SetgetAllChannels channels, SetgetAllChannels t1) {
             Double one = Double.valueOf(channels.getOdid());
