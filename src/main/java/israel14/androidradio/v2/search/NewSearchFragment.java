@@ -80,13 +80,13 @@ public class NewSearchFragment extends BrowseSupportFragment {
     private SettingManager settings;
 
 
-    private CardRow tvChanneles;
+    private CardRow tvChannels;
     private CardRow record, recordDetails;
     private CardRow series;
     private CardRow movie;
     private CardRow radio;
 
-    private View.OnClickListener onTOpCLicked;
+    private View.OnClickListener onTopClicked;
     /**
      * Next id for card rows built with index -1. createRows resets it to 0, so the rows get ids 0
      * to 4 in build order, and each later details row takes the next free id, such as 5 and then
@@ -160,25 +160,25 @@ public class NewSearchFragment extends BrowseSupportFragment {
                     // Each case writes the static fields that the target screen reads, so those
                     // fields must be set before startActivity.
                     case SEARCH_TV_SHOW: {
-                        final SetgetVodSubcategory aList = ((SetgetVodSubcategory) clickedCard.getMainObject());
-                        VodSubcategoryFragment.vod_subcategory_id = aList.getSubcat_id();
-                        VodSubcategoryFragment.vod_subcategory_image = aList.getShowpic();
-                        VodSubcategoryFragment.vod_subcategory_name = aList.getName(getContext());
-                        VodSubcategoryFragment.is_infav = aList.getIsinfav();
-                        VodSubcategoryFragment.vod_subcategory_year = aList.getYear();
-                        VodSubcategoryFragment.Cat_name = aList.getName(getActivity());
+                        final SetgetVodSubcategory tvShow = ((SetgetVodSubcategory) clickedCard.getMainObject());
+                        VodSubcategoryFragment.vod_subcategory_id = tvShow.getSubcat_id();
+                        VodSubcategoryFragment.vod_subcategory_image = tvShow.getShowpic();
+                        VodSubcategoryFragment.vod_subcategory_name = tvShow.getName(getContext());
+                        VodSubcategoryFragment.is_infav = tvShow.getIsinfav();
+                        VodSubcategoryFragment.vod_subcategory_year = tvShow.getYear();
+                        VodSubcategoryFragment.Cat_name = tvShow.getName(getActivity());
                         VodTvShowVideoFragment.flag = true;
                         getActivity().startActivity(new Intent(getActivity(), NewVodTvShowActivity.class));
                         break;
                     }
                     case SEARCH_MOVIE: {
-                        final SetgetMovies aList = ((SetgetMovies) clickedCard.getMainObject());
+                        final SetgetMovies clickedMovie = ((SetgetMovies) clickedCard.getMainObject());
                         VodMovieVideoPlayActivity.flag_delete = true;
                         VodSubcategoryMoviesFragment.vodMovieVideoPlayList = new ArrayList<>();
                         SearchFragment.flag_page_change = 1;
-                        VodMovieVideoPlayActivity.isinfav = aList.getMovies_isinfav();
-                        VodMovieVideoPlayActivity.movie_play_cat = aList.getMovies_category(getActivity());
-                        VodMovieVideoPlayActivity.vodid = aList.getMovies_id();
+                        VodMovieVideoPlayActivity.isinfav = clickedMovie.getMovies_isinfav();
+                        VodMovieVideoPlayActivity.movie_play_cat = clickedMovie.getMovies_category(getActivity());
+                        VodMovieVideoPlayActivity.vodid = clickedMovie.getMovies_id();
                         VodMovieVideoPlayActivity.flag_delete = true;
                         Intent playvod = new Intent(getActivity(), VodMovieVideoPlayActivity.class);
                         startActivity(playvod);
@@ -215,8 +215,8 @@ public class NewSearchFragment extends BrowseSupportFragment {
                     case SEARCH_RECORD_DETAILS:
                         // Details cards exist only after a SEARCH_RECORD click, so openRecord is
                         // the recording whose entries are on screen.
-                        final SetgetSearchRecordDatesDetails aLooListrecord = (SetgetSearchRecordDatesDetails) clickedCard.getMainObject();
-                        if (aLooListrecord != null) {
+                        final SetgetSearchRecordDatesDetails clickedDetail = (SetgetSearchRecordDatesDetails) clickedCard.getMainObject();
+                        if (clickedDetail != null) {
                             RecordsPlayActivity.flag_delete = true;
                             // The whole play list is rebuilt from every entry of that recording,
                             // newest first, not just from the clicked entry.
@@ -245,10 +245,10 @@ public class NewSearchFragment extends BrowseSupportFragment {
                                 LoadRecordListFragment.LoadScheduleRecordsList.add(setgetloadrecord);
                             }
                             SearchFragment.flag_page_change = 1;
-                            RecordsPlayActivity.rdatetime = aLooListrecord.getRdatetime();
-                            RecordsPlayActivity.show_pic = aLooListrecord.getShowpic();
-                            AllChannelsFragment.channel_name = aLooListrecord.getChannelname();
-                            RecordsPlayActivity.rating_record = aLooListrecord.getStar();
+                            RecordsPlayActivity.rdatetime = clickedDetail.getRdatetime();
+                            RecordsPlayActivity.show_pic = clickedDetail.getShowpic();
+                            AllChannelsFragment.channel_name = clickedDetail.getChannelname();
+                            RecordsPlayActivity.rating_record = clickedDetail.getStar();
                             RecordsPlayActivity.isSearch = true;
 
                             Intent play = new Intent(getContext(), RecordsPlayActivity.class);
@@ -297,8 +297,8 @@ public class NewSearchFragment extends BrowseSupportFragment {
                 else if (direction == View.FOCUS_UP) {
                     // The top listener receives a null view. Descendant focus on the rows is
                     // blocked after this, until setFocusability lifts it.
-                    if (onTOpCLicked != null) {
-                        onTOpCLicked.onClick(null);
+                    if (onTopClicked != null) {
+                        onTopClicked.onClick(null);
                         browseFrameLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                     }
                     return searchOrbView;
@@ -387,8 +387,8 @@ public class NewSearchFragment extends BrowseSupportFragment {
         // the record details row was removed together with the other rows
         firstTimeAdded = false;
 
-        tvChanneles = new CardRow();
-        tvChanneles.setTitle(getString(R.string.live_streaming_found) + " " + liveChannelsList.size() + " " + getString(R.string.items_search));
+        tvChannels = new CardRow();
+        tvChannels.setTitle(getString(R.string.live_streaming_found) + " " + liveChannelsList.size() + " " + getString(R.string.items_search));
         List<Card> cards = new ArrayList<>();
         for (SetgetSubchannels sub : liveChannelsList) {
             Card card = new Card();
@@ -413,8 +413,8 @@ public class NewSearchFragment extends BrowseSupportFragment {
             card.setType(Card.Type.SEARCH_LIVE);
             cards.add(card);
         }
-        tvChanneles.setCards(cards);
-        mRowsAdapter.add(createCardRow(tvChanneles, -1));
+        tvChannels.setCards(cards);
+        mRowsAdapter.add(createCardRow(tvChannels, -1));
 
         record = new CardRow();
         record.setTitle(getString(R.string.recording_found) + " " + recordList.size() + " " + getString(R.string.items_search));
@@ -471,13 +471,13 @@ public class NewSearchFragment extends BrowseSupportFragment {
         radio = new CardRow();
         radio.setTitle(getString(R.string.radio_found) + " " + liveRadioList.size() + " " + getString(R.string.items_search));
         List<Card> cardsRadio = new ArrayList<>();
-        for (SetgetSubchannels setgetMovies : liveRadioList) {
+        for (SetgetSubchannels setgetRadio : liveRadioList) {
             Card card = new Card();
             // Radio cards have an empty title, so only the station image identifies them.
             card.setTitle("");
-            card.setLocalImageResource(setgetMovies.getImage());
+            card.setLocalImageResource(setgetRadio.getImage());
             card.setType(Card.Type.FAVORITE_RADIO);
-            card.setMainObject(setgetMovies);
+            card.setMainObject(setgetRadio);
             cardsRadio.add(card);
         }
         radio.setCards(cardsRadio);
@@ -492,7 +492,7 @@ public class NewSearchFragment extends BrowseSupportFragment {
      * list row. An index of -1 takes the auto-incrementing rowId. Any other index is used as the
      * id as given.
      */
-    private Row createCardRow(CardRow row, int rowIdex) {
+    private Row createCardRow(CardRow row, int rowIndex) {
         Row cardRow = null;
         switch (row.getType()) {
             case 2:
@@ -511,17 +511,17 @@ public class NewSearchFragment extends BrowseSupportFragment {
                 for (Card card : cards)
                     adapter.add(card);
                 cardRow = new CardListRow(new HeaderItem(row.getTitle()), adapter, row);
-                if (rowIdex == -1) {
+                if (rowIndex == -1) {
                     ((CardListRow) cardRow).setId(rowId);
                     rowId++;
                 } else
-                    ((CardListRow) cardRow).setId(rowIdex);
+                    ((CardListRow) cardRow).setId(rowIndex);
         }
         return cardRow;
     }
 
-    public void setOnTopPressed(View.OnClickListener onTOpCLicked) {
-        this.onTOpCLicked = onTOpCLicked;
+    public void setOnTopPressed(View.OnClickListener onTopClicked) {
+        this.onTopClicked = onTopClicked;
     }
 
     /**
