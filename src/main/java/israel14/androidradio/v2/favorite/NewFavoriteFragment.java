@@ -65,7 +65,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
     private String flagDelete;
     private ArrayObjectAdapter mRowsAdapter;
     private SettingManager settings;
-    private CardRow tvChanneles, series, movie, radio;
+    private CardRow tvChannels, series, movie, radio;
     private ArrayList<CardRow> cardRowLists;
     private Card clickedCard;
 
@@ -386,20 +386,20 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
             // The card is removed from the CardRow first, then the row at the same index is
             // rebuilt from it. The indexes 0 to 3 match the order in which createRows adds live,
             // series, movie and radio.
-            tvChanneles.getCards().remove(clickedCard);
-            updateCard(tvChanneles, 0);
+            tvChannels.getCards().remove(clickedCard);
+            updateRow(tvChannels, 0);
         } else if (flagDelete.equalsIgnoreCase("delete_radio")) {
 
             radio.getCards().remove(clickedCard);
-            updateCard(radio, 3);
+            updateRow(radio, 3);
         } else if (flagDelete.equalsIgnoreCase("delete_movie")) {
 
             movie.getCards().remove(clickedCard);
-            updateCard(movie, 2);
+            updateRow(movie, 2);
         } else if (flagDelete.equalsIgnoreCase("delete_tvshow")) {
 
             series.getCards().remove(clickedCard);
-            updateCard(series, 1);
+            updateRow(series, 1);
         }
     }
 
@@ -596,7 +596,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
      * The rowNum is used both as the adapter position and as the row id. It must be 0 to 3 in the
      * createRows order.
      */
-    public void updateCard(CardRow cardRow, int rowNum) {
+    public void updateRow(CardRow cardRow, int rowNum) {
         mRowsAdapter.replace(rowNum, createCardRow(cardRow, rowNum));
     }
 
@@ -607,7 +607,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
     public void updateList() {
         rowId = 0;
         mRowsAdapter.clear();
-        mRowsAdapter.add(createCardRow(tvChanneles, -1));
+        mRowsAdapter.add(createCardRow(tvChannels, -1));
         mRowsAdapter.add(createCardRow(series, -1));
         mRowsAdapter.add(createCardRow(movie, -1));
         mRowsAdapter.add(createCardRow(radio, -1));
@@ -626,8 +626,8 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
         }
         mRowsAdapter.clear();
         cardRowLists = new ArrayList<>();
-        tvChanneles = new CardRow();
-        tvChanneles.setTitle(activity.getString(R.string.tv_channels));
+        tvChannels = new CardRow();
+        tvChannels.setTitle(activity.getString(R.string.tv_channels));
         List<Card> cards = new ArrayList<>();
         for (SetgetSubchannels setgetLiveChannels : liveChannelsList) {
             Card card = new Card();
@@ -652,13 +652,13 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
             card.setType(Card.Type.FAVORITE_LIVE);
             cards.add(card);
         }
-        tvChanneles.setCards(cards);
-        cardRowLists.add(tvChanneles);
-        mRowsAdapter.add(createCardRow(tvChanneles, -1));
+        tvChannels.setCards(cards);
+        cardRowLists.add(tvChannels);
+        mRowsAdapter.add(createCardRow(tvChannels, -1));
 
         series = new CardRow();
         series.setTitle(activity.getString(R.string.program_series));
-        List<Card> cardCat = new ArrayList<>();
+        List<Card> seriesCards = new ArrayList<>();
         for (SetgetEpisodes episode : favEpisodesList) {
             Card card = new Card();
             card.setTitle(episode.getEpisode_name(getActivity()));
@@ -669,15 +669,15 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
             card.setType(Card.Type.FAVORITE_TV_SHOW);
             card.setHeight(Tools.convertDpToPixel(116, getContext()));
             card.setWidth(Tools.convertDpToPixel(206, getContext()));
-            cardCat.add(card);
+            seriesCards.add(card);
         }
-        series.setCards(cardCat);
+        series.setCards(seriesCards);
         cardRowLists.add(series);
         mRowsAdapter.add(createCardRow(series, -1));
 
         movie = new CardRow();
         movie.setTitle(activity.getString(R.string.movie));
-        List<Card> movieList = new ArrayList<>();
+        List<Card> movieCards = new ArrayList<>();
         for (SetgetMovies setgetMovies : favMoviesList) {
             Card card = new Card();
             card.setTitle(setgetMovies.getMovies_name(getActivity()));
@@ -690,15 +690,15 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
             card.setHeight(Tools.convertDpToPixel(116, getContext()));
             card.setWidth(Tools.convertDpToPixel(206, getContext()));
             card.watched = setgetMovies.isAlreadySeen();
-            movieList.add(card);
+            movieCards.add(card);
         }
-        movie.setCards(movieList);
+        movie.setCards(movieCards);
         cardRowLists.add(movie);
         mRowsAdapter.add(createCardRow(movie, -1));
 
         radio = new CardRow();
         radio.setTitle(activity.getString(R.string.radio));
-        List<Card> cardRadio = new ArrayList<>();
+        List<Card> radioCards = new ArrayList<>();
         for (SetgetSubchannels setgetRadio : liveRadioList) {
             Card card = new Card();
             // Radio cards carry no title and show only the logo.
@@ -706,9 +706,9 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
             card.setLocalImageResource(setgetRadio.getImage());
             card.setType(Card.Type.FAVORITE_RADIO);
             card.setMainObject(setgetRadio);
-            cardRadio.add(card);
+            radioCards.add(card);
         }
-        radio.setCards(cardRadio);
+        radio.setCards(radioCards);
         cardRowLists.add(radio);
         mRowsAdapter.add(createCardRow(radio, -1));
 
@@ -781,7 +781,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
      * The ids are cleared first, so a later reload with no new click does not scroll back to the
      * same card.
      */
-    private void scrollTo(int listPos, int i) {
+    private void scrollTo(int listPos, int cardPos) {
         liveId = "";
         episodeId = "";
         movieId = "";
@@ -791,11 +791,11 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
         // visibility come 60 ms after that. The listener is reattached only then, so the
         // programmatic scroll does not change the title components.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            Log.i("FavoritesDebug", "row:  " + listPos + " cardRow: " + i);
+            Log.i("FavoritesDebug", "row:  " + listPos + " cardRow: " + cardPos);
 
             if (getRowsSupportFragment() != null) {
                 getRowsSupportFragment().setSelectedPosition(listPos, false,
-                        new ListRowPresenter.SelectItemViewHolderTask(i));
+                        new ListRowPresenter.SelectItemViewHolderTask(cardPos));
             }
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (getView() != null) {
@@ -818,14 +818,14 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
      * A null CardRow is replaced by an empty one. Type 1 gives a section header, type 2 a divider,
      * and any other type a list of cards.
      */
-    private Row createCardRow(CardRow cardRowList, int _rowId) {
-        if (cardRowList == null) {
-            cardRowList = new CardRow();
+    private Row createCardRow(CardRow cardRow, int rowNum) {
+        if (cardRow == null) {
+            cardRow = new CardRow();
         }
 
-        switch (cardRowList.getType()) {
+        switch (cardRow.getType()) {
             case 1:
-                return new SectionRow(new HeaderItem(cardRowList.getTitle()));
+                return new SectionRow(new HeaderItem(cardRow.getTitle()));
             case 2:
                 return new DividerRow();
             default:
@@ -834,17 +834,17 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
                 // the edit flag has no visible effect until the rows are rebuilt.
                 cardPresenterSelector.setEdit(FavoritesFragment.is_editfav);
                 ArrayObjectAdapter adapter = new ArrayObjectAdapter(cardPresenterSelector);
-                for (Card card : cardRowList.getCards()) {
+                for (Card card : cardRow.getCards()) {
                     adapter.add(card);
                 }
-                CardListRow row = new CardListRow(new HeaderItem(cardRowList.getTitle()), adapter, cardRowList);
+                CardListRow row = new CardListRow(new HeaderItem(cardRow.getTitle()), adapter, cardRow);
                 // The value -1 means the row takes the next id from rowId. Callers that add rows
                 // in sequence must reset rowId to 0 first.
-                if (_rowId == -1) {
+                if (rowNum == -1) {
                     row.setId(rowId);
                     rowId++;
                 } else {
-                    row.setId(_rowId);
+                    row.setId(rowNum);
                 }
                 return row;
         }
