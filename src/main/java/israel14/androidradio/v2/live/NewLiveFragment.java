@@ -321,15 +321,15 @@ public class NewLiveFragment extends BrowseSupportFragment {
         allChannelsArrayList = new ArrayList<>();
 
         try {
-            JSONArray mContacts = result.getJSONArray("results");
+            JSONArray groups = result.getJSONArray("results");
 
-                for (int i = 0; i < mContacts.length(); i++) {
+                for (int i = 0; i < groups.length(); i++) {
                 SetgetAllChannels setgetAllChannels = new SetgetAllChannels();
                 ArrayList<SetgetSubchannels> subchannelsArrayList = new ArrayList<>();
 
                 try {
 
-                    JSONObject c = mContacts.getJSONObject(i);
+                    JSONObject c = groups.getJSONObject(i);
                     setgetAllChannels.setChannelsid(c.optString("id"));
                     setgetAllChannels.setGname(c.optString("gname"));
 
@@ -345,9 +345,9 @@ public class NewLiveFragment extends BrowseSupportFragment {
                             setgetSubchannels.setSub_channelsid(d.optString("id"));
                             setgetSubchannels.setName(d.optString("name"));
                             setgetSubchannels.setEname(d.optString("ename"));
-                            JSONObject bitrateIcon = d.optJSONObject("allLogos");
-                            if (bitrateIcon != null)
-                                setgetSubchannels.setImage(bitrateIcon.optString("general"));
+                            JSONObject logos = d.optJSONObject("allLogos");
+                            if (logos != null)
+                                setgetSubchannels.setImage(logos.optString("general"));
 
                             setgetSubchannels.setExtra(d.optString("extra"));
                             setgetSubchannels.setOdid(d.optString("odid"));
@@ -435,15 +435,15 @@ public class NewLiveFragment extends BrowseSupportFragment {
         ArrayList<SetgetAllChannels> radioArrayList = new ArrayList<>();
 
         try {
-            JSONArray mContacts = result.getJSONArray("results");
+            JSONArray groups = result.getJSONArray("results");
 
-            for (int i = 0; i < mContacts.length(); i++) {
+            for (int i = 0; i < groups.length(); i++) {
                 SetgetAllChannels setgetAllChannels = new SetgetAllChannels();
                 ArrayList<SetgetSubchannels> subchannelsArrayList = new ArrayList<>();
 
                 try {
 
-                    JSONObject c = mContacts.getJSONObject(i);
+                    JSONObject c = groups.getJSONObject(i);
 
                     setgetAllChannels.setChannelsid(c.optString("id"));
                     setgetAllChannels.setGname(c.optString("gname"));
@@ -463,9 +463,9 @@ public class NewLiveFragment extends BrowseSupportFragment {
                             setgetSubchannels.setSub_channelsid(d.optString("id"));
                             setgetSubchannels.setName(d.optString("name"));
                             setgetSubchannels.setEname(d.optString("ename"));
-                            JSONObject bitrateIcon = d.optJSONObject("allLogos");
-                            if (bitrateIcon != null)
-                                setgetSubchannels.setImage(bitrateIcon.optString("general"));
+                            JSONObject logos = d.optJSONObject("allLogos");
+                            if (logos != null)
+                                setgetSubchannels.setImage(logos.optString("general"));
 
                             setgetSubchannels.setExtra(d.optString("extra"));
                             setgetSubchannels.setOdid(d.optString("odid"));
@@ -551,7 +551,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
             List<Card> cardList = new ArrayList<>();
 
             for (SetgetSubchannels subchannels : setgetAllChannels.getSubchannelsList()) {
-                Card game = new Card();
+                Card card = new Card();
                 String title = subchannels.getRunning_epg_name(getActivity());
                 String year = subchannels.getYear();
                 // optString turns a JSON null into the text "null", so that value is excluded
@@ -560,7 +560,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
                     title = title + " (" + year + ")";
                 }
 
-                game.setTitle(title);
+                card.setTitle(title);
                 String time = "";
                 try {
                     // If this throws NumberFormatException, the end time stays empty and the
@@ -569,14 +569,14 @@ public class NewLiveFragment extends BrowseSupportFragment {
                 } catch (NumberFormatException e) {
 
                 }
-                game.setDescription(subchannels.getEpg_time() + " - " + time);
-                game.setLocalImageResource(subchannels.getImage());
-                game.setMainObject(subchannels);
+                card.setDescription(subchannels.getEpg_time() + " - " + time);
+                card.setLocalImageResource(subchannels.getImage());
+                card.setMainObject(subchannels);
                 if (setgetAllChannels.getIsradio().equals("1"))
-                    game.setType(Card.Type.FAVORITE_RADIO);
+                    card.setType(Card.Type.FAVORITE_RADIO);
                 else
-                    game.setType(Card.Type.FAVORITE_LIVE);
-                cardList.add(game);
+                    card.setType(Card.Type.FAVORITE_LIVE);
+                cardList.add(card);
             }
             // A group with no cards adds no row and uses no id. Row ids therefore count only the
             // added rows, not the groups.
