@@ -287,7 +287,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // Focused tab grows 4% wide and 8% tall and shifts right by 1.9% of its width. For
                 // example, a 300 px tab moves 5.7 px. On loss it returns to x 0 in its parent, so
                 // the tabs are expected to sit at x 0.
-                tvProfile.animate().scaleX(1.04f).scaleY(1.08f).setDuration(200).x((float) tvProfile.getWidth() * 0.019F);
+                tvProfile.animate().scaleX(1.04f).scaleY(1.08f).setDuration(200).x(tvProfile.getWidth() * 0.019F);
             }
         });
 
@@ -296,7 +296,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (!hasFocus) {
                 tvSearch.animate().scaleX(1f).scaleY(1f).setDuration(200).x(0);
             } else {
-                tvSearch.animate().scaleX(1.04f).scaleY(1.08f).setDuration(200).x((float) tvSearch.getWidth() * 0.019F);
+                tvSearch.animate().scaleX(1.04f).scaleY(1.08f).setDuration(200).x(tvSearch.getWidth() * 0.019F);
             }
         });
 
@@ -305,7 +305,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (!hasFocus) {
                 tvVod.animate().scaleX(1f).scaleY(1f).setDuration(200).x(0);
             } else {
-                tvVod.animate().scaleX(1.04f).scaleY(1.08f).setDuration(200).x((float) tvVod.getWidth() * 0.019F);
+                tvVod.animate().scaleX(1.04f).scaleY(1.08f).setDuration(200).x(tvVod.getWidth() * 0.019F);
             }
         });
 
@@ -317,7 +317,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // While liveFirstTime is set, the first focus gain skips the grow animation and
                 // clears the flag. Later gains animate normally.
                 if (!liveFirstTime) {
-                    tvLiveTv.animate().scaleX(1.04f).scaleY(1.08f).setDuration(200).x((float) view.getWidth() * 0.019F);
+                    tvLiveTv.animate().scaleX(1.04f).scaleY(1.08f).setDuration(200).x(view.getWidth() * 0.019F);
                 } else {
                     liveFirstTime = false;
                 }
@@ -331,7 +331,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (!hasFocus) {
                 tvFav.animate().scaleX(1f).scaleY(1f).setDuration(200).x(0);
             } else {
-                tvFav.animate().scaleX(1.04f).scaleY(1.08f).setDuration(200).x((float) tvFav.getWidth() * 0.019F);
+                tvFav.animate().scaleX(1.04f).scaleY(1.08f).setDuration(200).x(tvFav.getWidth() * 0.019F);
             }
         });
 
@@ -340,7 +340,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (!hasFocus) {
                 tvRecord.animate().scaleX(1f).scaleY(1f).setDuration(200).x(0);
             } else {
-                tvRecord.animate().scaleX(1.04f).scaleY(1.08f).setDuration(200).x((float) tvRecord.getWidth() * 0.019F);
+                tvRecord.animate().scaleX(1.04f).scaleY(1.08f).setDuration(200).x(tvRecord.getWidth() * 0.019F);
             }
         });
 

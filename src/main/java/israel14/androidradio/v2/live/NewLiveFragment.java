@@ -620,7 +620,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
 
                             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                                 if (getView() != null) {
-                                    final BrowseRowsFrameLayout browseRowsFrameLayout = (BrowseRowsFrameLayout) getView().findViewById(R.id.browse_container_dock);
+                                    final BrowseRowsFrameLayout browseRowsFrameLayout = getView().findViewById(R.id.browse_container_dock);
                                     if (browseRowsFrameLayout != null) {
                                         setOnItemViewSelectedListener(onItemViewSelectedListener);
 
@@ -657,7 +657,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
             // task already showed it, the visibility check makes this a no-op.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (getView() != null) {
-                    final BrowseRowsFrameLayout browseRowsFrameLayout = (BrowseRowsFrameLayout) getView().findViewById(R.id.browse_container_dock);
+                    final BrowseRowsFrameLayout browseRowsFrameLayout = getView().findViewById(R.id.browse_container_dock);
                     if (browseRowsFrameLayout != null && browseRowsFrameLayout.getVisibility() == View.INVISIBLE) {
                         setOnItemViewSelectedListener(onItemViewSelectedListener);
                         browseRowsFrameLayout.requestFocus();
@@ -688,7 +688,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
                 ProgressHUD.show(getContext());
                 setSelectedPosition(mRowsAdapter.size() - 1, true);
                 if (getView() != null) {
-                    final BrowseRowsFrameLayout browseRowsFrameLayout = (BrowseRowsFrameLayout) getView().findViewById(R.id.browse_container_dock);
+                    final BrowseRowsFrameLayout browseRowsFrameLayout = getView().findViewById(R.id.browse_container_dock);
                     if (browseRowsFrameLayout != null) {
                         browseRowsFrameLayout.setVisibility(View.INVISIBLE);
                     }
@@ -705,7 +705,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
 
                                 ProgressHUD.hideD();
                                 if (getView() != null) {
-                                    final BrowseRowsFrameLayout browseRowsFrameLayout = (BrowseRowsFrameLayout) getView().findViewById(R.id.browse_container_dock);
+                                    final BrowseRowsFrameLayout browseRowsFrameLayout = getView().findViewById(R.id.browse_container_dock);
                                     if (browseRowsFrameLayout != null) {
                                         browseRowsFrameLayout.setVisibility(View.VISIBLE);
                                         browseRowsFrameLayout.requestFocus();
@@ -745,7 +745,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
             ((HomeActivity) getActivity()).requestTabFocus(5);
 
         if (getView() != null) {
-            final BrowseRowsFrameLayout browseRowsFrameLayout = (BrowseRowsFrameLayout) getView().findViewById(R.id.browse_container_dock);
+            final BrowseRowsFrameLayout browseRowsFrameLayout = getView().findViewById(R.id.browse_container_dock);
             if (browseRowsFrameLayout != null) {
                 browseRowsFrameLayout.setVisibility(View.INVISIBLE);
             }

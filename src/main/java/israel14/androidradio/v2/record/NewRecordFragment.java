@@ -390,10 +390,10 @@ public class NewRecordFragment extends BrowseSupportFragment{
                 // With -1 the row takes rowId and advances it, and any other value is used as the
                 // id directly.
                 if (id == -1) {
-                    ((CardListRow) row).setId(rowId);
+                    row.setId(rowId);
                     rowId++;
                 } else {
-                    ((CardListRow) row).setId(id);
+                    row.setId(id);
                 }
                 break;
         }

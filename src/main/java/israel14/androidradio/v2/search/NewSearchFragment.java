@@ -512,10 +512,10 @@ public class NewSearchFragment extends BrowseSupportFragment {
                     adapter.add(card);
                 cardRow = new CardListRow(new HeaderItem(row.getTitle()), adapter, row);
                 if (rowIndex == -1) {
-                    ((CardListRow) cardRow).setId(rowId);
+                    cardRow.setId(rowId);
                     rowId++;
                 } else
-                    ((CardListRow) cardRow).setId(rowIndex);
+                    cardRow.setId(rowIndex);
         }
         return cardRow;
     }
@@ -557,7 +557,7 @@ public class NewSearchFragment extends BrowseSupportFragment {
      * calls this before the rows are blocked, so the block is lifted right after.
      */
     public void setFocusability() {
-        final View browseFrame = getView().findViewById(R.id.browse_frame);
-        browseFrame.post(() -> ((ViewGroup) browseFrame).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS));
+        final ViewGroup browseFrame = getView().findViewById(R.id.browse_frame);
+        browseFrame.post(() -> browseFrame.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS));
     }
 }
