@@ -35,7 +35,7 @@ import java.util.List;
  * is drawn by hand with scale and alpha.
  */
 public class ReminderFragment extends Fragment {
-    ListView listViewGuides;
+    ListView reminderList;
     ReminderAdapter reminderAdapter;
     private View backTvShow;
     private SharedPreferences loginDetails;
@@ -53,15 +53,15 @@ public class ReminderFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.reminder_fragmet, container, false);
 
-        listViewGuides = view.findViewById(R.id.reminder_list);
-        listViewGuides.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        reminderList = view.findViewById(R.id.reminder_list);
+        reminderList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         loginDetails = getActivity().getSharedPreferences("logindetails", Context.MODE_PRIVATE);
         backTvShow = view.findViewById(R.id.back_tv_show);
 
         // The adapter keeps this list. A refresh after a deletion shows the change only if
         // ReminderService.deleteItem changes this same list.
         reminderAdapter = new ReminderAdapter(getActivity(), ReminderService.getItems(), R.layout.item_listview_guidepage_guide);
-        listViewGuides.setAdapter(reminderAdapter);
+        reminderList.setAdapter(reminderAdapter);
 
         backTvShow.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
@@ -71,8 +71,8 @@ public class ReminderFragment extends Fragment {
             }
         });
 
-        backTvShow.setOnClickListener(view1 -> getActivity().onBackPressed());
-        listViewGuides.setOnItemClickListener((adapterView, view12, position, id) -> {
+        backTvShow.setOnClickListener(v -> getActivity().onBackPressed());
+        reminderList.setOnItemClickListener((adapterView, itemView, position, id) -> {
             // The service list can be null or shorter than the clicked position, so check it
             // before reading the entry.
             if (ReminderService.getItems() != null && ReminderService.getItems().size() > position) {
@@ -97,11 +97,11 @@ public class ReminderFragment extends Fragment {
 
                                     // Selection moves to a neighbouring row: from 0 to 1, or from
                                     // 3 to 2. Math.max keeps the index from going below 0.
-                                    listViewGuides.requestFocus();
-                                    if(listViewGuides.getSelectedItemPosition()==0){
-                                        listViewGuides.setSelection(Math.max(listViewGuides.getSelectedItemPosition()+1, 0));
+                                    reminderList.requestFocus();
+                                    if(reminderList.getSelectedItemPosition()==0){
+                                        reminderList.setSelection(Math.max(reminderList.getSelectedItemPosition()+1, 0));
                                     }else{
-                                        listViewGuides.setSelection(Math.max(listViewGuides.getSelectedItemPosition()-1, 0));
+                                        reminderList.setSelection(Math.max(reminderList.getSelectedItemPosition()-1, 0));
                                     }
                                 }
                             });
@@ -122,32 +122,32 @@ public class ReminderFragment extends Fragment {
         });
 
 
-        listViewGuides.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        reminderList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Clear built-in choices so only the manual highlight below marks the row.
-                listViewGuides.clearChoices();
+                reminderList.clearChoices();
 
                 // Only the width grows, to 105%. The height stays at 100%.
                 view.animate().scaleX(1.05f).scaleY(1f).setDuration(200);
-                if (viewLastSelectedGuide != null) {
+                if (lastSelectedRow != null) {
                     // Reset the previous row only if it is a different view, since row views are
                     // recycled.
-                    if (viewLastSelectedGuide != view) {
+                    if (lastSelectedRow != view) {
 
-                        viewLastSelectedGuide.animate().scaleY(1f).scaleX(1f).setDuration(200);
-                        updateChildUi(viewLastSelectedGuide, false);
+                        lastSelectedRow.animate().scaleY(1f).scaleX(1f).setDuration(200);
+                        updateChildUi(lastSelectedRow, false);
                     }
                 }
-                viewLastSelectedGuide = view;
-                updateChildUi(viewLastSelectedGuide, true);
+                lastSelectedRow = view;
+                updateChildUi(lastSelectedRow, true);
 
-                int lvHeight = listViewGuides.getHeight();
+                int lvHeight = reminderList.getHeight();
                 int itemHeight = view.getHeight();
 
                 // Centre the selected row. A 600 px list with a 100 px row puts the row 250 px
                 // from the top.
-                listViewGuides.setSelectionFromTop(i, (lvHeight / 2) - (itemHeight / 2));
+                reminderList.setSelectionFromTop(i, (lvHeight / 2) - (itemHeight / 2));
             }
 
             @Override
@@ -156,35 +156,35 @@ public class ReminderFragment extends Fragment {
             }
         });
 
-        listViewGuides.setOnFocusChangeListener((view1, b) -> {
+        reminderList.setOnFocusChangeListener((v, hasFocus) -> {
             // When focus leaves the list, dim the row and drop the reference so the next focus
             // gain highlights getSelectedView afresh.
-            if (!b) {
-                listViewGuides.clearChoices();
-                if (viewLastSelectedGuide != null) {
-                    viewLastSelectedGuide.animate().scaleX(1f).scaleY(1f).setDuration(200);
-                    updateChildUi(viewLastSelectedGuide, false);
-                    viewLastSelectedGuide = null;
+            if (!hasFocus) {
+                reminderList.clearChoices();
+                if (lastSelectedRow != null) {
+                    lastSelectedRow.animate().scaleX(1f).scaleY(1f).setDuration(200);
+                    updateChildUi(lastSelectedRow, false);
+                    lastSelectedRow = null;
                 }
-            } else if (listViewGuides.getSelectedView() != null) {
-                listViewGuides.getSelectedView().animate().scaleX(1.05f).scaleY(1f).setDuration(200);
-                viewLastSelectedGuide = listViewGuides.getSelectedView();
-                updateChildUi(viewLastSelectedGuide, true);
+            } else if (reminderList.getSelectedView() != null) {
+                reminderList.getSelectedView().animate().scaleX(1.05f).scaleY(1f).setDuration(200);
+                lastSelectedRow = reminderList.getSelectedView();
+                updateChildUi(lastSelectedRow, true);
             }
         });
-        listViewGuides.clearChoices();
+        reminderList.clearChoices();
         return view;
     }
 
     /**
      * Row view currently drawn as highlighted, or null while the list is unfocused.
      */
-    View viewLastSelectedGuide = null;
+    View lastSelectedRow = null;
 
     @Override
     public void onResume() {
         super.onResume();
-        listViewGuides.requestFocus();
+        reminderList.requestFocus();
     }
 
     /**
