@@ -259,13 +259,11 @@ public class ReminderFragment extends Fragment {
 
                 // The time shows as a "start - end" range, with the end worked out from the show's
                 // lengthtime and the formatted start.
-                String time1 = formatter.format(time) + " - " + Constant.getTimeByAdding1(object.show.lengthtime, formatter.format(time));
-                holder.txtGuideTime.setText(time1);
+                holder.txtGuideTime.setText(formatter.format(time) + " - " + Constant.getTimeByAdding1(object.show.lengthtime, formatter.format(time)));
             } else {
                 holder.showName.setText(getContext().getString(R.string.no_info));
                 holder.showDescription.setText(getContext().getString(R.string.no_info));
-                String time1 = formatter.format(time) ;
-                holder.txtGuideTime.setText(time1);
+                holder.txtGuideTime.setText(formatter.format(time));
             }
 
             if (object.channelObject != null) {
