@@ -25,6 +25,7 @@ import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.SectionRow;
+import androidx.leanback.widget.TitleViewAdapter;
 
 import com.google.gson.Gson;
 
@@ -266,7 +267,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
             // Row id 0 is the live channels row. It gets a different title-component visibility
             // from the other three rows.
             if (row.getId() == 0) {
-                favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(2);
+                favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(TitleViewAdapter.BRANDING_VIEW_VISIBLE);
             } else {
                 favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(0);
             }

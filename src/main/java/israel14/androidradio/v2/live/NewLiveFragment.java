@@ -26,6 +26,7 @@ import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.Row;
 import androidx.leanback.widget.RowPresenter;
 import androidx.leanback.widget.SectionRow;
+import androidx.leanback.widget.TitleViewAdapter;
 
 import israel14.androidradio.R;
 import israel14.androidradio.activities.HomeActivity;
@@ -774,7 +775,7 @@ public class NewLiveFragment extends BrowseSupportFragment {
             Log.i("DEvoloTEst", "row ID: "+ row.getId());
             if (row.getId() == 0) {
 
-                favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(2);
+                favoriteTitle.getTitleViewAdapter().updateComponentsVisibility(TitleViewAdapter.BRANDING_VIEW_VISIBLE);
                 favoriteTitle.systemMsgTitleView.setText(system_msg_title);
 
                 // The text and the delayed marquee selection change only when the message differs
