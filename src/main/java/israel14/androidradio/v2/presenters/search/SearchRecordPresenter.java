@@ -118,13 +118,13 @@ public class SearchRecordPresenter extends AbstractCardPresenter<SearchRecordDet
             }
         // The main object must be a SetgetSearchRecordDatesDetails, or the cast throws
         // ClassCastException. When it is null, the time text is left empty.
-        SetgetSearchRecordDatesDetails search= (SetgetSearchRecordDatesDetails) card.getMainObject();
+        SetgetSearchRecordDatesDetails recordDetail= (SetgetSearchRecordDatesDetails) card.getMainObject();
             // The separator side depends on language. A time of "20:00" shows as "20:00 - " in
             // Hebrew and " - 20:00" otherwise.
             if (settings.isHeb()) {
-                cardView.getTimeEpgtime().setText(search != null ? search.getTime() + " - " : "");
+                cardView.getTimeEpgtime().setText(recordDetail != null ? recordDetail.getTime() + " - " : "");
             } else {
-                cardView.getTimeEpgtime().setText(search != null ? " - " + search.getTime() : "");
+                cardView.getTimeEpgtime().setText(recordDetail != null ? " - " + recordDetail.getTime() : "");
             }
             cardView.getContentText().setText(card.getDescription());
             // The image loads only when the card names a local image resource; otherwise the
