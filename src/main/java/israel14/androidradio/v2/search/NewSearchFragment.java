@@ -256,20 +256,20 @@ public class NewSearchFragment extends BrowseSupportFragment {
                         }
                         break;
                     case FAVORITE_RADIO:
-                        SetgetSubchannels mainData_ = (SetgetSubchannels) clickedCard.getMainObject();
-                        if (mainData_.getIsradio().equalsIgnoreCase("0")) {
+                        SetgetSubchannels radioChannel = (SetgetSubchannels) clickedCard.getMainObject();
+                        if (radioChannel.getIsradio().equalsIgnoreCase("0")) {
                             Intent intent = new Intent(getContext(), LiveChannelsPlayActivity.class);
                             SearchFragment.flag_page_change = 1;
-                            intent.putExtra("CHANNEL_ID", mainData_.getSub_channelsid());
-                            intent.putExtra("MAIN_CH_ID", mainData_.getChid());
-                            intent.putExtra("CH_ICON", mainData_.getImage());
+                            intent.putExtra("CHANNEL_ID", radioChannel.getSub_channelsid());
+                            intent.putExtra("MAIN_CH_ID", radioChannel.getChid());
+                            intent.putExtra("CH_ICON", radioChannel.getImage());
                             startActivity(intent);
                         } else {
                             Intent intent = new Intent(getContext(), LiveChannelsPlayActivity.class);
                             SearchFragment.flag_page_change = 1;
-                            intent.putExtra("CHANNEL_ID", mainData_.getSub_channelsid());
-                            intent.putExtra("MAIN_CH_ID", mainData_.getChid());
-                            intent.putExtra("CH_ICON", mainData_.getImage());
+                            intent.putExtra("CHANNEL_ID", radioChannel.getSub_channelsid());
+                            intent.putExtra("MAIN_CH_ID", radioChannel.getChid());
+                            intent.putExtra("CH_ICON", radioChannel.getImage());
                             startActivity(intent);
                         }
                         break;
@@ -492,14 +492,14 @@ public class NewSearchFragment extends BrowseSupportFragment {
      * list row. An index of -1 takes the auto-incrementing rowId. Any other index is used as the
      * id as given.
      */
-    private Row createCardRow(CardRow row, int rowIndex) {
-        Row cardRow = null;
-        switch (row.getType()) {
+    private Row createCardRow(CardRow cardRow, int rowIndex) {
+        Row row = null;
+        switch (cardRow.getType()) {
             case 2:
-                cardRow = new DividerRow();
+                row = new DividerRow();
                 break;
             case 1:
-                cardRow = new SectionRow(new HeaderItem(row.getTitle()));
+                row = new SectionRow(new HeaderItem(cardRow.getTitle()));
                 break;
             default:
                 CardPresenterSelector cardPresenter = new CardPresenterSelector(getActivity());
@@ -507,17 +507,17 @@ public class NewSearchFragment extends BrowseSupportFragment {
                 // added.
                 cardPresenter.setSearchText(searchText);
                 ArrayObjectAdapter adapter = new ArrayObjectAdapter(cardPresenter);
-                List<Card> cards = row.getCards();
+                List<Card> cards = cardRow.getCards();
                 for (Card card : cards)
                     adapter.add(card);
-                cardRow = new CardListRow(new HeaderItem(row.getTitle()), adapter, row);
+                row = new CardListRow(new HeaderItem(cardRow.getTitle()), adapter, cardRow);
                 if (rowIndex == -1) {
-                    cardRow.setId(rowId);
+                    row.setId(rowId);
                     rowId++;
                 } else
-                    cardRow.setId(rowIndex);
+                    row.setId(rowIndex);
         }
-        return cardRow;
+        return row;
     }
 
     public void setOnTopPressed(View.OnClickListener onTopClicked) {
