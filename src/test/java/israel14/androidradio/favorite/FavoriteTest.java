@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7: the favourites tab, its four rows, opening a favourite, and removing favourites in edit mode. */
+/** The favourites tab, its four rows, opening a favourite, and removing favourites in edit mode. */
 public class FavoriteTest extends AppTest {
 
     @Before

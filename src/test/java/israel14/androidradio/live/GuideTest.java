@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the programme guide and its three choices. */
+/** The programme guide and its three choices. */
 public class GuideTest extends LiveAppTest {
 
     /**

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the live rows, the system message and the live player. */
+/** The live rows, the system message and the live player. */
 public class LiveTest extends LiveAppTest {
 
     @Test

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the reminder list, and the reminder that fires. */
+/** The reminder list, and the reminder that fires. */
 public class ReminderTest extends LiveAppTest {
 
     /** Leaves the user with reminders for exactly these programmes (channel id, start). */

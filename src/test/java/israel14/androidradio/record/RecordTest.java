@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the Records tab, a channel's recordings by day, and the recording player. */
+/** The Records tab, a channel's recordings by day, and the recording player. */
 public class RecordTest extends AppTest {
 
     private static JsonArray schedule(String channelId) {

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: typing a query, the rows of results, opening each kind of result, back to the field. */
+/** Typing a query, the rows of results, opening each kind of result, back to the field. */
 public class SearchTest extends AppTest {
     private static final String NIGHT = "\u05dc\u05d9\u05dc\u05d4";
     private static final String GALGALATZ = "\u05d2\u05dc\u05d2\u05dc\u05e6";
