@@ -84,8 +84,7 @@ public class ServerApi {
     private static String bodyToString(RequestBody body) {
         try {
             final Buffer buffer = new Buffer();
-            RequestBody copy = body;
-            copy.writeTo(buffer);
+            body.writeTo(buffer);
             return buffer.readUtf8();
         } catch (final IOException e) {
             return "can't read body";
@@ -1488,8 +1487,6 @@ public class ServerApi {
          */
         public static void registration(final Context context, final RegistrationRequest request, final OnFinishedListener<String> listener) {
             String url;
-            Gson gson = new Gson();
-            String json = gson.toJson(request);
             Headers headers = new Headers.Builder()
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
