@@ -334,12 +334,12 @@ public class ServerApi {
             headers = headers.newBuilder().add("Accept", CONTENT_TYPE_VALUE)
                     .build();
             final OkHttpClient client = ((IsraelTvApplication) context.getApplicationContext()).getHttpClient1();
-            Request.Builder requesBuilder = new Request.Builder().headers(headers).url(url);
+            Request.Builder requestBuilder = new Request.Builder().headers(headers).url(url);
             // A null linkPath, as domainInfo passes, leaves the request untagged.
             if (linkPath != null) {
-                requesBuilder.tag(linkPath);
+                requestBuilder.tag(linkPath);
             }
-            final Request request = requesBuilder.build();
+            final Request request = requestBuilder.build();
             Response response = null;
             try {
                 response = client.newCall(request).execute();
@@ -424,13 +424,13 @@ public class ServerApi {
                     .add("User-Agent", Utility.getDeviceInfo())
                     .build();
             final OkHttpClient client = ((IsraelTvApplication) context.getApplicationContext()).getHttpClient();
-            Request.Builder requesBuilder = new Request.Builder().headers(headers).url(url);
+            Request.Builder requestBuilder = new Request.Builder().headers(headers).url(url);
             // The tag carries the endpoint name on the Request. A null linkPath leaves it
             // untagged.
             if (linkPath != null) {
-                requesBuilder.tag(linkPath);
+                requestBuilder.tag(linkPath);
             }
-            final Request request = requesBuilder.build();
+            final Request request = requestBuilder.build();
             final Call call = client.newCall(request);
             Response response = null;
             try {
