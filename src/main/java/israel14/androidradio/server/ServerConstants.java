@@ -25,16 +25,16 @@ public class ServerConstants {
      * host. The index may run past baseLink.size(), where getFullLink clamps it and
      * checkBiggerValue resets it.
      */
-    public static void upBaseLink(String value) {
-        value = sharedKey(value);
-        if (apiCounterMap.containsKey(value)) {
-            Integer valueTmp = Objects.requireNonNull(apiCounterMap.get(value)) +1;
-            apiCounterMap.put(value, valueTmp);
-            Log.i("TestDomain--", "<<<----"+valueTmp+"-----upBaseLink.value: " + value);
+    public static void upBaseLink(String key) {
+        key = sharedKey(key);
+        if (apiCounterMap.containsKey(key)) {
+            Integer nextIndex = Objects.requireNonNull(apiCounterMap.get(key)) +1;
+            apiCounterMap.put(key, nextIndex);
+            Log.i("TestDomain--", "<<<----"+nextIndex+"-----upBaseLink.value: " + key);
 
         } else {
-            apiCounterMap.put(value, 0);
-            Log.i("TestDomain--", "<<<----0"+"-----upBaseLink.value: " + value);
+            apiCounterMap.put(key, 0);
+            Log.i("TestDomain--", "<<<----0"+"-----upBaseLink.value: " + key);
         }
     }
 
@@ -42,33 +42,33 @@ public class ServerConstants {
      * True while the key's index is still below baseLink.size(). As a side effect, an unknown key
      * is registered at 0. With an empty baseLink this is always false.
      */
-    public static boolean checkMoveNext(String linkServer, String value) {
-        value = sharedKey(value);
-        return checkBiggerValue(value) && (currentPos(value) < baseLink.size() || !linkServer.contains(getFullLink("",value)));
+    public static boolean checkMoveNext(String url, String key) {
+        key = sharedKey(key);
+        return checkBiggerValue(key) && (currentPos(key) < baseLink.size() || !url.contains(getFullLink("",key)));
     }
 
-    private static boolean checkBiggerValue(String value) {
+    private static boolean checkBiggerValue(String key) {
         int counterTmp = 0;
-        if (apiCounterMap.containsKey(value)) {
-            counterTmp = apiCounterMap.containsKey(value) ? Objects.requireNonNull(apiCounterMap.get(value)) : 0;
+        if (apiCounterMap.containsKey(key)) {
+            counterTmp = apiCounterMap.containsKey(key) ? Objects.requireNonNull(apiCounterMap.get(key)) : 0;
         } else {
-            apiCounterMap.put(value, counterTmp);
+            apiCounterMap.put(key, counterTmp);
         }
         // Once every host has been tried, the key goes back to index 0 and the caller is told to
         // stop, so the next round starts again from the first host.
         if (counterTmp >= baseLink.size()) {
-            apiCounterMap.put(value, 0);
+            apiCounterMap.put(key, 0);
             return false;
         }
         return true;
     }
 
-    private static int currentPos(String value) {
+    private static int currentPos(String key) {
         int counterTmp = 0;
-        if (apiCounterMap.containsKey(value)) {
-            counterTmp = apiCounterMap.containsKey(value) ? Objects.requireNonNull(apiCounterMap.get(value)) : 0;
+        if (apiCounterMap.containsKey(key)) {
+            counterTmp = apiCounterMap.containsKey(key) ? Objects.requireNonNull(apiCounterMap.get(key)) : 0;
         } else {
-            apiCounterMap.put(value, 0);
+            apiCounterMap.put(key, 0);
         }
         return counterTmp;
     }
@@ -77,19 +77,19 @@ public class ServerConstants {
      * Paths with extra segments after these endpoints share one counter. For example,
      * "x/user/position/schedule/42" and "y/user/position/schedule/7" advance together.
      */
-    private static String sharedKey(String value) {
-        if( value.contains( "/" + ServerConstants.RECORD_TIME_REMINDER+"/") ) return ServerConstants.RECORD_TIME_REMINDER;
-        else if( value.contains( "/" + ServerConstants.CHANNEL_INFO +"/") ) return ServerConstants.CHANNEL_INFO;
-        return value;
+    private static String sharedKey(String key) {
+        if( key.contains( "/" + ServerConstants.RECORD_TIME_REMINDER+"/") ) return ServerConstants.RECORD_TIME_REMINDER;
+        else if( key.contains( "/" + ServerConstants.CHANNEL_INFO +"/") ) return ServerConstants.CHANNEL_INFO;
+        return key;
     }
 
-    public static String getFullLink(String endpoint, String value) {
-        value = sharedKey(value);
+    public static String getFullLink(String endpoint, String key) {
+        key = sharedKey(key);
         int posTmp = 0;
-        if (apiCounterMap.containsKey(value)) {
-            posTmp = apiCounterMap.containsKey(value) ? Objects.requireNonNull(apiCounterMap.get(value)) : 0;
+        if (apiCounterMap.containsKey(key)) {
+            posTmp = apiCounterMap.containsKey(key) ? Objects.requireNonNull(apiCounterMap.get(key)) : 0;
         } else {
-            apiCounterMap.put(value, posTmp);
+            apiCounterMap.put(key, posTmp);
         }
 
         // Until baseLink is filled, every call goes to BASE_URL whatever the counter holds.
@@ -101,7 +101,7 @@ public class ServerConstants {
             posTmp = baseLink.size() - 1;
         }
         String linkResult = "https://" + baseLink.get(posTmp) + "/" + endpoint;
-        Log.i("TestDomain--", "<<<----"+posTmp+"-----"+value+":getFullLink.linkResult: " + linkResult);
+        Log.i("TestDomain--", "<<<----"+posTmp+"-----"+key+":getFullLink.linkResult: " + linkResult);
         return linkResult;
     }
 
