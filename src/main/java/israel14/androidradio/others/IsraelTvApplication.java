@@ -30,7 +30,7 @@ public class IsraelTvApplication extends Application {
     public String SPEED_TEST;
 
     private OkHttpClient httpClient;
-    private OkHttpClient httpClient1;
+    private OkHttpClient domainHttpClient;
 
     @Override
     public void onCreate() {
@@ -42,16 +42,16 @@ public class IsraelTvApplication extends Application {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS);
         // Client of the domain-info fetch only; it follows the redirects of the short links.
-        OkHttpClient.Builder builder1 = new OkHttpClient.Builder()
+        OkHttpClient.Builder domainBuilder = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
                 .followRedirects(true)
                 .followSslRedirects(true);
         builder.addInterceptor(REDIRECT);
-        builder1.addInterceptor(REDIRECT);
+        domainBuilder.addInterceptor(REDIRECT);
         httpClient = builder.build();
-        httpClient1 = builder1.build();
+        domainHttpClient = domainBuilder.build();
     }
 
     /**
@@ -81,7 +81,7 @@ public class IsraelTvApplication extends Application {
         return httpClient;
     }
 
-    public OkHttpClient getHttpClient1() {
-        return httpClient1;
+    public OkHttpClient getDomainHttpClient() {
+        return domainHttpClient;
     }
 }

@@ -93,7 +93,7 @@ public class ServerApi {
 
     /**
      * Cancels every queued and running call on the client from getHttpClient. Calls on the
-     * getHttpClient1 client used by sendGetDomainRequest are not affected. A cancelled blocking
+     * getDomainHttpClient client used by sendGetDomainRequest are not affected. A cancelled blocking
      * call surfaces in the senders as an IOException, which they answer with "error" without
      * moving the base link.
      */
@@ -324,7 +324,7 @@ public class ServerApi {
     }
 
     /**
-     * Fetches the domain list. It uses the second client from getHttpClient1 and adds only the
+     * Fetches the domain list. It uses the second client from getDomainHttpClient and adds only the
      * Accept header, with no X-Fingerprint or User-Agent. It never calls upBaseLink or
      * checkMoveNext, so it never returns "stop_try". Failures come back as "error",
      * "network_error" or "891", and the caller decides which domain to try next.
@@ -333,7 +333,7 @@ public class ServerApi {
         if (NetworkUtil.checkNetworkAvailable(context)) {
             headers = headers.newBuilder().add("Accept", CONTENT_TYPE_VALUE)
                     .build();
-            final OkHttpClient client = ((IsraelTvApplication) context.getApplicationContext()).getHttpClient1();
+            final OkHttpClient client = ((IsraelTvApplication) context.getApplicationContext()).getDomainHttpClient();
             Request.Builder requestBuilder = new Request.Builder().headers(headers).url(url);
             // A null linkPath, as domainInfo passes, leaves the request untagged.
             if (linkPath != null) {
