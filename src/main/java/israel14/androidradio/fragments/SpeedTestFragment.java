@@ -40,7 +40,7 @@ public class SpeedTestFragment extends Fragment {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		String speedtesturl="https://"+ IsraelTvApplication.getInstance().SPEED_TEST +"/he/speedtest_tv?sid="+logindetails.getString("sid","");
+		String speedtesturl="https://"+ IsraelTvApplication.getInstance().speedTestHost +"/he/speedtest_tv?sid="+logindetails.getString("sid","");
 		webView.loadUrl(speedtesturl);
 
 		ProgressTextView.setVisibility(View.VISIBLE);

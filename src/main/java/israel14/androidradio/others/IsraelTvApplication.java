@@ -27,7 +27,7 @@ public class IsraelTvApplication extends Application {
      * Host of the speed-test page, written from the domain info's "speedtest" array. Null until
      * then.
      */
-    public String SPEED_TEST;
+    public String speedTestHost;
 
     private OkHttpClient httpClient;
     private OkHttpClient domainHttpClient;

@@ -1404,7 +1404,7 @@ public class ServerApi {
                         // throw, which is treated like a bad reply and moves on to the next
                         // domain.
                         if (speedTestArray != null) {
-                            IsraelTvApplication.getInstance().SPEED_TEST =speedTestArray.getString(0);
+                            IsraelTvApplication.getInstance().speedTestHost =speedTestArray.getString(0);
 
                         }
                         // The base links are replaced wholesale, in the order the "api" array
