@@ -230,7 +230,7 @@ public class SetgetEpisodes {
         return alreadySeen;
     }
 
-    public void isAlreadySeen(boolean alreadySeen) {
+    public void setAlreadySeen(boolean alreadySeen) {
         this.alreadySeen = alreadySeen;
     }
 

@@ -151,7 +151,7 @@ public class SetgetMovies {
         return alreadySeen;
     }
 
-    public void isAlreadySeen(boolean alreadySeen) {
+    public void setAlreadySeen(boolean alreadySeen) {
         this.alreadySeen = alreadySeen;
     }
 

@@ -162,7 +162,7 @@ public class SetgetVodTvShowVideoPlay {
         return alreadySeen;
     }
 
-    public void isAlreadySeen(boolean alreadySeen) {
+    public void setAlreadySeen(boolean alreadySeen) {
         this.alreadySeen = alreadySeen;
     }
 

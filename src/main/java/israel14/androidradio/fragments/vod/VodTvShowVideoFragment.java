@@ -210,7 +210,7 @@ public class VodTvShowVideoFragment extends Fragment implements OnSeasonAction, 
             episode.setLength(item.optString("length"));
             episode.setStars(item.optString("stars"));
             episode.setShowpic(item.optString("showpic"));
-            episode.isAlreadySeen(item.optBoolean("isAlreadySeen"));
+            episode.setAlreadySeen(item.optBoolean("isAlreadySeen"));
             episode.seenPos(item.optInt("position"));
             list.add(episode);
         }

@@ -550,7 +550,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
                         setgetMovies.setCreated(show.optString("created"));
                         setgetMovies.setMovies_description(show.optString("description"));
                         setgetMovies.setCateid(show.optString("cateid"));
-                        setgetMovies.isAlreadySeen(show.optBoolean("isAlreadySeen"));
+                        setgetMovies.setAlreadySeen(show.optBoolean("isAlreadySeen"));
                         setgetMovies.seenPos(show.optInt("position"));
 
                         JSONObject category = jsonObjectVod.getJSONObject("category");
@@ -578,7 +578,7 @@ public class NewFavoriteFragment extends BrowseSupportFragment {
                         setgetEpisodes.setEpisode_ename(category.optString("ename"));
                         setgetEpisodes.setEpisodes_pic(category.optString("showpic"));
                         setgetEpisodes.setEpisode_isinfav("1");
-                        setgetEpisodes.isAlreadySeen(jsonObjectTvshow.optBoolean("isAlreadySeen"));
+                        setgetEpisodes.setAlreadySeen(jsonObjectTvshow.optBoolean("isAlreadySeen"));
                         setgetEpisodes.seenPos(category.optInt("position"));
                         favEpisodesList.add(setgetEpisodes);
 

@@ -274,7 +274,7 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
                 try {
                     JSONObject jobjt = jsonLastEpisodes.getJSONObject(i);
                     SetgetEpisodes setgetEpisodes = new SetgetEpisodes();
-                    setgetEpisodes.isAlreadySeen(jobjt.optBoolean("isAlreadySeen"));
+                    setgetEpisodes.setAlreadySeen(jobjt.optBoolean("isAlreadySeen"));
                     setgetEpisodes.seenPos(jobjt.optInt("position"));
                     setgetEpisodes.setEpisode_id(jobjt.optString("id"));
                     setgetEpisodes.setIsplaying("false");
@@ -314,7 +314,7 @@ public class NewVodMainPageFragment extends BrowseSupportFragment {
                 try {
                     JSONObject jobjm = jsonLatestMovies.getJSONObject(i);
                     SetgetMovies setgetMovies = new SetgetMovies();
-                    setgetMovies.isAlreadySeen(jobjm.optBoolean("isAlreadySeen"));
+                    setgetMovies.setAlreadySeen(jobjm.optBoolean("isAlreadySeen"));
                     setgetMovies.seenPos(jobjm.optInt("position"));
                     setgetMovies.setMovies_id(jobjm.optString("id"));
                     setgetMovies.setMovies_genre(jobjm.optString("genre", activity.getString(R.string.info_not_available)));

@@ -264,7 +264,7 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
                     movie.setMovies_stars(objJson.optString("stars", "0.0"));
                     movie.setMovies_isinfav(objJson.optString("isinfav", "0"));
                     movie.setMovies_pic(objJson.optString("showpic"));
-                    movie.isAlreadySeen(objJson.optBoolean("isAlreadySeen"));
+                    movie.setAlreadySeen(objJson.optBoolean("isAlreadySeen"));
                     movie.seenPos(objJson.optInt("position"));
                     list.add(movie);
                 } catch (JSONException e) {
@@ -357,7 +357,7 @@ public class NewVodSubMovFragment extends VerticalGridSupportFragment implements
                     movie.setMovies_stars(objJson.optString("stars", "0.0"));
                     movie.setMovies_isinfav(objJson.optString("isinfav", "0"));
                     movie.setMovies_pic(objJson.optString("showpic"));
-                    movie.isAlreadySeen(objJson.optBoolean("isAlreadySeen"));
+                    movie.setAlreadySeen(objJson.optBoolean("isAlreadySeen"));
                     movie.seenPos(objJson.optInt("position"));
                     list.add(movie);
                 } catch (JSONException e) {
