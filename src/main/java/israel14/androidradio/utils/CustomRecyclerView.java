@@ -43,8 +43,7 @@ public class CustomRecyclerView extends RecyclerView
     @Override
     public boolean fling(int velocityX, int velocityY) {
         // Scale the fling speed by the configured coefficients
-        boolean returnvalue= super.fling((int) (velocityX * this.velocityX), (int) (velocityY * this.velocityY));
-        return returnvalue;
+        return super.fling((int) (velocityX * this.velocityX), (int) (velocityY * this.velocityY));
     }
 
     /**
@@ -118,7 +117,6 @@ public class CustomRecyclerView extends RecyclerView
         int start = 0;
         int end = 0;
         int inc = 0;
-        final int direction2 = 1;
         LayoutManager layout = getLayoutManager();
         // For a grid, finds the row holding the position as start..end and the index step for
         // "right". Example: LTR, not reversed, 3 columns, 8 items, position 4 gives start 3, end
@@ -210,7 +208,7 @@ public class CustomRecyclerView extends RecyclerView
                             mId = last;
                         start = mId;
                         end = temp > count - 1 ? count - 1 : temp;
-                        inc = direction2;
+                        inc = 1;
                     }
                 }
                 else
@@ -237,7 +235,7 @@ public class CustomRecyclerView extends RecyclerView
                         start = mId;
                         end = temp < 0 ? 0 : temp;
 
-                        inc = -direction2;
+                        inc = -1;
                     }
                 }
             }
