@@ -89,10 +89,10 @@ public class CustomRecyclerView extends RecyclerView
 
                     }
                     else{
-                        id = -1;
+                        id = View.NO_ID;
                     }
 
-                    if (id != -1)
+                    if (id != View.NO_ID)
                     {
                         return ((Activity) getContext()).findViewById((int) id);
                     }
