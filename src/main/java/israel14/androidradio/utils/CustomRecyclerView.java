@@ -254,11 +254,11 @@ public class CustomRecyclerView extends RecyclerView
         else if(layout instanceof LinearLayoutManager)
         {
 
-            LinearLayoutManager oldLayout = (LinearLayoutManager) layout;
-            boolean isReverse = oldLayout.getReverseLayout();
+            LinearLayoutManager linearLayout = (LinearLayoutManager) layout;
+            boolean isReverse = linearLayout.getReverseLayout();
 
             // A linear list is treated as one row covering every item.
-            int rtlOrient = oldLayout.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 1 : 0;
+            int rtlOrient = linearLayout.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 1 : 0;
 
             if ((rtlOrient == 0 && !isReverse) || (rtlOrient == 1 && isReverse))
             {
