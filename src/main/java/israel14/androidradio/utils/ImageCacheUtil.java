@@ -163,7 +163,6 @@ public class ImageCacheUtil
         mHeight = mHeight == 0 ? 500 : mHeight;
         // Held in separate locals so the retry callback reuses this request's URL, size and
         // placeholder, not those of a later request on the shared instance.
-        String imageUrl=imageUrl_encoded;
         final int width=mWidth, height=mHeight, placeholder=mPlaceholder;
         // A null or empty URL shows the channel placeholder without any request.
         if(imageUrl_encoded!=null && !imageUrl_encoded.isEmpty())
@@ -181,7 +180,7 @@ public class ImageCacheUtil
                 public void onError(Exception e)
                 {
                         // Retry once, showing the placeholder if it fails again
-                        Picasso.get().load(imageUrl).resize(width, height).error(placeholder).into(target, new Callback()
+                        Picasso.get().load(imageUrl_encoded).resize(width, height).error(placeholder).into(target, new Callback()
                         {
                             @Override
                             public void onSuccess()
