@@ -115,7 +115,7 @@ public class ImageCacheUtil
     /**
      * Loads through Glide with a 200x200 size when none is set. Always returns true.
      */
-    public boolean intoP(ImageView view)
+    public boolean intoWithGlide(ImageView view)
     {
         String imageUrl_encoded = Uri.encode(mImageUrl, ":/=&?");
 
@@ -158,7 +158,7 @@ public class ImageCacheUtil
         String imageUrl_encoded = Uri.encode(mImageUrl, ":/=&?");
         Log.i("DevoloTest", "imageUrl - URL: "+imageUrl_encoded);
         mPlaceholder = mPlaceholder == 0 ? R.drawable.channel_placeholder : mPlaceholder;
-        // Unset size defaults to 500x500 here, against 200x200 in intoP.
+        // Unset size defaults to 500x500 here, against 200x200 in intoWithGlide.
         mWidth = mWidth == 0 ? 500 : mWidth;
         mHeight = mHeight == 0 ? 500 : mHeight;
         // Held in separate locals so the retry callback reuses this request's URL, size and
