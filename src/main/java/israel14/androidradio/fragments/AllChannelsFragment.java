@@ -220,7 +220,7 @@ public class AllChannelsFragment extends Fragment {
         // before.
         ServerApi.General.getAllChannel(activity, getAllChannelsRequest, s -> {
             try {
-                allChannelsProcessing(new JSONObject(s));
+                getAllChannelsProcessing(new JSONObject(s));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -228,7 +228,7 @@ public class AllChannelsFragment extends Fragment {
         });
     }
 
-    private void allChannelsProcessing(JSONObject jsonObject) {
+    private void getAllChannelsProcessing(JSONObject jsonObject) {
         // The list is replaced rather than cleared, so each TV response starts from an empty set
         // of rows.
         allChannelsArrayList = new ArrayList<>();
@@ -581,7 +581,7 @@ public class AllChannelsFragment extends Fragment {
     @SuppressWarnings("MissingPermission")
     public void Call_api() {
         // The "tester" account gets only the radio list. Any other account requests TV groups, and
-        // the radio list follows from allChannelsProcessing.
+        // the radio list follows from getAllChannelsProcessing.
         if (NetworkUtil.checkNetworkAvailable(activity)) {
             GetSystemMsg();
             String uname = logindetails.getString("name", "");
